@@ -1,0 +1,142 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import es.melvono.busmadridclassic.apk.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.priribex.util.ViewTracker;
+import app.model.RssItem;
+import app.navigation.AppResources;
+import viewholders.IncidentViewHolder;
+
+/**
+ * Lists RSS incident items in list order. A null list behaves as empty.
+ */
+public class IncidentsAdapter extends BaseAdapter
+{
+  private final Context context;
+  private final ArrayList<RssItem> incidents;
+  private final int layoutResId;
+
+  public IncidentsAdapter(Context paramContext, int paramInt, ArrayList<RssItem> paramArrayList)
+  {
+    this.incidents = paramArrayList;
+    this.context = paramContext;
+    this.layoutResId = paramInt;
+  }
+
+  private View createView()
+  {
+    IncidentViewHolder holder = new IncidentViewHolder();
+    View v = null;
+    if (this.context != null)
+    {
+      v = createRootLayout();
+      ((Activity)this.context).getLayoutInflater().inflate(this.layoutResId, (ViewGroup)v);
+      holder.title = ((TextView)v.findViewById(R.id.workspace_incidents_item_title));
+      holder.date = ((TextView)v.findViewById(R.id.workspace_incidents_item_date));
+      holder.category = ((TextView)v.findViewById(R.id.workspace_incidents_item_category));
+      v.setTag(holder);
+    }
+    return v;
+  }
+
+  private ViewGroup createRootLayout()
+  {
+    LinearLayout layout = new LinearLayout(this.context);
+
+    layout.setOrientation(LinearLayout.HORIZONTAL);
+    layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+
+    return layout;
+  }
+
+  private void bindIncident(IncidentViewHolder viewHolder, int position)
+  {
+    // The pattern gives a slash-separated two-digit day, two-digit month and four-digit year, in
+    // the default locale and time zone. A local instance keeps the formatter unshared.
+    DateFormat localSimpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    RssItem item = (RssItem)getItem(position);
+
+    if ((viewHolder != null) && (item != null))
+    {
+      viewHolder.title.setText(item.getTitle());
+
+      Date fromDate = item.getPubDate();
+      Date affectedFromDate = item.getAfectaDesde();
+      Date affectedToDate = item.getAfectaHasta();
+
+      // Prefer the affected date range; otherwise show the publication date
+      if ((affectedFromDate != null) && (!affectedFromDate.equals("")) && (affectedToDate != null) && (!affectedToDate.equals("")))
+        viewHolder.date.setText(localSimpleDateFormat.format(affectedFromDate) + " - " + localSimpleDateFormat.format(affectedToDate));
+      else if ((fromDate != null) && (!fromDate.equals("")))
+        viewHolder.date.setText(localSimpleDateFormat.format(fromDate));
+      else
+        viewHolder.date.setText("");
+
+      String categories = item.getCategories();
+
+      // The localized "incident_category" label is put before the categories. Empty or null
+      // categories clear the field for the same reason.
+      if ((categories != null) && (!categories.equals("")))
+        viewHolder.category.setText(AppResources.getInstance().getStringByName("incident_category") + " " + item.getCategories());
+      else
+        viewHolder.category.setText("");
+    }
+  }
+
+  @Override
+  public int getCount()
+  {
+    int i = 0;
+    if (this.incidents != null)
+      i = this.incidents.size();
+    return i;
+  }
+
+  @Override
+  public Object getItem(int position)
+  {
+    Object localObject;
+    // The position must lie within 0 to count-1 because it indexes the list directly.
+    if (this.incidents != null)
+      localObject = (RssItem)this.incidents.get(position);
+    else
+      localObject = null;
+    return localObject;
+  }
+
+  @Override
+  public long getItemId(int position)
+  {
+    return position;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent)
+  {
+    // A recycled view keeps its holder tag, so only new rows are inflated.
+    if (convertView == null)
+      convertView = createView();
+
+    IncidentViewHolder holder = (IncidentViewHolder)convertView.getTag();
+    if (holder != null)
+      bindIncident(holder, position);
+
+    ViewTracker.track(position, convertView);
+
+    return convertView;
+  }
+}

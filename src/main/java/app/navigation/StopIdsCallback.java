@@ -1,0 +1,45 @@
+package app.navigation;
+
+import java.util.List;
+
+import app.priribex.util.JsonParser;
+import app.priribex.util.StringUtils;
+import app.callback.ResultCallback;
+import app.model.RankedItem;
+import dravinia.ArriveFormatter;
+import org.json.JSONObject;
+
+/**
+ * Callback that turns the nearby stop IDs of a JSON response into
+ * formatted arrivals.
+ *
+ * @see StopsLoadCallback
+ */
+class StopIdsCallback implements ResultCallback{
+
+    final StopsLoadCallback loader;
+
+    StopIdsCallback(StopsLoadCallback loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        if (result != null && result instanceof JSONObject) {
+            ArriveFormatter arriveFormatter = new ArriveFormatter();
+            List<Integer> near = JsonParser.parseStopIds((JSONObject) result);
+            List<RankedItem> myArrives =
+                    arriveFormatter.format(loader.context,
+                            StringUtils.joinIntegers(near));
+            loader.listener.onSuccess(myArrives);
+        } else {
+            loader.listener.onError(null);
+        }
+    }
+
+    @Override
+    public void onError(Object error) {
+        loader.listener.onError(null);
+    }
+
+}

@@ -1,0 +1,327 @@
+package es.melvono.busmadridclassic.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import es.melvono.busmadridclassic.activity.ActivityBase;
+import es.melvono.busmadridclassic.apk.R;
+
+import java.util.ArrayList;
+
+import camera.CameraUpdateProvider;
+import camera.GoogleMap;
+
+import app.navigation.AppResources;
+import app.navigation.BusArriveRepository;
+
+import n4.BitmapDescriptorFactory;
+import n4.Marker;
+import n4.MarkerOptions;
+
+import app.priribex.util.AppLog;
+import app.priribex.util.StringUtils;
+
+import app.model.ItemGroup;
+
+import r7.MapConstants;
+
+import t7.ResultCallback;
+
+import w7.MapViewHolder;
+
+/**
+ * Map screen that marks the stops near the camera centre and loads them again each time the camera
+ * settles. Markers only accumulate: a stop is drawn once and kept, keyed in markerIds by its size
+ * value as a string.
+ */
+public class FragmentMyMap extends FragmentMap {
+	private static final long serialVersionUID = 6647304508404184686L;
+	/** The container for the map view. */
+	public View mapContainer;
+	/** The map components. */
+	public MapViewHolder mapHolder;
+    /** The stops marked in the map. */
+    public ArrayList<ItemGroup> stops = new ArrayList<>();
+
+    /**
+     * Instantiates a new fragment my map.
+     */
+    public FragmentMyMap () {}
+
+	/**
+	 * Only stops whose key is not yet in markerIds get a marker, so repeated reloads never stack
+	 * duplicates. The camera is fitted only when the map had no markers before this call.
+	 */
+	final void addStopMarkers() {
+		/* Initializes the bounds builder. */
+		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+
+	    // This must be read before the loop adds keys. Checked afterwards, it would be false
+	    // whenever this call added a marker, and the first fit would never happen.
+	    boolean isMapEmpty = markerIds.size() == 0;
+	    /* If there is a map. */
+		if ((googleMap != null) && (stops.size() > 0)) {
+			/* Create markers for each location not yet marked. */
+			for (int i = 0; i < stops.size(); i++) {
+				/* Gets marker information. */
+				ItemGroup location = stops.get(i);
+                // Null entries are skipped. The key here must match the one added below, or every
+                // idle reload would draw the same stop again.
+                if (location != null && !(markerIds.contains(StringUtils.intToString(location.size)))) {
+                    LatLng position = new LatLng(location.longitude, location.latitude);
+                    /* Create marker. */
+                    MarkerOptions marker = new MarkerOptions();
+                    marker.G(position);
+                    marker.B(BitmapDescriptorFactory.a(210.0F));
+                    Marker mMarker = googleMap.a(marker);
+                    // Both records are written together: markers links the marker back to its
+                    // stop, and markerIds holds the key tested above.
+                    markers.put(mMarker.a(), location);
+                    markerIds.add(StringUtils.intToString(location.size));
+                    /* Sets the builder. */
+                    boundsBuilder.include(position);
+                }
+			}
+
+			/* Fit the camera to the markers only on the first load. */
+			if (isMapEmpty) {
+				// build() throws when no point was included, so this relies on the first batch
+				// adding at least one non-null stop.
+				LatLngBounds bounds = boundsBuilder.build();
+				if (bounds != null) {
+					if (o() != null) {
+						WindowManager wm = (WindowManager)o().getSystemService(Context.WINDOW_SERVICE);
+				        if (wm != null) {
+					        Display display = wm.getDefaultDisplay();
+					        if (display != null) {
+						        // The bounds are fitted to the whole display size, not the map
+						        // view's size, with MapConstants.PADDING kept around them.
+						        googleMap.c(CameraUpdateProvider.newLatLngBounds(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
+					        }
+				        }
+					}
+				}
+			}
+
+
+		}
+	}
+
+    /**
+     * Registered from onMapReady. Every camera stop triggers a new nearby-stops request, and its
+     * result reaches addStopMarkers through MapLoadCallback.
+     */
+    private void setMapIdleListener() {
+        googleMap.j(new GoogleMap.b_2() {
+            @Override
+            public void a() {
+                LatLng newCenter = googleMap.e().n;
+                // With no centre there is nothing to search around, so no request is made.
+                if (newCenter != null) {
+                    loadNearbyStops(newCenter);
+                }
+            }
+        });
+    }
+
+    /**
+     * The progress bar is shown before the request, and both callback paths hide it again. The
+     * activity is captured now, and the callback discards results if it was null.
+     */
+    private void loadNearbyStops(LatLng center) {
+        ActivityBase activity = (ActivityBase) o();
+        mapHolder.progressBar.setVisibility(View.VISIBLE);
+        BusArriveRepository.getInstance().fetchNearbyStopsWithFallback(
+                o(),
+                center.o,
+                center.n,
+                MapConstants.RADIUS,
+                "",
+                "",
+                new FragmentMyMap.MapLoadCallback(this, activity)
+        );
+    }
+
+    /**
+     * A static nested class with explicit references. Results may arrive off the UI thread, so
+     * both paths post to it, and only while activity and fragment.o() are both non-null.
+     */
+    private static class MapLoadCallback implements ResultCallback
+    {
+        final FragmentMyMap fragment;
+        final ActivityBase activity;
+
+        MapLoadCallback(FragmentMyMap fragment, ActivityBase activity) {
+            this.fragment = fragment;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(final Object result) {
+            if ((activity != null) && (fragment.o() != null)) {
+                /* Allows to change the interface from a non-UI thread. */
+                fragment.o().runOnUiThread(new SetStopsRunnable(this, result));
+            }
+        }
+
+        @Override
+        public void onError(final Object error) {
+            // Rechecked on the UI thread in HideProgressRunnable, because the fragment state can
+            // change before the runnable runs.
+            if ((activity != null) && (fragment.o() != null)) {
+                fragment.o().runOnUiThread(new HideProgressRunnable(this));
+            }
+        }
+
+        /**
+         * Swaps in the fetched stop list and adds its markers. A null result leaves the stops and
+         * the markers untouched.
+         */
+        static class SetStopsRunnable implements Runnable {
+
+            final FragmentMyMap.MapLoadCallback callback;
+            final Object result;
+
+            SetStopsRunnable(MapLoadCallback callback, Object result) {
+                this.callback = callback;
+                this.result = result;
+            }
+
+            @Override
+            public void run() {
+                if ((result != null)) {
+                    // The cast throws if result is not an ArrayList. The list is replaced rather
+                    // than appended to, but markers from earlier loads stay on the map.
+                    callback.fragment.stops = (ArrayList<ItemGroup>)result;
+                    callback.fragment.addStopMarkers();
+                }
+                // Runs whether or not a result arrived, so the bar never stays visible after a
+                // finished load.
+                callback.fragment.mapHolder.progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        static class HideProgressRunnable implements Runnable {
+
+            final FragmentMyMap.MapLoadCallback callback;
+
+            HideProgressRunnable(MapLoadCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void run() {
+                if((callback.activity != null) && (callback.fragment.o() != null)) {
+                    callback.fragment.mapHolder.progressBar.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    @Override
+	public String getSubtitle() {
+		return AppResources.getInstance().getStringByName("workspace_map_subtitle");
+	}
+
+	@Override
+	public String getTitle() {
+		return AppResources.getInstance().getStringByName("workspace_map_title");
+	}
+
+	@Override
+	protected void setupAds() {
+		addAdView("ca-app-pub-0000000000000000/1111111111");
+	}
+
+	/**
+	 * mapHolder is created only when both the container and its parent exist.
+	 */
+	@Override
+	protected void setupContentView() {
+		/* Load the layout of the service section. */
+		mapContainer = inflater.inflate(R.layout.workspace_map, null);
+		ViewGroup parentView = (RelativeLayout)rootView.findViewById(R.id.workspace_base_content_components);
+		if ((mapContainer != null) && (parentView != null)) {
+			parentView.addView(mapContainer);
+
+		   /* Set the holder. */
+			mapHolder = new MapViewHolder();
+			mapHolder.map = (RelativeLayout)parentView.findViewById(R.id.workspace_map);
+			mapHolder.progressBar = (ProgressBar)parentView.findViewById(R.id.workspace_map_progressBar);
+
+			mapContainer.setTag(mapHolder);
+
+
+
+			// Must follow the mapHolder setup, since addMapFragment reads mapHolder.map.
+			addMapFragment();				
+		}
+	}
+
+	/**
+	 * The stops check matters because w0 sets stops to null, so a ready signal arriving after w0
+	 * configures nothing.
+	 */
+	@Override
+	public void onMapReady() {
+		/* Set up the map once the views and the stops list exist. */
+		if ((mapContainer != null) && (stops != null) && (googleMap != null)) {
+            /* Address the camera to the point indicated by the user or
+             * to the initial position. */
+            moveCameraToDefault(true);
+			/* Reload the nearby stops whenever the camera stops. */
+            setMapIdleListener();
+			googleMap.h(createInfoWindowAdapter());
+			googleMap.k(createMarkerClickListener());
+		}
+	}
+
+	/**
+	 * Adds the map fragment to the view.
+	 */
+	protected void addMapFragment() {
+		// supportMap is assigned from fm.f0 before the null test. A new map fragment and ready
+		// callback are created only when that yields null, so an existing one is reused.
+		FragmentManager fm = u();
+		if ((mapHolder.map != null) && (supportMap = (FragmentSupportMap)fm.f0(R.id.workspace_map)) == null) {
+			supportMap = FragmentSupportMap.newInstance();
+			supportMap.setOnMapReadyCallback(createMapReadyCallback());
+
+			fm.l().p(R.id.workspace_map, supportMap).h();
+		}
+	}
+	
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+    	AppLog.logDebug(this.getClass().getName() + " onCreate");
+        // A null state bundle is replaced so that layoutResId can always be written before
+        // super.onCreate receives it.
+        if (savedInstanceState == null) {
+        	savedInstanceState = new Bundle();
+        } 
+		savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
+				
+		super.onCreate(savedInstanceState);
+	}
+
+    @Override
+	public void w0() {
+    	/* Clean views. */
+    	mapContainer = null;
+        // A null stops list makes onMapReady skip all setup from here on.
+        stops = null;
+        /* Destroy. */
+		super.w0();
+    }
+}
