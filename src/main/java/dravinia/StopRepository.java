@@ -141,6 +141,39 @@ public class StopRepository {
         return stops;
     }
 
+    /**
+     * The stops whose number is the text or whose name contains it, ignoring case and accents,
+     * ordered by name.
+     */
+    public ArrayList<ItemGroup> searchStops(Context context, String text) {
+
+        BusDatabaseHelper busDatabaser = BusDatabaseHelper.getInstance(context);
+        SQLiteDatabase db = busDatabaser.getReadableDatabase();
+
+        List<String> ids = new ArrayList<>();
+
+        if (db != null) {
+            String search = LineRepository.normalize(text);
+            Cursor cursor = db.rawQuery("SELECT idStop FROM stop WHERE CAST(idStop AS TEXT) = ? OR searchName LIKE ? ORDER BY searchName;",
+                    new String[]{search, "%" + search + "%"});
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getString(0));
+            }
+            cursor.close();
+        }
+
+        busDatabaser.close();
+
+        Hashtable<String, ItemGroup> byId = loadStopsById(context, android.text.TextUtils.join(", ", ids));
+        ArrayList<ItemGroup> stops = new ArrayList<>();
+        for (String id : ids) {
+            if (byId.get(id) != null) {
+                stops.add(byId.get(id));
+            }
+        }
+        return stops;
+    }
+
     private static List<String> splitStopIds(String stopIds) {
         List<String> ids = new ArrayList<>();
         if (stopIds != null) {

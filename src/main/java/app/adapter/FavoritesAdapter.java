@@ -120,7 +120,7 @@ public class FavoritesAdapter extends BaseAdapter
       }
 
       // The icon shows whether the stop is currently a favourite
-      if (FavoriteStops.contains2(String.valueOf(itemGroup.size)))
+      if (FavoriteStops.contains(String.valueOf(itemGroup.size)))
         favoriteHolder.icon.setImageResource(2131165647);
       else
         favoriteHolder.icon.setImageResource(2131165653);
@@ -138,17 +138,17 @@ public class FavoritesAdapter extends BaseAdapter
         {
           // Membership is read again at click time rather than at bind time. The context must be
           // an ActivityBase for the toast.
-          if (FavoriteStops.contains2(String.valueOf(itemGroup.size)))
+          if (FavoriteStops.contains(String.valueOf(itemGroup.size)))
           {
             String str = String.valueOf(itemGroup.size);
-            FavoriteStops.remove2(str);
+            FavoriteStops.remove(str);
             ((ActivityBase)FavoritesAdapter.this.context).showToast(AppResources.getInstance().getStringByName("message_favorite_delete"), 0);
             favoriteHolder.icon.setImageResource(2131165653);
           }
           else
           {
             String str = String.valueOf(itemGroup.size);
-            FavoriteStops.add2(str);
+            FavoriteStops.add(str);
             favoriteHolder.icon.setImageResource(2131165647);
             // Adding a favourite also opens the detail dialog for the group.
             new FavoriteStopDetailDialog(FavoritesAdapter.this.context, itemGroup, null).show();
@@ -176,7 +176,7 @@ public class FavoritesAdapter extends BaseAdapter
     {
       FavoriteStops.getInstance();
       String str = String.valueOf(itemGroup.size);
-      FavoriteStops.remove2(str);
+      FavoriteStops.remove(str);
     }
   }
 
@@ -217,7 +217,7 @@ public class FavoritesAdapter extends BaseAdapter
     if (holder != null)
       bindFavorite(holder, position);
 
-    ViewTracker.track(position, convertView);
+    ViewTracker.trackView(position, convertView);
 
     return convertView;
   }

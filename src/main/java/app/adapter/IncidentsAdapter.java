@@ -19,7 +19,7 @@ import java.util.Date;
 import app.priribex.util.ViewTracker;
 import app.model.RssItem;
 import app.navigation.AppResources;
-import viewholders.IncidentViewHolder;
+import viewholder.IncidentViewHolder;
 
 /**
  * Lists RSS incident items in list order. A null list behaves as empty.
@@ -135,7 +135,7 @@ public class IncidentsAdapter extends BaseAdapter
     if (holder != null)
       bindIncident(holder, position);
 
-    ViewTracker.track(position, convertView);
+    ViewTracker.trackView(position, convertView);
 
     return convertView;
   }

@@ -97,13 +97,13 @@ public class ScheduleAdapter extends BaseAdapter{
 
 		Schedule item = (Schedule)getItem(position);
 		if(holder != null && item != null){
-			holder.title.setText(item.title);
+			holder.title.setText(item.dayType);
 			// The text is built as label, start and end, e.g. "<label> 06:00 - 23:30". The label
 			// is a localized string fetched by name.
-			holder.time.setText(AppResources.getInstance().getStringByName("workspace_line_schedule_time") + " " + item.startTime + " - " +  item.endTime);
+			holder.time.setText(AppResources.getInstance().getStringByName("workspace_line_schedule_time") + " " + item.startTime + " - " +  item.stopTime);
 			// Frequency reads label, range and suffix. For example, frequencyStart 5 and
 			// frequencyEnd 12 give "<label> 5 - 12 <suffix>".
-			holder.frequency.setText(AppResources.getInstance().getStringByName("workspace_line_schedule_frequency") + " " + item.frequencyStart + " - " + item.frequencyEnd + " " + AppResources.getInstance().getStringByName("workspace_line_schedule_frequency_suffix"));
+			holder.frequency.setText(AppResources.getInstance().getStringByName("workspace_line_schedule_frequency") + " " + item.minimumFrequency + " - " + item.maximumFrequency + " " + AppResources.getInstance().getStringByName("workspace_line_schedule_frequency_suffix"));
 			
 		}
 	}

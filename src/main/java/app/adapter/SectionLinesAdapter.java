@@ -13,8 +13,8 @@ import es.melvono.busmadridclassic.apk.R;
 import app.priribex.util.AppLog;
 import app.priribex.util.ViewTracker;
 import app.model.LineItem;
-import listdata.StopsData;
-import viewholders.LineHolder;
+import data.StopsData;
+import app.holder.LineHolder;
 
 import java.util.Hashtable;
 
@@ -22,7 +22,7 @@ import java.util.Hashtable;
  * Sectioned list of lines. Items, section-to-position and position-to-section lookups are
  * Integer-keyed tables taken from StopsData.
  */
-public class SectionLinesAdapter extends com.foound.widget.a_2
+public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
 {
   private final Context context;
   private final Hashtable<Integer, Integer> positionSections;
@@ -64,9 +64,9 @@ public class SectionLinesAdapter extends com.foound.widget.a_2
     {
       v = createRootLayout();
       ((Activity)this.context).getLayoutInflater().inflate(this.layoutResId, (ViewGroup)v);
-      holder.lineLabel = ((TextView)v.findViewById(R.id.workspace_lines_item_lineLabel));
-      holder.lineTo = ((TextView)v.findViewById(R.id.workspace_lines_item_lineTo));
-      holder.lineFrom = ((TextView)v.findViewById(R.id.workspace_lines_item_lineFrom));
+      holder.label = ((TextView)v.findViewById(R.id.workspace_lines_item_lineLabel));
+      holder.to = ((TextView)v.findViewById(R.id.workspace_lines_item_lineTo));
+      holder.from = ((TextView)v.findViewById(R.id.workspace_lines_item_lineFrom));
       v.setTag(holder);
     }
     return v;
@@ -92,20 +92,20 @@ public class SectionLinesAdapter extends com.foound.widget.a_2
       // Crashlytics, so one bad row does not stop the list from drawing.
       try
       {
-        lineHolder.lineLabel.setText(lineItem.label);
-        lineHolder.lineFrom.setText(lineItem.from);
-        lineHolder.lineTo.setText(lineItem.to);
+        lineHolder.label.setText(lineItem.label);
+        lineHolder.from.setText(lineItem.from);
+        lineHolder.to.setText(lineItem.to);
       }
       catch (Exception localException)
       {
         AppLog.logError("setDataView " + localException.getMessage() + ". Position: " + position);
-        com.google.firebase.crashlytics.a_2.a().c(localException.getMessage());
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(localException.getMessage());
       }
     }
   }
 
   @Override
-  protected void a(View paramView, int position, boolean paramBoolean)
+  protected void bindSectionHeader(View paramView, int position, boolean paramBoolean)
   {
     TextView headerTitle = (TextView)paramView.findViewById(R.id.workspace_alllines_item_header_title);
     View headerSeparator = paramView.findViewById(R.id.workspace_alllines_item_header_separator);
@@ -130,7 +130,7 @@ public class SectionLinesAdapter extends com.foound.widget.a_2
   }
 
   @Override
-  public void b(View paramView, int position, int paramInt)
+  public void configurePinnedHeader(View paramView, int position, int paramInt)
   {
     TextView headerTitle = (TextView)paramView.findViewById(R.id.workspace_alllines_item_header_title);
 
@@ -141,7 +141,7 @@ public class SectionLinesAdapter extends com.foound.widget.a_2
   }
 
   @Override
-  public View c(int position, View view, ViewGroup parent)
+  public View getAmazingView(int position, View view, ViewGroup parent)
   {
     if (view == null)
       view = createView();
@@ -151,13 +151,13 @@ public class SectionLinesAdapter extends com.foound.widget.a_2
       bindLineItem(holder, position);
 
     // Every bind registers the row for its current position, including recycled rows.
-    ViewTracker.track(position, view);
+    ViewTracker.trackView(position, view);
 
     return view;
   }
 
   @Override
-  protected void e(int paramInt)
+  protected void onNextPageRequested(int paramInt)
   {
   }
 
@@ -190,7 +190,7 @@ public class SectionLinesAdapter extends com.foound.widget.a_2
     {
       // Unknown sections fall back to the first position
       AppLog.logError(localException.getMessage());
-      com.google.firebase.crashlytics.a_2.a().c(localException.getMessage());
+      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(localException.getMessage());
       i = 0;
     }
 
@@ -209,7 +209,7 @@ public class SectionLinesAdapter extends com.foound.widget.a_2
     {
       // Unknown positions fall back to the first section
       AppLog.logError(localException.getMessage());
-      com.google.firebase.crashlytics.a_2.a().c(localException.getMessage());
+      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(localException.getMessage());
       i = 0;
     }
     return i;

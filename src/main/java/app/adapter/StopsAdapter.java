@@ -113,7 +113,7 @@ public class StopsAdapter extends BaseAdapter{
 			}
 
 			//asigna el icono y click respectivo
-			if(FavoriteStops.contains2(String.valueOf(group.size))){
+			if(FavoriteStops.contains(String.valueOf(group.size))){
 				// The icon is set in both branches on every bind, because a recycled row keeps the
 				// icon of the stop it last showed.
 				holder.favoriteIcon.setImageResource(2131165647);
@@ -127,14 +127,14 @@ public class StopsAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// Favorite state is read again at click time, so repeated taps toggle it back
 					// and forth.
-					if(FavoriteStops.contains2(String.valueOf(group.size))){
+					if(FavoriteStops.contains(String.valueOf(group.size))){
 						// Removal only shows a toast. The icon is updated in place, with no
 						// adapter refresh.
-						FavoriteStops.remove2(String.valueOf(group.size));
+						FavoriteStops.remove(String.valueOf(group.size));
 						((ActivityBase)context).showToast(AppResources.getInstance().getStringByName("message_favorite_delete"), Toast.LENGTH_SHORT);
 						holder.favoriteIcon.setImageResource(2131165653);
 					}else{
-						FavoriteStops.add2(String.valueOf(group.size));
+						FavoriteStops.add(String.valueOf(group.size));
 						holder.favoriteIcon.setImageResource(2131165647);
 
 						// Adding a favorite also opens the detail dialog for this stop.

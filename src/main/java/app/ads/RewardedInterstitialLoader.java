@@ -2,10 +2,10 @@ package app.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.gg0;
-import com.google.android.gms.internal.ads.ij0;
-
-import adrequest.AdLoadRequest;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Runnable that starts one rewarded interstitial load for this ad unit and request; results go to
@@ -15,10 +15,10 @@ public final class RewardedInterstitialLoader implements Runnable
 {
   public final Context context;
   public final String adUnitId;
-  public final AdLoadRequest adRequest;
-  public final RewardedLoadCallback callback;
+  public final AdRequest adRequest;
+  public final RewardedInterstitialAdLoadCallback callback;
 
-  public RewardedInterstitialLoader(Context context, String adUnitId, AdLoadRequest adRequest, RewardedLoadCallback callback)
+  public RewardedInterstitialLoader(Context context, String adUnitId, AdRequest adRequest, RewardedInterstitialAdLoadCallback callback)
   {
     this.context = context;
     this.adUnitId = adUnitId;
@@ -31,19 +31,19 @@ public final class RewardedInterstitialLoader implements Runnable
   {
     Context localContext = this.context;
     String str = this.adUnitId;
-    AdLoadRequest localAdRequest = this.adRequest;
-    RewardedLoadCallback localAdLoadCallback = this.callback;
+    AdRequest localAdRequest = this.adRequest;
+    RewardedInterstitialAdLoadCallback localAdLoadCallback = this.callback;
 
     try
     {
-      new ij0(localContext, str).d(localAdRequest.toInternalRequest(), localAdLoadCallback);
+      RewardedInterstitialAd.load(localContext, str, localAdRequest, localAdLoadCallback);
       return;
     }
     catch (IllegalStateException localIllegalStateException)
     {
-      // An IllegalStateException from the load is handed to gg0 under the
+      // An IllegalStateException from the load is logged under the
       // "RewardedInterstitialAd.load" tag instead of escaping run().
-      gg0.c(localContext).b(localIllegalStateException, "RewardedInterstitialAd.load");
+      FirebaseCrashlytics.getInstance().log("RewardedInterstitialAd.load: " + localIllegalStateException.getMessage());
     }
   }
 }

@@ -10,30 +10,31 @@ public class AlertRecord implements Serializable  {
 	private static final long serialVersionUID = 4783140589251841559L;
 
 	public String title;
-	public String link;
-	public String id;
+	public String description;
+	public String content;
 
-	public String kind;
+	public String url;
+	public Date date;
 	public Date startDate;
 	public Date endDate;
-	public Date createdDate;
-	public String message;
+	public String category;
 
 	public AlertRecord() {
 	}
 
 	/**
-	 * The id is the third parameter here, though it is declared after link.
+	 * In the order the incidents list passes them: the date is the publication date, and
+	 * startDate-endDate the affected range.
 	 */
-	public AlertRecord(String theTitle,String theLink,String theId,String theKind,
-			Date theStartDate,Date theEndDate,Date theCreatedDate,String theMessage) {
+	public AlertRecord(String theTitle,String theDescription,String theContent,String theUrl,
+			Date theDate,Date theStartDate,Date theEndDate,String theCategory) {
 		title= theTitle;
-		link= theLink;
-		kind=theKind;
+		description= theDescription;
+		content=theContent;
+		url=theUrl;
+		date=theDate;
 		startDate=theStartDate;
 		endDate=theEndDate;
-		createdDate=theCreatedDate;
-		message=theMessage;
-		id=theId;
+		category=theCategory;
 	}
 }

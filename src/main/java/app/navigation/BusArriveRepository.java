@@ -14,7 +14,9 @@ import app.priribex.util.JsonParser;
 import app.priribex.util.NetworkUtils;
 import app.priribex.util.StringUtils;
 import app.callback.ResultCallback;
+import app.model.ItemGroup;
 import app.model.RankedItem;
+import app.model.RssItem;
 import app.model.StringQuad;
 import dravinia.ArriveFormatter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -169,7 +171,7 @@ public class BusArriveRepository {
                     @Override
                     public void onSuccess(Object result) {
                         if (result != null && result instanceof JSONObject) {
-                            List<List<RankedItem>> lists = JsonParser.parseLines(
+                            List<RankedItem> lists = JsonParser.parseLines(
                                     (JSONObject) result);
                             callback.onSuccess(lists);
                         } else {
@@ -425,7 +427,7 @@ public class BusArriveRepository {
                                     @Override
                                     public void onSuccess(Object result) {
                                         if (result != null && result instanceof JSONObject) {
-                                            List<List<RankedItem>> arrives = JsonParser.parseNews(
+                                            List<RssItem> arrives = JsonParser.parseNews(
                                                     (JSONObject) result);
                                             listener.onSuccess(arrives);
                                         } else {
@@ -526,7 +528,7 @@ public class BusArriveRepository {
                             Document xmlDoc = parseXml(webResponse);
                             if (xmlDoc != null) {
                                 List<Integer> near = parseStopIds(xmlDoc);
-                                List<RankedItem> myArrives =
+                                List<ItemGroup> myArrives =
                                         arriveFormatter.format(context,
                                                 StringUtils.joinIntegers(near));
                                 listener.onSuccess(myArrives);

@@ -362,7 +362,7 @@ public class RootViewController {
 	    	this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
 		// Runs whether or not the fragment was replaced.
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -384,7 +384,7 @@ public class RootViewController {
 			new_fragment.setArguments(bundle);
 	    	this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -403,7 +403,7 @@ public class RootViewController {
 			new_fragment.setArguments(bundle);
 	    	this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -422,7 +422,7 @@ public class RootViewController {
 			new_fragment.setArguments(bundle);
 	    	this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -444,7 +444,7 @@ public class RootViewController {
 			new_fragment.setArguments(bundle);
 	    	this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -461,7 +461,7 @@ public class RootViewController {
 			new_fragment.setArguments(bundle);
 	    	this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -477,7 +477,7 @@ public class RootViewController {
 			// Settings, Help and About fragments get no arguments bundle.
 			this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -492,7 +492,7 @@ public class RootViewController {
         	FragmentHelp new_fragment = new FragmentHelp();
 			this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -537,7 +537,7 @@ public class RootViewController {
 			FragmentAbout new_fragment = new FragmentAbout();
 	    	this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 	
     /***
@@ -554,7 +554,7 @@ public class RootViewController {
 			new_fragment.setArguments(bundle);
 	    	this.activity.showFragment(new_fragment, new_fragment.toString(), R.id.activity_main_drawer_layout_main_content_frame, true);
 		}
-		activity.drawer.f(activity.drawerItem);
+		activity.drawerLayout.closeDrawer(activity.contentLayout);
     }
 
 	/***

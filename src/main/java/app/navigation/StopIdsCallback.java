@@ -5,7 +5,7 @@ import java.util.List;
 import app.priribex.util.JsonParser;
 import app.priribex.util.StringUtils;
 import app.callback.ResultCallback;
-import app.model.RankedItem;
+import app.model.ItemGroup;
 import dravinia.ArriveFormatter;
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ class StopIdsCallback implements ResultCallback{
         if (result != null && result instanceof JSONObject) {
             ArriveFormatter arriveFormatter = new ArriveFormatter();
             List<Integer> near = JsonParser.parseStopIds((JSONObject) result);
-            List<RankedItem> myArrives =
+            List<ItemGroup> myArrives =
                     arriveFormatter.format(loader.context,
                             StringUtils.joinIntegers(near));
             loader.listener.onSuccess(myArrives);

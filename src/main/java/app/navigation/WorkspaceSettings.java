@@ -24,6 +24,8 @@ public class WorkspaceSettings {
 	public final static int MapWorkspace = 8;
 	// Incidents view
 	public final static int IncidentsWorkspace = 7;
+	// All lines view (any value not listed above opens it)
+	public final static int AllLinesWorkspace = 1;
 	// *********************************************************************************************
     // # Context
     // *********************************************************************************************

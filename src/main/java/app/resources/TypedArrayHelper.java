@@ -8,11 +8,12 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.ResourceCompatLoader;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Static helpers that read styled attributes, preferring resources loaded through
- * ResourceCompatLoader.
+ * AppCompatResources.
  */
 public class TypedArrayHelper
 {
@@ -28,7 +29,7 @@ public class TypedArrayHelper
       int i = paramTypedArray.getResourceId(paramInt, 0);
       if (i != 0)
       {
-        ColorStateList localColorStateList1 = ResourceCompatLoader.loadColorStateList(paramContext, i);
+        ColorStateList localColorStateList1 = AppCompatResources.getColorStateList(paramContext, i);
         if (localColorStateList1 != null)
           return localColorStateList1;
       }
@@ -46,7 +47,7 @@ public class TypedArrayHelper
       int i = paramTintTypedArray.getResourceId(paramInt, 0);
       if (i != 0)
       {
-        ColorStateList localColorStateList1 = ResourceCompatLoader.loadColorStateList(paramContext, i);
+        ColorStateList localColorStateList1 = AppCompatResources.getColorStateList(paramContext, i);
         if (localColorStateList1 != null)
           return localColorStateList1;
       }
@@ -77,7 +78,7 @@ public class TypedArrayHelper
       int i = paramTypedArray.getResourceId(paramInt, 0);
       if (i != 0)
       {
-        Drawable localDrawable1 = ResourceCompatLoader.loadDrawable(paramContext, i);
+        Drawable localDrawable1 = AppCompatResources.getDrawable(paramContext, i);
         if (localDrawable1 != null)
           return localDrawable1;
       }
@@ -99,13 +100,13 @@ public class TypedArrayHelper
   /**
    * Returns null when the attribute is unset or holds no resource id.
    */
-  public static AttrThemeHolder resolveThemedWrapper(Context paramContext, TypedArray paramTypedArray, int paramInt)
+  public static ContextThemeWrapper resolveThemedWrapper(Context paramContext, TypedArray paramTypedArray, int paramInt)
   {
     if (paramTypedArray.hasValue(paramInt))
     {
       int i = paramTypedArray.getResourceId(paramInt, 0);
       if (i != 0)
-        return new AttrThemeHolder(paramContext, i);
+        return new ContextThemeWrapper(paramContext, i);
     }
     return null;
   }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import es.melvono.busmadridclassic.activity.ActivityBase;
@@ -99,12 +101,12 @@ public class AnalyticsLogger {
 			if (activity.getApplication() instanceof MyApplication) {
 				MyApplication app = (MyApplication) activity.getApplication();
 				if (app != null) {
-					l3.f_2 msdk = app.getMapsSdk();
+					Tracker msdk = app.getMapsSdk();
 					// A resource string that trims to "" still produces the Firebase event but no
 					// screen view.
 					if (msdk != null && className != null && !className.equals("")) {
-						msdk.r(className);
-						msdk.g(new l3.d_2().a());
+						msdk.setScreenName(className);
+						msdk.send(new HitBuilders.ScreenViewBuilder().build());
 					}
 				}
 			}

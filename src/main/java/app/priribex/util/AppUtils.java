@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.Locale;
 
 import app.model.ActionRequest;
@@ -93,7 +95,7 @@ public class AppUtils {
 			broadcastIntent.setAction(ActionRequest.actionName);
 			data.putSerializable("msg", msg);
 			broadcastIntent.putExtras(data);
-			l0.a_2.b(context).d(broadcastIntent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 		}
 	}
 }

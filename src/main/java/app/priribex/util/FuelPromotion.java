@@ -114,29 +114,29 @@ public final class FuelPromotion {
      */
     public void showDialog() {
 		AlertDialog dialog = new AlertDialog.Builder(context)
-			.g(messageText)
-			.m(titleText)
-			.d(false)
-			.k(positiveText, new DialogInterface.OnClickListener() {
+			.setMessage(messageText)
+			.setTitle(titleText)
+			.setCancelable(false)
+			.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					openMarket();
 					markAsked();
 					dialog.dismiss();
 				}
 			})
-			.i(cancelText, new DialogInterface.OnClickListener() {
+			.setNeutralButton(cancelText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					markAsked();
 					dialog.dismiss();
 				}
 			})
-			.a();
+			.create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dArg) {
-				Button btn = dialog.n(AlertDialog.BUTTON_POSITIVE);
+				Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				btn.setTextColor(context.getResources().getColor(R.color.colorSecondary));
-				Button btnN = dialog.n(AlertDialog.BUTTON_NEUTRAL);
+				Button btnN = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 				btnN.setTextColor(context.getResources().getColor(R.color.colorSecondary));
 			}
 		});

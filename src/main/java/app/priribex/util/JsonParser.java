@@ -78,7 +78,7 @@ public class JsonParser {
 					}
 				} catch(Exception e) {
 					AppLog.logError("getAllAttributes: Parsing Error in node");
-					FirebaseCrashlytics.getInstance().c(e.getMessage());
+					FirebaseCrashlytics.getInstance().log(e.getMessage());
 				}
 			}
 		}
@@ -269,7 +269,7 @@ public class JsonParser {
 			String isHead = obj.optString("isHead");
 			String destination = obj.optString("destination", "").toUpperCase();
 			String bus = obj.optString("bus");
-			String estimateArrive = NetworkUtils.formatArrivalTime(obj.optInt("estimateArrive"));
+			String estimateArrive = NetworkUtils.formatTimeLeft(obj.optInt("estimateArrive"));
 			String DistanceBus = NetworkUtils.formatDistance(obj.optInt("DistanceBus"));
 			int positionType = obj.optInt("positionTypeBus");
 
@@ -381,14 +381,14 @@ public class JsonParser {
 
 
 			if(waitTime != null && !waitTime.equals("")) {
-				// " min" is removed before "min", so "12 min" becomes "12". ">>>" and "<<<" both
-				// become "<<".
+				// "mins" is removed before " min" and "min", so "5 mins" becomes "5" and "12 min"
+				// becomes "12". ">>>" and "<<<" both become "<<".
 				waitTime = waitTime
 					.replace(">>>", "<<")
 					.replace("<<<", "<<")
+					.replace("mins", "")
 					.replace(" min", "")
-					.replace("min", "")
-					.replace("mins", "").trim();
+					.replace("min", "").trim();
 			}
 
 			if(lineBound != null && !lineBound.equals("")) {

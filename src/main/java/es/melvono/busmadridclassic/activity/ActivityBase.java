@@ -26,7 +26,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -51,6 +50,8 @@ import app.navigation.RootViewController;
 
 import app.model.ItemGroup;
 import app.model.WorkspaceSection;
+
+import camera.CameraUpdateProvider;
 
 import constants.MapConstants;
 
@@ -258,7 +259,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                         new FavoriteStopDetailDialog(this, fragmentBase.informationRequest.group, null).show();
                     }
 
-                    F();
+                    supportInvalidateOptionsMenu();
                 }
             }
         }
@@ -268,7 +269,7 @@ public abstract class ActivityBase extends AppCompatActivity {
         // Finishes every ActivityBase registered through registerFinishReceiver, this one
         // included.
         final Intent intent = new Intent(FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -293,7 +294,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                     public void onComplete(Task<Location> task) {
                         if (task.isSuccessful()) {
                             if(fragment instanceof FragmentMap) {
-                                ((FragmentMap) fragment).googleMap.i(true);
+                                ((FragmentMap) fragment).googleMap.setMyLocationEnabled(true);
                                 setMapControlsVisible(true);
                             }
                             // A successful task can still return null when the device has no
@@ -301,7 +302,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                             lastLocation = task.getResult();
                             if (lastLocation != null) {
                                 if(fragment instanceof FragmentMap && moveCamera) {
-                                    ((FragmentMap) fragment).googleMap.g(CameraUpdateFactory.newLatLngZoom(
+                                    ((FragmentMap) fragment).googleMap.moveCamera(CameraUpdateProvider.newLatLngZoom(
                                             new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15));
                                 }
                             } else {
@@ -313,7 +314,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                             Log.d(TAG, "Current location is null. Using defaults.");
                             Log.e(TAG, "Exception: %s", task.getException());
                             if(fragment instanceof FragmentMap && moveCamera) {
-                                ((FragmentMap) fragment).googleMap.g(CameraUpdateFactory
+                                ((FragmentMap) fragment).googleMap.moveCamera(CameraUpdateProvider
                                         .newLatLngZoom(defaultLocation, 15));
                                 setMapControlsVisible(false);
                             }
@@ -475,7 +476,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                         } else {
                             if (lastLocation != null) {
                                 setMapControlsVisible(true);
-                                ((FragmentMap) fragmentBase).googleMap.g(CameraUpdateFactory.newLatLngZoom(
+                                ((FragmentMap) fragmentBase).googleMap.moveCamera(CameraUpdateProvider.newLatLngZoom(
                                         new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15));
 
                             } else {
@@ -628,9 +629,9 @@ public abstract class ActivityBase extends AppCompatActivity {
                     if (activity == null || (activity.isDestroyed() && activity.isFinishing()))
                         return;
                     if (v.getId() == R.id.zoom_in_button) {
-                        fragmentMap.googleMap.c(CameraUpdateFactory.zoomIn());
+                        fragmentMap.googleMap.animateCamera(CameraUpdateProvider.zoomIn());
                     } else if (v.getId() == R.id.zoom_out_button) {
-                        fragmentMap.googleMap.c(CameraUpdateFactory.zoomOut());
+                        fragmentMap.googleMap.animateCamera(CameraUpdateProvider.zoomOut());
                     }
                 }
             }
@@ -685,10 +686,10 @@ public abstract class ActivityBase extends AppCompatActivity {
                 }
                 try {
                     if (locationPermissionGranted) {
-                        ((FragmentMap) fragmentBase).googleMap.i(true);
+                        ((FragmentMap) fragmentBase).googleMap.setMyLocationEnabled(true);
                         setMapControlsVisible(true);
                     } else {
-                        ((FragmentMap) fragmentBase).googleMap.i(false);
+                        ((FragmentMap) fragmentBase).googleMap.setMyLocationEnabled(false);
                         setMapControlsVisible(false);
                         lastLocation = null;
                         requestLocationPermission();

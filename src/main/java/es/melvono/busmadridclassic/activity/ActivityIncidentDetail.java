@@ -35,7 +35,8 @@ public class ActivityIncidentDetail extends ActivityBase {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.activity_toolbar);
-        getSupportActionBar().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showIncidentDetail(AlertRecord incident) {
@@ -118,7 +119,7 @@ public class ActivityIncidentDetail extends ActivityBase {
                 // Otherwise the app navigates up to the existing one.
                 if (upIntent != null && NavUtils.shouldUpRecreateTask(this, upIntent)) {
                     TaskStackBuilder.create(this)
-                            .e(upIntent)
+                            .addNextIntentWithParentStack(upIntent)
                             .startActivities();
                 } else {
                     NavUtils.navigateUpTo(this, upIntent);

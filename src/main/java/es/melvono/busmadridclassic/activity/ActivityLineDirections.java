@@ -35,7 +35,8 @@ public class ActivityLineDirections extends ActivityBase {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.activity_toolbar);
-        getSupportActionBar().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showLineDirections(WorkspaceSection request) {
@@ -98,7 +99,7 @@ public class ActivityLineDirections extends ActivityBase {
                 // Otherwise the app navigates up to the existing one.
                 if (upIntent != null && NavUtils.shouldUpRecreateTask(this, upIntent)) {
                     TaskStackBuilder.create(this)
-                            .e(upIntent)
+                            .addNextIntentWithParentStack(upIntent)
                             .startActivities();
                 } else {
                     NavUtils.navigateUpTo(this, upIntent);

@@ -51,7 +51,7 @@ public class ActivityLineStopInformation extends ActivityBase {
 			if (upIntent != null) {
 				if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 					TaskStackBuilder.create(this)
-							.e(upIntent)
+							.addNextIntentWithParentStack(upIntent)
 							.startActivities();
 				} else {
 					NavUtils.navigateUpTo(this, upIntent);
@@ -76,7 +76,8 @@ public class ActivityLineStopInformation extends ActivityBase {
 
 	private void setupToolbar() {
 		toolbar =  findViewById(R.id.activity_toolbar);
-		getSupportActionBar().r(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void loadFragment(WorkspaceSection informationRequest) {

@@ -45,7 +45,7 @@ public class ActivityLineStopInformationRoute extends ActivityBase {
 			if (upIntent != null && NavUtils.shouldUpRecreateTask(this, upIntent)) {
 
 				 TaskStackBuilder.create(this)
-						.e(upIntent)
+						.addNextIntentWithParentStack(upIntent)
 						.startActivities();
 			} else {
 
@@ -71,7 +71,8 @@ public class ActivityLineStopInformationRoute extends ActivityBase {
 
 	private void setupToolbar() {
 		toolbar =  findViewById(R.id.activity_toolbar);
-		getSupportActionBar().r(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void loadFragment(WorkspaceSection informationRequest) {

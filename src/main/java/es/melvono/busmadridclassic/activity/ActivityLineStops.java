@@ -10,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
 
@@ -41,7 +42,7 @@ public class ActivityLineStops extends ActivityBase {
 			// case goes to navigateUpTo.
 			if (upIntent != null && NavUtils.shouldUpRecreateTask(this, upIntent)) {
 				TaskStackBuilder.create(this)
-						.e(upIntent)
+						.addNextIntentWithParentStack(upIntent)
 						.startActivities();
 			} else {
 				NavUtils.navigateUpTo(this, upIntent);
@@ -79,6 +80,9 @@ public class ActivityLineStops extends ActivityBase {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_base_one_fragment);
+		// The toolbar is the action bar, with its Up arrow like the other secondary screens.
+		setSupportActionBar((Toolbar) findViewById(R.id.activity_toolbar));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -57,9 +57,9 @@ public class ActivityMain extends ActivityBase {
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (null != transaction) {
-			transaction.c(fragmentContainer, fragment, null);
+			transaction.add(fragmentContainer, fragment, null);
 			transaction.addToBackStack(null);
-			transaction.h();
+			transaction.commit();
 		}
 	}
 
@@ -68,18 +68,25 @@ public class ActivityMain extends ActivityBase {
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
 
-			actionBar.r(true);
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 	}
 
 	private static void ignoreResult(ActivityResult result) {
 	}
 
+	/**
+	 * Runs once the main screen is set up on a fresh start: asks for the consent information.
+	 */
+	private void onMainCreated() {
+		initConsentInfo();
+	}
+
 	private void initMenuHelper() {
 		FuelPromotion helper = new FuelPromotion(this);
-		helper.prepare();
-		helper.show();
+		helper.incrementLaunchCount();
+		helper.maybeShowPrompt();
 	}
 
 	@Override
@@ -116,10 +123,10 @@ public class ActivityMain extends ActivityBase {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.D(contentLayout)) {
-			drawerLayout.f(contentLayout);
+		if (drawerLayout.isDrawerOpen(contentLayout)) {
+			drawerLayout.closeDrawer(contentLayout);
 		} else if (!RootViewController.getInstance().isCurrentWorkspace()) {
-			RootViewController.getInstance().restoreWorkspace();
+			RootViewController.getInstance().showInitialWorkspace();
 		} else {
 			handleBack();
 		}
@@ -144,6 +151,7 @@ public class ActivityMain extends ActivityBase {
 		RootViewController.getInstance().start(getApplicationContext(), this);
 		
 		toolbar =  findViewById(R.id.activity_toolbar);
+		setSupportActionBar(toolbar);
 
 		// The drawer callbacks swap between the menu title pair and title/subtitle, so both are
 		// set up front.
@@ -153,26 +161,26 @@ public class ActivityMain extends ActivityBase {
 		drawerLayout = findViewById(R.id.activity_main_drawer_layout);
 		contentLayout = findViewById(R.id.activity_main_drawer_layout_slidingmenu_content);
 
-		drawerLayout.U(R.drawable.contract_shadow_left, Gravity.START);
+		drawerLayout.setDrawerShadow(R.drawable.contract_shadow_left, Gravity.START);
 
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				if (null != getSupportActionBar()) {
-					getSupportActionBar().x(menuTitle);
-					getSupportActionBar().w(menuSubtitle);
+					getSupportActionBar().setTitle(menuTitle);
+					getSupportActionBar().setSubtitle(menuSubtitle);
 				}
-				F();
+				supportInvalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				if (null != getSupportActionBar()) {
-					getSupportActionBar().x(title);
-					getSupportActionBar().w(subtitle);
+					getSupportActionBar().setTitle(title);
+					getSupportActionBar().setSubtitle(subtitle);
 				}
-				F();
+				supportInvalidateOptionsMenu();
 			}
 		};
 		drawerLayout.addDrawerListener(drawerToggle);
@@ -193,7 +201,7 @@ public class ActivityMain extends ActivityBase {
 			
 			showMenuFragment(homePosition);
 			
-			RootViewController.getInstance().restoreWorkspace();
+			RootViewController.getInstance().showInitialWorkspace();
 			onMainCreated();
 
 			setupActionBar();
@@ -252,7 +260,7 @@ public class ActivityMain extends ActivityBase {
 
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 		// Search is hidden while the drawer is open.
-		boolean drawerOpen = drawerLayout.D(contentLayout);
+		boolean drawerOpen = drawerLayout.isDrawerOpen(contentLayout);
 		if (null != searchItem) {
 			searchItem.setVisible(!drawerOpen);
 		}
@@ -266,7 +274,7 @@ public class ActivityMain extends ActivityBase {
 		// title is replaced.
 		this.title = title;
 		if (null != getSupportActionBar()) {
-			getSupportActionBar().x(this.title);
+			getSupportActionBar().setTitle(this.title);
 		}
 	}
 	

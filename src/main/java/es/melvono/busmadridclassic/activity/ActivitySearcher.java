@@ -38,7 +38,7 @@ public class ActivitySearcher extends ActivityBase {
 	private void configureHomeButton() {
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.r(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void addSearchFragment(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class ActivitySearcher extends ActivityBase {
 		if (null == savedInstanceState) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			searchFragment = FragmentSearch.newInstance(query);
-			transaction.p(R.id.activity_main_drawer_layout_main_content_frame, searchFragment);
-			transaction.h();
+			transaction.replace(R.id.activity_main_drawer_layout_main_content_frame, searchFragment);
+			transaction.commit();
 		}
 	}
 
@@ -73,6 +73,7 @@ public class ActivitySearcher extends ActivityBase {
 		setContentView(R.layout.activity_base_one_fragment);
 
 		toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+		setSupportActionBar(toolbar);
 
 		configureHomeButton();
 		// The intent is read before the fragment is added so FragmentSearch is created with the

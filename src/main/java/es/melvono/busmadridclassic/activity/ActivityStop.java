@@ -63,8 +63,8 @@ public class ActivityStop extends ActivityBase {
         showArrivesFragment(informationRequest);
 
         //Register event for analytics
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        AnalyticsLogger.logStopArrival(this,mFirebaseAnalytics);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        AnalyticsLogger.logStopArrival(this,firebaseAnalytics);
     }
 
     /*
@@ -75,8 +75,9 @@ public class ActivityStop extends ActivityBase {
 
         //Find toolbar
         toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+        setSupportActionBar(toolbar);
 
-        H().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /*
@@ -114,7 +115,7 @@ public class ActivityStop extends ActivityBase {
                 // The icon depends on whether the key made from group.size as a string is among
                 // the favourites. Without a request or group, the icon from the menu resource is
                 // kept.
-                int resourceId = FavoriteStops.contains2(String.valueOf(informationRequest.group.size))?  2131165663 : 2131165658;
+                int resourceId = FavoriteStops.contains(String.valueOf(informationRequest.group.size))?  2131165663 : 2131165658;
                 favoriteMenuItem.setIcon(resourceId);
             }
         }
@@ -170,7 +171,7 @@ public class ActivityStop extends ActivityBase {
                 // back.
                 if (upIntent != null && NavUtils.shouldUpRecreateTask(this, upIntent)) {
                     TaskStackBuilder.create(this)
-                            .e(upIntent)
+                            .addNextIntentWithParentStack(upIntent)
                             .startActivities();
                 } else {
                     NavUtils.navigateUpTo(this, upIntent);

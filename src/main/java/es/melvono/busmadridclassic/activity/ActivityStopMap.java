@@ -61,8 +61,8 @@ public class ActivityStopMap extends ActivityBase {
         showMapFragment(informationRequest);
 
         //Register event for analytics
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        AnalyticsLogger.logStopMap(this,mFirebaseAnalytics );
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        AnalyticsLogger.logStopMap(this,firebaseAnalytics );
     }
 
 
@@ -74,8 +74,9 @@ public class ActivityStopMap extends ActivityBase {
 
         //Find toolbar
         toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+        setSupportActionBar(toolbar);
 
-        H().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /*
@@ -112,7 +113,7 @@ public class ActivityStopMap extends ActivityBase {
             if ((null!=informationRequest)&&(null!=informationRequest.group)) {
                 // The icon reflects whether the key built from group.size as a string is already a
                 // favourite. Without a request or group, the menu resource's icon is left.
-                int resourceId = FavoriteStops.contains2(String.valueOf(informationRequest.group.size))?  2131165663 : 2131165658;
+                int resourceId = FavoriteStops.contains(String.valueOf(informationRequest.group.size))?  2131165663 : 2131165658;
                 favoriteMenuItem.setIcon(resourceId);
             }
         }
@@ -165,7 +166,7 @@ public class ActivityStopMap extends ActivityBase {
                 // task. Otherwise it returns to the existing parent.
                 if (upIntent != null && NavUtils.shouldUpRecreateTask(this, upIntent)) {
                     TaskStackBuilder.create(this)
-                            .e(upIntent)
+                            .addNextIntentWithParentStack(upIntent)
                             .startActivities();
                 } else {
                     NavUtils.navigateUpTo(this, upIntent);

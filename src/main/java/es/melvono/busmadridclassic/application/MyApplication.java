@@ -5,7 +5,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 
-import m0.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.priribex.util.AppLog;
 
@@ -13,7 +13,7 @@ import app.priribex.util.AppLog;
  * Application entry point, which also receives the callback reporting which Maps renderer was
  * granted.
  */
-public class MyApplication extends b_2 implements OnMapsSdkInitializedCallback {
+public class MyApplication extends MultiDexApplication implements OnMapsSdkInitializedCallback {
 
     private static GoogleAnalytics sdkInitializer;
     private static Tracker cachedSdk;

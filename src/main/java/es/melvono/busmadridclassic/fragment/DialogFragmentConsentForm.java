@@ -44,7 +44,7 @@ public class DialogFragmentConsentForm extends DialogFragment implements Seriali
         // The host fragment is kept only in this field, and onCreateDialog dereferences it, so the
         // dialog has to be built through newInstance.
         alertDialogFragment.baseFragment = baseFragment;
-        alertDialogFragment.A1(new Bundle());
+        alertDialogFragment.setArguments(new Bundle());
         return alertDialogFragment;
     }
 
@@ -58,7 +58,7 @@ public class DialogFragmentConsentForm extends DialogFragment implements Seriali
         AppLog.logInfo("DialogFragmentAlertForm - onCreateDialog");
 
         //Get context
-        AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.v());
+        AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.getContext());
 
         // Inflated with no parent, because setView attaches it further down.
         dialogView = baseFragment.inflater.inflate(R.layout.cookiechoice, null);
@@ -80,7 +80,7 @@ public class DialogFragmentConsentForm extends DialogFragment implements Seriali
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(baseFragment.v().getResources().getColor(R.color.colorSecondary));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(baseFragment.getContext().getResources().getColor(R.color.colorSecondary));
             }
         });
 
@@ -90,7 +90,7 @@ public class DialogFragmentConsentForm extends DialogFragment implements Seriali
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, AppResources.getInstance().getStringByName("settings_privacy_btn_grpd"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Activity activity = baseFragment.o();
+                Activity activity = baseFragment.getActivity();
 
                 if ((null!=activity)&&((!activity.isDestroyed())||(!activity.isFinishing()))) {
                     // Only an ActivityBase can load the consent form, so any other host ignores
@@ -124,9 +124,9 @@ public class DialogFragmentConsentForm extends DialogFragment implements Seriali
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        // After super.w0() the host fragment reference is cleared, so this dialog no longer holds
+    public void onDestroy() {
+        super.onDestroy();
+        // After super.onDestroy() the host fragment reference is cleared, so this dialog no longer holds
         // it.
         baseFragment = null;
     }

@@ -43,13 +43,13 @@ public class DialogFragmentRecommendOtherApp extends DialogFragment implements S
         AppLog.logInfo("DialogFragmentAlertForm - onCreateDialog");
 
         // The preferences file is named after the package, as "<package>.appRecommend".
-        String PREFS_RECOMMEND = v().getPackageName() + ".appRecommend";
+        String PREFS_RECOMMEND = getContext().getPackageName() + ".appRecommend";
         // A single editor is shared by the No and Later handlers, and each one commits
         // synchronously before dismissing.
-        final SharedPreferences.Editor prefsEditor = v().getSharedPreferences(PREFS_RECOMMEND, Context.MODE_PRIVATE).edit();
+        final SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences(PREFS_RECOMMEND, Context.MODE_PRIVATE).edit();
 
         //Get context
-        AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.v());
+        AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.getContext());
 
         dialogView = baseFragment.inflater.inflate(R.layout.recommend_other_app, null);
         TextView linkTextView = (TextView) dialogView.findViewById(R.id.message_link);
@@ -75,9 +75,9 @@ public class DialogFragmentRecommendOtherApp extends DialogFragment implements S
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(baseFragment.v().getResources().getColor(R.color.colorSecondary));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(baseFragment.v().getResources().getColor(R.color.colorSecondary));
-                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(baseFragment.v().getResources().getColor(R.color.colorOnSecondary));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(baseFragment.getContext().getResources().getColor(R.color.colorSecondary));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(baseFragment.getContext().getResources().getColor(R.color.colorSecondary));
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(baseFragment.getContext().getResources().getColor(R.color.colorOnSecondary));
             }
         });
 
@@ -136,9 +136,9 @@ public class DialogFragmentRecommendOtherApp extends DialogFragment implements S
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        // The host fragment reference is dropped once super.w0() has run.
+    public void onDestroy() {
+        super.onDestroy();
+        // The host fragment reference is dropped once super.onDestroy() has run.
         baseFragment = null;
     }
 }

@@ -81,7 +81,7 @@ public class FragmentAbout extends FragmentBase {
 			appLogo = aboutView.findViewById(R.id.workspace_about_app);
 
 			if(versionTextView!=null)
-				versionTextView.setText(AppResources.getInstance().getStringByName("workspace_about_app_version") + " " + AppUtils.getVersionName(this.o()));
+				versionTextView.setText(AppResources.getInstance().getStringByName("workspace_about_app_version") + " " + AppUtils.getVersionName(this.getActivity()));
 
             if (appLogo!=null) {
                 appLogo.setOnClickListener(new View.OnClickListener(){
@@ -89,11 +89,11 @@ public class FragmentAbout extends FragmentBase {
                         Intent intent;
                         try {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=es.melvono.busmadridclassic.apk"));
-                            FragmentAbout.this.o().startActivity(intent);
+                            FragmentAbout.this.getActivity().startActivity(intent);
                         } catch (ActivityNotFoundException anfe) {
                             //No store app installed, open the store web page
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=es.melvono.busmadridclassic.apk"));
-                            FragmentAbout.this.o().startActivity(intent);
+                            FragmentAbout.this.getActivity().startActivity(intent);
                         }
                     }
                 });
@@ -104,7 +104,7 @@ public class FragmentAbout extends FragmentBase {
 					public void onClick(View v){
 	                	Intent intent;
 	                	intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.emtmadrid.es/"));
-	                    FragmentAbout.this.o().startActivity(intent);
+	                    FragmentAbout.this.getActivity().startActivity(intent);
 	                }
 				});				
 			}
@@ -140,10 +140,10 @@ public class FragmentAbout extends FragmentBase {
 	}
 
     @Override
-    public void w0(){
-        // Views are released before the base teardown in super.w0().
+    public void onDestroy(){
+        // Views are released before the base teardown in super.onDestroy().
         aboutView = null;
         progressBar=null;
-        super.w0();
+        super.onDestroy();
     }
 }

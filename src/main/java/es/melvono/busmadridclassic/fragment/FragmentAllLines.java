@@ -99,9 +99,9 @@ public class FragmentAllLines extends FragmentBase {
 			if (this.listView!=null) {
 				// The adapter is built from lines as it stands when this runs, so lines has to be
 				// set first.
-				this.adapter = new SectionLinesAdapter(this.o(), R.layout.workspace_alllines_item, this.lines);
+				this.adapter = new SectionLinesAdapter(this.getActivity(), R.layout.workspace_alllines_item, this.lines);
 				
-			 	LayoutInflater inflater3 = LayoutInflater.from(this.o());
+			 	LayoutInflater inflater3 = LayoutInflater.from(this.getActivity());
 			    // false only borrows the list's layout params without attaching the header. The
 			    // list pins the header itself.
 			    View v3 = inflater3.inflate(R.layout.workspace_alllines_item_header, listView, false);
@@ -141,7 +141,7 @@ public class FragmentAllLines extends FragmentBase {
 							ActionRequest actionRequest = new ActionRequest("showLineDirections",parameters);			
 							
 							//Launch broadcast to request to show the line directions
-							AppUtils.broadcastMessage(FragmentAllLines.this.o(), actionRequest);
+							AppUtils.broadcastMessage(FragmentAllLines.this.getActivity(), actionRequest);
 						}
 					}
 				});				
@@ -168,13 +168,13 @@ public class FragmentAllLines extends FragmentBase {
 	}
 
     @Override
-    public void w0(){
-        // References are dropped before the base teardown in super.w0().
+    public void onDestroy(){
+        // References are dropped before the base teardown in super.onDestroy().
         allLinesView = null;
         listView=null;
         lines=null;
         adapter=null;
-        super.w0();
+        super.onDestroy();
 
     }
 }

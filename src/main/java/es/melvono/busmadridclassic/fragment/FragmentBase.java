@@ -57,7 +57,7 @@ public abstract class FragmentBase extends Fragment implements Serializable {
         AppLog.logDebug("** FragmentBase - onPause " + getClass().getName());
         super.onPause();
         if (dialog != null)
-            dialog.S1();
+            dialog.dismiss();
         resetState(0);
     }
 
@@ -70,11 +70,11 @@ public abstract class FragmentBase extends Fragment implements Serializable {
         ActivityBase activity = (ActivityBase) getActivity();
         activity.title = getTitle();
         activity.subtitle = getSubtitle();
-        activity.H().x(getTitle());
-        activity.H().w(getSubtitle());
-        activity.F();
+        activity.getSupportActionBar().setTitle(getTitle());
+        activity.getSupportActionBar().setSubtitle(getSubtitle());
+        activity.supportInvalidateOptionsMenu();
         if (adView != null)
-            adView.d();
+            adView.resume();
 
         super.onResume();
     }
@@ -102,7 +102,7 @@ public abstract class FragmentBase extends Fragment implements Serializable {
         int adWidth = (int) (widthPixels / density);
 
         // Build the ad size for that width.
-        return AdSize.a(getActivity(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
     public abstract String getSubtitle();
@@ -153,11 +153,11 @@ public abstract class FragmentBase extends Fragment implements Serializable {
                 AdRequest adRequest = buildAdRequest();
                 // A null request means no ad is loaded, and the banner stays hidden.
                 if (adRequest != null) {
-                    adView.b(adRequest);
+                    adView.loadAd(adRequest);
                 }
             } catch (Exception e) {
                 AppLog.logError(e.getMessage());
-                FirebaseCrashlytics.getInstance().c(e.getMessage());
+                FirebaseCrashlytics.getInstance().log(e.getMessage());
             }
         }
     }
@@ -166,7 +166,7 @@ public abstract class FragmentBase extends Fragment implements Serializable {
         if (adView != null) {
             adView.setAdListener(new AdListener() {
                 @Override
-                public void p() {
+                public void onAdLoaded() {
                     // Make the banner visible.
                     showAdView(adView);
                 }
@@ -204,7 +204,7 @@ public abstract class FragmentBase extends Fragment implements Serializable {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             // Cleared so that no lifecycle method touches this banner after the fragment is
             // destroyed.
             adView = null;

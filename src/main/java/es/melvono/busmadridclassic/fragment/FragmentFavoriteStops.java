@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
+import camera.CameraUpdateProvider;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.Marker;
+import mapmodel.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.melnykov.fab.FloatingActionButton;
 import com.mobeta.android.dslv.DragSortListView;
@@ -36,7 +36,7 @@ import java.util.Hashtable;
 
 import app.listener.OnFavoriteSavedListener;
 
-import app.map.MapConstants;
+import constants.MapConstants;
 
 import app.task.LocationTask;
 
@@ -69,6 +69,9 @@ public class FragmentFavoriteStops extends FragmentMap {
             FavoritesAdapter adapter = (FavoritesAdapter) stopsAdapter;
             ItemGroup item = (ItemGroup) adapter.getItem(which);
             adapter.resetFavorite(item);
+            // The table is what the adapter counts, so the stop leaves it too.
+            favoriteStops.remove(String.valueOf(item.size));
+            adapter.notifyDataSetChanged();
         }
     };
     private final DragSortListView.DragScrollProfile dragScrollProfile = new DragSortListView.DragScrollProfile() {
@@ -92,7 +95,7 @@ public class FragmentFavoriteStops extends FragmentMap {
         // and the camera move need a ready map and at least one favourite.
         if (googleMap != null
                 && favoriteStops.size() > 0) {
-            googleMap.d();
+            googleMap.clear();
             Enumeration<String> enumKey = favoriteStops.keys();
             while (enumKey.hasMoreElements()) {
                 String key = enumKey.nextElement();
@@ -104,10 +107,10 @@ public class FragmentFavoriteStops extends FragmentMap {
                     markerOptions.position(point);
                     // A hue of 210 falls within the 0 to 360 range that defaultMarker accepts.
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
-                    Marker marker = googleMap.a(markerOptions);
+                    Marker marker = googleMap.addMarker(markerOptions);
                     // Records which favourite each marker belongs to, so marker callbacks can find
                     // the stop.
-                    markerItems.put(marker.a(), item);
+                    markers.put(marker.getId(), item);
 
                     builder.include(point);
                 }
@@ -119,7 +122,7 @@ public class FragmentFavoriteStops extends FragmentMap {
                 // This form of newLatLngBounds takes an explicit width and height, so it works
                 // even before the map has been laid out. The padding keeps edge markers inside the
                 // view.
-                googleMap.c(CameraUpdateFactory.newLatLngBounds(bounds, d.getWidth(), d.getHeight(), MapConstants.BOUNDS_PADDING));
+                googleMap.animateCamera(CameraUpdateProvider.newLatLngBounds(bounds, d.getWidth(), d.getHeight(), MapConstants.PADDING));
             }
         }
     }
@@ -257,14 +260,14 @@ public class FragmentFavoriteStops extends FragmentMap {
             // favourites when there are any.
             moveCameraToDefault(false);
             addMarkers();
-            googleMap.h(createInfoWindowAdapter());
-            googleMap.k(createMarkerClickListener());
+            googleMap.setInfoWindowAdapter(createInfoWindowAdapter());
+            googleMap.setOnInfoWindowClickListener(createMarkerClickListener());
         }
     }
 
     protected void showMapFragment() {
 
-        FragmentManager manager = u();
+        FragmentManager manager = getChildFragmentManager();
         // Layouts without a map container leave the list as it is.
         if (viewHolder.mapLayout == null)
             return;
@@ -282,8 +285,8 @@ public class FragmentFavoriteStops extends FragmentMap {
 
             supportMap.setOnMapReadyCallback(createMapReadyCallback());
 
-            manager.l()
-                    .p(R.id.workspace_stopsfavorites_listview_map, supportMap).h();
+            manager.beginTransaction()
+                    .replace(R.id.workspace_stopsfavorites_listview_map, supportMap).commit();
         } else {
             viewHolder.listButton.setVisibility(View.VISIBLE);
         }

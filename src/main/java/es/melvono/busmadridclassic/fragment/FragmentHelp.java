@@ -15,8 +15,8 @@ import app.navigation.AppResources;
 import app.priribex.util.AppLog;
 import app.priribex.util.AppUtils;
 
-import y0.b_2;
-import y0.c_2;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 /**
  * Help screen: shows a fixed FAQ as inline HTML in a WebView. The page is in Spanish when the
@@ -141,22 +141,22 @@ public class FragmentHelp extends FragmentBase  {
             String content = "";
             // If this check fails, content stays empty and the page carries only the class rules,
             // with no body or paragraph rules at all.
-            if (c_2.a("FORCE_DARK")) {
+            if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
                 // The mask keeps only the night bits of uiMode. For example, 0x21 (normal type
                 // with night yes) & 0x30 = 0x20, which is UI_MODE_NIGHT_YES. A masked value
                 // outside the cases below leaves content empty.
-                int nightModeFlags = O().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 switch (nightModeFlags) {
                     case Configuration.UI_MODE_NIGHT_YES:
                         // Night mode gets its own body and p rules, with white text on black,
                         // instead of the body + p pair.
-                        b_2.b(webView.getSettings(), WebSettings.FORCE_DARK_ON);
+                        WebSettingsCompat.setForceDark(webView.getSettings(), WebSettings.FORCE_DARK_ON);
                         content = "body {background-color: black;color: white;margin : 0;padding : 0;border : 0;width : 100%;color : white;font : 14px/1em sans-serif,Trebuchet, Arial, Verdana, Helvetica;line-height : 1.5em;height : 100%;}p {width:90%;margin:10px auto;color: white;}";
                         break;
                     // An undefined night mode is treated the same as day mode.
                     case Configuration.UI_MODE_NIGHT_UNDEFINED:
                     case Configuration.UI_MODE_NIGHT_NO:
-                        b_2.b(webView.getSettings(), WebSettings.FORCE_DARK_OFF);
+                        WebSettingsCompat.setForceDark(webView.getSettings(), WebSettings.FORCE_DARK_OFF);
                         content = body + p;
                         break;
                 }
@@ -259,18 +259,18 @@ public class FragmentHelp extends FragmentBase  {
             String body = "body {color: #fff;margin : 0;padding : 0;border : 0;width : 100%;color : #000000;font : 14px/1em sans-serif,Trebuchet, Arial, Verdana, Helvetica;line-height : 1.5em;height : 100%;}";
             String p = "p {width:90%;margin:10px auto;color: #000;}";
             // Body and paragraph styles are only set when the WebView can force dark mode
-            if (c_2.a("FORCE_DARK")) {
+            if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
                 // The mask keeps only the night bits of uiMode, e.g. 0x21 & 0x30 = 0x20, which is
                 // night yes. Any other masked value leaves content empty.
-                int nightModeFlags = O().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 switch (nightModeFlags) {
                     case Configuration.UI_MODE_NIGHT_YES:
-                        b_2.b(webView.getSettings(), WebSettings.FORCE_DARK_ON);
+                        WebSettingsCompat.setForceDark(webView.getSettings(), WebSettings.FORCE_DARK_ON);
                         content = "body {background-color: black;color: white;margin : 0;padding : 0;border : 0;width : 100%;color : white;font : 14px/1em sans-serif,Trebuchet, Arial, Verdana, Helvetica;line-height : 1.5em;height : 100%;}p {width:90%;margin:10px auto;color: white;}";
                         break;
                     case Configuration.UI_MODE_NIGHT_UNDEFINED:
                     case Configuration.UI_MODE_NIGHT_NO:
-                        b_2.b(webView.getSettings(), WebSettings.FORCE_DARK_OFF);
+                        WebSettingsCompat.setForceDark(webView.getSettings(), WebSettings.FORCE_DARK_OFF);
                         content = body + p;
                         break;
                 }
@@ -318,33 +318,33 @@ public class FragmentHelp extends FragmentBase  {
 
     /**
      * A null bundle is replaced so that layoutResId can always be stored. The key is put before
-     * super.r0 so the bundle passed on already carries the base-content layout.
+     * super.onCreate so the bundle passed on already carries the base-content layout.
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         AppLog.logDebug(getClass().getName() + " onCreate");
         if (savedInstanceState == null)
             savedInstanceState = new Bundle();
         savedInstanceState.putInt("layoutResId", es.melvono.busmadridclassic.apk.R.layout.workspace_base_content);
 
-        Bundle savedInformation = t();
+        Bundle savedInformation = getArguments();
 
         // When there are no arguments, informationRequest keeps whatever value it already had.
         if(savedInformation != null) {
             informationRequest = (WorkspaceSection) savedInformation.getSerializable("informationRequest");
         }
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
-     * Drops the contentView and webView references before handing on to super.w0.
+     * Drops the contentView and webView references before handing on to super.onDestroy.
      */
     @Override
-    public void w0()
+    public void onDestroy()
     {
         contentView = null;
         webView = null;
-        super.w0();
+        super.onDestroy();
     }
 }

@@ -53,7 +53,7 @@ public class FragmentIncidentDetail extends FragmentBase {
         FragmentIncidentDetail fragment = new FragmentIncidentDetail();
         Bundle args = new Bundle();
         args.putSerializable("informationIncident",incident);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -175,7 +175,7 @@ public class FragmentIncidentDetail extends FragmentBase {
                             // Reads the incident field at click time, so a later setIncident
                             // changes where the link goes.
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(incident.url));
-                            o().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     });
                 }
@@ -198,28 +198,28 @@ public class FragmentIncidentDetail extends FragmentBase {
      * no arguments, incident keeps its current value.
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         AppLog.logDebug(getClass().getName() + " onCreate");
         if (savedInstanceState == null)
             savedInstanceState = new Bundle();
         savedInstanceState.putInt("layoutResId", es.melvono.busmadridclassic.apk.R.layout.workspace_base_content);
 
-        Bundle savedInformation = t();
+        Bundle savedInformation = getArguments();
 
         if(savedInformation != null) {
             incident = (AlertRecord)savedInformation.getSerializable("informationIncident");
 
         }
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void w0()
+    public void onDestroy()
     {
         contentView = null;
         incident = null;
         progressBar = null;
-        super.w0();
+        super.onDestroy();
     }
 }

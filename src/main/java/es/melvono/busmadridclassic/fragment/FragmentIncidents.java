@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapter.IncidentsAdapter;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.model.ActionRequest;
 import app.model.AlertRecord;
 import app.model.RssItem;
@@ -73,7 +73,7 @@ public class FragmentIncidents extends FragmentBase {
         // list, which brings up the no-data screen.
         BusArriveRepository.getInstance().fetchStopsList(new ResultCallback() {
             @Override
-            public void onResult(Object data) {
+            public void onSuccess(Object data) {
                 if (data != null && data instanceof List) {
                     List stops = (List) data;
                     setIncidents(stops);
@@ -101,7 +101,7 @@ public class FragmentIncidents extends FragmentBase {
                 // Two no-data messages are possible. When hasEmtProblems reports EMT problems, the
                 // EMT text is shown with the error icon; otherwise the no-data-connection text is
                 // shown with the plain icon.
-                if (NetworkUtils.hasEmtProblems(o())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     noDataText.setText(R.string.noResultsEMTProblemsActivityResults);
                     noDataIcon.setImageResource(R.drawable.ic_nodata_error);
                 } else {
@@ -155,7 +155,7 @@ public class FragmentIncidents extends FragmentBase {
         // new contents.
         this.incidents = (ArrayList<RssItem>) incidents;
 
-        Activity activity = o();
+        Activity activity = getActivity();
 
         if (activity != null && (!activity.isDestroyed() || !activity.isFinishing())) {
             // View changes must run on the UI thread, so populateList is posted there instead of
@@ -189,7 +189,7 @@ public class FragmentIncidents extends FragmentBase {
             if (listView != null) {
                 // The adapter is replaced even for an empty list, so rows from an earlier result
                 // are cleared.
-                adapter = new IncidentsAdapter(o(), R.layout.workspace_incidents_item, incidents);
+                adapter = new IncidentsAdapter(getActivity(), R.layout.workspace_incidents_item, incidents);
 
                 listView.setAdapter(adapter);
 
@@ -214,7 +214,7 @@ public class FragmentIncidents extends FragmentBase {
 
                                 ActionRequest actionRequest = new ActionRequest("showIncidentDetail", hashtable);
 
-                                AppUtils.broadcastMessage(o(), actionRequest);
+                                AppUtils.broadcastMessage(getActivity(), actionRequest);
                             }
                         }
                     });
@@ -226,8 +226,8 @@ public class FragmentIncidents extends FragmentBase {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        AppLog.debug(getClass().getName() + " onCreate");
+    public void onCreate(Bundle savedInstanceState) {
+        AppLog.logDebug(getClass().getName() + " onCreate");
 
         if (savedInstanceState == null) {
             savedInstanceState = new Bundle();
@@ -235,17 +235,17 @@ public class FragmentIncidents extends FragmentBase {
 
         savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             informationRequest = (WorkspaceSection) bundle.getSerializable("informationRequest");
         }
 
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // With contentView null, a result that arrives late makes populateList do nothing.
         contentView = null;
         listView = null;
@@ -254,6 +254,6 @@ public class FragmentIncidents extends FragmentBase {
         progressBar = null;
         noIncidentsView = null;
 
-        super.w0();
+        super.onDestroy();
     }
 }

@@ -66,7 +66,7 @@ public class FragmentLineDirections extends FragmentBase {
         FragmentLineDirections categories = new FragmentLineDirections();
         Bundle args = new Bundle();
         args.putSerializable("informationRequest", informationRequest);
-        categories.A1(args);
+        categories.setArguments(args);
         return categories;
     }
 
@@ -123,7 +123,7 @@ public class FragmentLineDirections extends FragmentBase {
             listView = (AsyncListView) contentView.findViewById(R.id.workspace_directions_listview);
 
             if (listView != null) {
-                adapter = new DirectionsAdapter(o(), R.layout.workspace_line_directions_item, directions);
+                adapter = new DirectionsAdapter(getActivity(), R.layout.workspace_line_directions_item, directions);
 
                 listView.setAdapter(adapter);
                 listView.setFastScrollEnabled(true);
@@ -146,7 +146,7 @@ public class FragmentLineDirections extends FragmentBase {
 
                             ActionRequest actionRequest = new ActionRequest("showLineStops", hashtable);
 
-                            AppUtils.broadcastMessage(o(), actionRequest);
+                            AppUtils.broadcastMessage(getActivity(), actionRequest);
                         }
                     }
                 });
@@ -155,8 +155,8 @@ public class FragmentLineDirections extends FragmentBase {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        AppLog.debug(getClass().getName() + " onCreate");
+    public void onCreate(Bundle savedInstanceState) {
+        AppLog.logDebug(getClass().getName() + " onCreate");
 
         // A fresh Bundle stands in when none is passed, so layoutResId can always be written
         // before super.r0 receives the bundle.
@@ -166,24 +166,24 @@ public class FragmentLineDirections extends FragmentBase {
 
         savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             // Reads the request under the same key that newInstance stores it.
             informationRequest = (WorkspaceSection) bundle.getSerializable("informationRequest");
         }
 
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // With contentView null, a later populateList does nothing.
         contentView = null;
         listView = null;
         directions = null;
         adapter = null;
 
-        super.w0();
+        super.onDestroy();
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.adapter.StopsAdapter;
 import loader.StopsLoader;
-import map.MapConstants;
+import constants.MapConstants;
 import app.model.ActionRequest;
 import app.model.ItemGroup;
 import app.model.WorkspaceSection;
@@ -23,11 +23,11 @@ import app.priribex.util.AppUtils;
 import app.priribex.util.StringUtils;
 import view.StopViews;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
+import camera.CameraUpdateProvider;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.Marker;
+import mapmodel.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.melnykov.fab.FloatingActionButton;
@@ -72,7 +72,7 @@ public class FragmentLineStops extends FragmentMap {
         // check if map is created successfully or not
         if (googleMap != null && stops.size() > 0) {
 
-            googleMap.d();
+            googleMap.clear();
 
             for (int i = 0; i < stops.size(); i++) {
                 ItemGroup stop = stops.get(i);
@@ -96,11 +96,11 @@ public class FragmentLineStops extends FragmentMap {
                             )
                     );
 
-                    marker = googleMap.a(markerOptions);
+                    marker = googleMap.addMarker(markerOptions);
 
                     // markers keeps the stop for each added marker and markerIds keeps its id; the
                     // two are updated together.
-                    markers.put(marker.a(), stop);
+                    markers.put(marker.getId(), stop);
 
                     markerIds.add(StringUtils.intToString(stop.size));
 
@@ -110,19 +110,19 @@ public class FragmentLineStops extends FragmentMap {
 
             // A single polyline joins the newly added stops in list order, drawn in
             // colorSecondary.
-            googleMap.b(polylineOptions)
-                    .a(v().getResources().getColor(R.color.colorSecondary));
+            googleMap.addPolyline(polylineOptions)
+                    .setColor(getContext().getResources().getColor(R.color.colorSecondary));
 
             LatLngBounds bounds = builder.build();
 
             if (bounds != null) {
-                WindowManager wm = (WindowManager) o().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
 
                 // This overload takes an explicit width and height (the display size), so it does
                 // not depend on the map view having been laid out, which the padding-only overload
                 // requires.
-                googleMap.c(CameraUpdateFactory.newLatLngBounds(bounds, display.getWidth(), display.getHeight(), MapConstants.BOUNDS_PADDING));
+                googleMap.animateCamera(CameraUpdateProvider.newLatLngBounds(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
             }
         }
     }
@@ -151,7 +151,7 @@ public class FragmentLineStops extends FragmentMap {
         FragmentLineStops stops = new FragmentLineStops();
         Bundle args = new Bundle();
         args.putSerializable("informationRequest", informationRequest);
-        stops.A1(args);
+        stops.setArguments(args);
         return stops;
     }
 
@@ -166,9 +166,9 @@ public class FragmentLineStops extends FragmentMap {
 
             showMarkers();
 
-            googleMap.h(createInfoWindowAdapter());
+            googleMap.setInfoWindowAdapter(createInfoWindowAdapter());
 
-            googleMap.k(createMarkerClickListener());
+            googleMap.setOnInfoWindowClickListener(createMarkerClickListener());
         }
     }
 
@@ -177,7 +177,7 @@ public class FragmentLineStops extends FragmentMap {
      */
     protected void showMap()
     {
-        FragmentManager fragmentManager = u();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         if (stopViews.mapContainer != null) {
             stopViews.listView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class FragmentLineStops extends FragmentMap {
                 // instead.
                 supportMap.setOnMapReadyCallback(createMapReadyCallback());
 
-                fragmentManager.l().p(R.id.workspace_stops_map, supportMap).h();
+                fragmentManager.beginTransaction().replace(R.id.workspace_stops_map, supportMap).commit();
             }
             else
             {
@@ -253,12 +253,12 @@ public class FragmentLineStops extends FragmentMap {
             stopViews.informationButton.attachToListView(stopViews.listView, new ScrollDirectionListener() {
                 @Override
                 public void onScrollDown() {
-                    AppLog.debug("onScrollDown()");
+                    AppLog.logDebug("onScrollDown()");
                 }
 
                 @Override
                 public void onScrollUp() {
-                    AppLog.debug("onScrollUp()");
+                    AppLog.logDebug("onScrollUp()");
                 }
             });
 
@@ -279,13 +279,13 @@ public class FragmentLineStops extends FragmentMap {
 
             ActionRequest actionRequest = new ActionRequest("showLineStopsInformation", hashtable);
 
-            AppUtils.broadcastMessage(o(), actionRequest);
+            AppUtils.broadcastMessage(getActivity(), actionRequest);
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         // Refreshes only when populateList has already built the list and the adapter.
         if (listView != null && adapter != null) {
@@ -354,7 +354,7 @@ public class FragmentLineStops extends FragmentMap {
             listView = (AsyncListView) contentView.findViewById(R.id.workspace_stops_listview);
 
             if (listView != null) {
-                adapter = new StopsAdapter(o(), R.layout.workspace_line_stops_route_item, stops);
+                adapter = new StopsAdapter(getActivity(), R.layout.workspace_line_stops_route_item, stops);
 
                 listView.setAdapter(adapter);
 
@@ -377,7 +377,7 @@ public class FragmentLineStops extends FragmentMap {
 
                             ActionRequest actionRequest = new ActionRequest("showStop", hashtable);
 
-                            AppUtils.broadcastMessage(o(), actionRequest);
+                            AppUtils.broadcastMessage(getActivity(), actionRequest);
                         }
                     }
                 });
@@ -386,8 +386,8 @@ public class FragmentLineStops extends FragmentMap {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        AppLog.debug(getClass().getName() + " onCreate");
+    public void onCreate(Bundle savedInstanceState) {
+        AppLog.logDebug(getClass().getName() + " onCreate");
 
         if (savedInstanceState == null) {
             savedInstanceState = new Bundle();
@@ -395,13 +395,13 @@ public class FragmentLineStops extends FragmentMap {
 
         savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             informationRequest = (WorkspaceSection) bundle.getSerializable("informationRequest");
         }
 
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -415,13 +415,13 @@ public class FragmentLineStops extends FragmentMap {
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // With contentView and stops null, onMapReady and populateList do nothing afterwards.
         contentView = null;
         listView = null;
         stops = null;
         adapter = null;
 
-        super.w0();
+        super.onDestroy();
     }
 }

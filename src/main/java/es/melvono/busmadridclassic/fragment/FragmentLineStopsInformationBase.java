@@ -46,9 +46,9 @@ public abstract class FragmentLineStopsInformationBase extends FragmentBase
     public abstract void setRequest(WorkspaceSection request);
 
     @Override
-    public void r0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        AppLog.debug(getClass().getName() + " onCreate");
+        AppLog.logDebug(getClass().getName() + " onCreate");
 
         if (savedInstanceState == null)
         {
@@ -59,13 +59,13 @@ public abstract class FragmentLineStopsInformationBase extends FragmentBase
         // if none was given.
         savedInstanceState.putInt("layoutResId",R.layout.workspace_base_content);
 
-        Bundle bundle=t();
+        Bundle bundle=getArguments();
 
         if(bundle!=null)
         {
             informationRequest=(WorkspaceSection) bundle.getSerializable("informationRequest");
         }
 
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -55,7 +55,7 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
         FragmentLineStopsInformationOffline informationOffline = new FragmentLineStopsInformationOffline();
         Bundle args = new Bundle();
         args.putSerializable("informationRequest", request);
-        informationOffline.A1(args);
+        informationOffline.setArguments(args);
         return informationOffline;
     }
 
@@ -122,7 +122,7 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
         // keeps scheduleViews from being used after w0.
         if(contentView!=null && scheduleViews.listView!=null)
         {
-            adapter=new ScheduleAdapter(o(), R.layout.workspace_line_stop_schedule_item, schedules);
+            adapter=new ScheduleAdapter(getActivity(), R.layout.workspace_line_stop_schedule_item, schedules);
 
             scheduleViews.listView.setAdapter(adapter);
             scheduleViews.listView.setFastScrollEnabled(true);
@@ -130,9 +130,9 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
     }
 
     @Override
-    public void r0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        AppLog.debug(getClass().getName() + " onCreate");
+        AppLog.logDebug(getClass().getName() + " onCreate");
 
         if (savedInstanceState == null)
         {
@@ -143,18 +143,18 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
         // if none was given.
         savedInstanceState.putInt("layoutResId",R.layout.workspace_base_content);
 
-        Bundle bundle=t();
+        Bundle bundle=getArguments();
 
         if(bundle!=null)
         {
             informationRequest=(WorkspaceSection) bundle.getSerializable("informationRequest");
         }
 
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void w0()
+    public void onDestroy()
     {
         // With contentView null, a late populateList does nothing.
         contentView = null;
@@ -162,6 +162,6 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
         schedules = null;
         adapter = null;
 
-        super.w0();
+        super.onDestroy();
     }
 }

@@ -37,12 +37,12 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 		FragmentLineStopsInformationOnline fragment = new FragmentLineStopsInformationOnline();
 		Bundle args = new Bundle();
 		args.putSerializable("informationRequest", request);
-		fragment.A1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void r0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		AppLog.logDebug(getClass().getName() + " onCreate");
 
@@ -51,22 +51,22 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 		if (savedInstanceState == null) savedInstanceState = new Bundle();
 		savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
 
-		Bundle args = t();
+		Bundle args = getArguments();
 		// The request is read back from the arguments written by newInstance, and this happens
 		// before super.r0 runs.
 		if (args != null) informationRequest = (WorkspaceSection) args.getSerializable("informationRequest");
 
-		super.r0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void w0()
+	public void onDestroy()
 	{
 		// Both are cleared before super.w0. The WebViewClient callbacks check webView for null, so
 		// they skip it once the view is gone.
 		layoutView = null;
 		webView = null;
-		super.w0();
+		super.onDestroy();
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 					{
 						// Drawable resource ids for the no-data icon
-						if (NetworkUtils.isNetworkAvailable(FragmentLineStopsInformationOnline.this.o()))
+						if (NetworkUtils.isNetworkAvailable(FragmentLineStopsInformationOnline.this.getActivity()))
 						{
 							// With a network present, the failure is reported as a problem with
 							// the remote source. Otherwise it is reported as having no data

@@ -58,7 +58,7 @@ public class FragmentLines extends FragmentBase
 	}
 
 	@Override
-	public void r0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		AppLog.logDebug(getClass().getName() + " onCreate");
 
@@ -67,21 +67,21 @@ public class FragmentLines extends FragmentBase
 		if (savedInstanceState == null) savedInstanceState = new Bundle();
 		savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
 
-		Bundle args = t();
+		Bundle args = getArguments();
 		if (args != null) informationRequest = (WorkspaceSection) args.getSerializable("informationRequest");
 
-		super.r0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void w0()
+	public void onDestroy()
 	{
 		// lines becomes null here, so anything that fills it after w0 has to check for null first.
 		layoutView = null;
 		listView = null;
 		lines = null;
 		adapter = null;
-		super.w0();
+		super.onDestroy();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class FragmentLines extends FragmentBase
 			listView = (AsyncListView) layoutView.findViewById(R.id.workspace_lines_listview);
 			if (listView != null)
 			{
-				adapter = new LinesAdapter(o(), R.layout.workspace_lines_item, lines);
+				adapter = new LinesAdapter(getActivity(), R.layout.workspace_lines_item, lines);
 
 				listView.setAdapter(adapter);
 				listView.setFastScrollEnabled(true);
@@ -134,10 +134,10 @@ public class FragmentLines extends FragmentBase
 						{
 							Hashtable<String, Object> parameters = new Hashtable<String, Object>();
 
-							// The fragment's own request is replaced by a new one for the tapped
-							// line, with type set to the line code and enabled false. From then
-							// on, getSubtitle and setupAds see this new request.
-							informationRequest = new WorkspaceSection();
+							// A new request for the tapped line, with type set to the line code
+							// and enabled false. It is a local one: the fragment keeps its own
+							// request, whose type tells RootViewController which section is shown.
+							WorkspaceSection informationRequest = new WorkspaceSection();
 							informationRequest.workspace = line;
 							informationRequest.type = line.code;
 							informationRequest.enabled= false;
@@ -145,7 +145,7 @@ public class FragmentLines extends FragmentBase
 							parameters.put("informationRequest", informationRequest);
 
 							ActionRequest action = new ActionRequest("showLineDirections", parameters);
-							AppUtils.broadcastMessage(o(), action);
+							AppUtils.broadcastMessage(getActivity(), action);
 						}
 					}
 				});

@@ -19,13 +19,13 @@ import app.model.WorkspaceSection;
 import app.navigation.AppResources;
 import app.navigation.FavoriteStops;
 
-import camera.b_2;
-import camera.c_2;
-import camera.j_2;
+import camera.CameraUpdateProvider;
+import camera.GoogleMap;
+import camera.UiSettingsWrapper;
 
-import n4.f_2;
+import mapmodel.Marker;
 
-import config.MapConstants;
+import constants.MapConstants;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -38,8 +38,8 @@ public abstract class FragmentMap extends FragmentBase
 {
 	private static final long serialVersionUID = -919192980167475319L;
 	protected FragmentSupportMap supportMap;
-	public c_2 googleMap;
-    protected j_2 uiSettings;
+	public GoogleMap googleMap;
+    protected UiSettingsWrapper uiSettings;
 
 	protected FloatingActionButton zoomInButton;
 	protected FloatingActionButton zoomOutButton;
@@ -49,7 +49,7 @@ public abstract class FragmentMap extends FragmentBase
     public ProgressBar progressBar;
 
 	/**
-	 * Keyed by marker.a(). Both the info window and the click listener find a marker's group
+	 * Keyed by marker.getId(). Both the info window and the click listener find a marker's group
 	 * through this table, so a marker with no entry shows an empty window and ignores clicks.
 	 */
 	protected Hashtable<String, ItemGroup> markers = new Hashtable<String, ItemGroup>();
@@ -58,9 +58,9 @@ public abstract class FragmentMap extends FragmentBase
     protected abstract void onMapReady();
 
 	@Override
-	public void Q0(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.Q0(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		zoomInButton = (FloatingActionButton) view.findViewById(R.id.zoom_in_button);
 		zoomOutButton = (FloatingActionButton) view.findViewById(R.id.zoom_out_button);
@@ -76,7 +76,7 @@ public abstract class FragmentMap extends FragmentBase
 				// ClassCastException on click.
 				public void onClick(View view)
 				{
-					((ActivityBase) o()).onZoom(view);
+					((ActivityBase) getActivity()).onZoom(view);
 				}
 			});
 		}
@@ -87,7 +87,7 @@ public abstract class FragmentMap extends FragmentBase
 			{
 				public void onClick(View view)
 				{
-					((ActivityBase) o()).onZoom(view);
+					((ActivityBase) getActivity()).onZoom(view);
 				}
 			});
 		}
@@ -98,7 +98,7 @@ public abstract class FragmentMap extends FragmentBase
 			{
 				public void onClick(View view)
 				{
-					((ActivityBase) o()).moveToLocation();
+					((ActivityBase) getActivity()).moveToLocation();
 				}
 			});
 		}
@@ -109,7 +109,7 @@ public abstract class FragmentMap extends FragmentBase
 			{
 				public void onClick(View view)
 				{
-					((ActivityBase) o()).checkLocationAndMove();
+					((ActivityBase) getActivity()).checkLocationAndMove();
 				}
 			});
 		}
@@ -119,19 +119,19 @@ public abstract class FragmentMap extends FragmentBase
 		progressBar = (ProgressBar) rootView.findViewById(R.id.workspace_base_content_components_progressBar);
 	}
 
-    protected c_2.a_2 createInfoWindowAdapter()
+    protected GoogleMap.InfoWindowAdapter createInfoWindowAdapter()
     {
-        return new c_2.a_2()
+        return new GoogleMap.InfoWindowAdapter()
         {
             @Override
-            public View a(f_2 marker)
+            public View getInfoContents(Marker marker)
             {
                 // A new view is inflated on every call. It is returned even when no group matches,
                 // with no text filled in.
                 View view = inflater.inflate(R.layout.maps_info_marker, null);
                 view.setClickable(true);
 
-                ItemGroup group = markers.get(marker.a());
+                ItemGroup group = markers.get(marker.getId());
                 if (group != null)
                 {
                     // group.size serves as the stop number both for the alias lookup and for the
@@ -167,21 +167,21 @@ public abstract class FragmentMap extends FragmentBase
             }
 
             @Override
-            public View b(f_2 marker)
+            public View getInfoWindow(Marker marker)
             {
                 return null;
             }
         };
     }
 
-    protected c_2.c_3 createMarkerClickListener()
+    protected GoogleMap.OnInfoWindowClickListener createMarkerClickListener()
     {
-        return new c_2.c_3()
+        return new GoogleMap.OnInfoWindowClickListener()
         {
             @Override
-            public void a(f_2 marker)
+            public void onInfoWindowClick(Marker marker)
             {
-                ItemGroup group = markers.get(marker.a());
+                ItemGroup group = markers.get(marker.getId());
                 if (group != null)
                 {
                     Hashtable<String, Object> parameters = new Hashtable<String, Object>();
@@ -194,7 +194,7 @@ public abstract class FragmentMap extends FragmentBase
                     parameters.put("informationRequest", informationRequest);
 
                     ActionRequest action = new ActionRequest("showStop", parameters);
-                    AppUtils.broadcastMessage(o(), action);
+                    AppUtils.broadcastMessage(getActivity(), action);
                 }
             }
         };
@@ -205,14 +205,14 @@ public abstract class FragmentMap extends FragmentBase
         return new FragmentSupportMap.MapReadyCallback()
         {
             @Override
-            public void onMapReady(c_2 googleMap)
+            public void onMapReady(GoogleMap googleMap)
             {
                 // The map is stored before the null check. If the map is null, the progress bar
                 // stays visible and onMapReady is never called.
                 FragmentMap.this.googleMap = googleMap;
                 if (FragmentMap.this.googleMap != null)
                 {
-                    uiSettings = googleMap.f();
+                    uiSettings = googleMap.getUiSettings();
                     if (progressBar != null)
                     {
                         // INVISIBLE keeps the bar's space in the layout, whereas GONE would remove
@@ -230,22 +230,22 @@ public abstract class FragmentMap extends FragmentBase
         // This does nothing until the map callback has set both googleMap and uiSettings.
         if ((googleMap != null) && (uiSettings != null))
         {
-            uiSettings.f(false);
-            uiSettings.a(true);
-            uiSettings.d(true);
-            uiSettings.g(true);
-            uiSettings.e(true);
-            uiSettings.c(true);
-            uiSettings.b(false);
+            uiSettings.setScrollGesturesEnabled(false);
+            uiSettings.setCompassEnabled(true);
+            uiSettings.setMyLocationButtonEnabled(true);
+            uiSettings.setZoomGesturesEnabled(true);
+            uiSettings.setRotateGesturesEnabled(true);
+            uiSettings.setMapToolbarEnabled(true);
+            uiSettings.setIndoorLevelPickerEnabled(false);
 
             // The camera is placed at the MapConstants position first. The permission request, the
             // location layer update and the location update follow in that order.
-            googleMap.g(b_2.b(new LatLng(MapConstants.latitude, MapConstants.longitude), 15.0F));
+            googleMap.moveCamera(CameraUpdateProvider.newLatLngZoom(new LatLng(MapConstants.DEFAULT_LATITUDE, MapConstants.DEFAULT_LONGITUDE), 15.0F));
 
-            ((ActivityBase)o()).requestLocationPermission();
-            ((ActivityBase)o()).updateMyLocationLayer();
+            ((ActivityBase)getActivity()).requestLocationPermission();
+            ((ActivityBase)getActivity()).updateMyLocationLayer();
 
-			((ActivityBase)o()).requestLocationUpdate(showLocation);
+			((ActivityBase)getActivity()).requestLocationUpdate(showLocation);
         }
     }
 

@@ -43,7 +43,7 @@ public class FragmentMenu extends FragmentBase
     	FragmentMenu fragment = new FragmentMenu();
         Bundle args = new Bundle();
         args.putInt("menuInitialPosition", initialPosition);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,11 +54,11 @@ public class FragmentMenu extends FragmentBase
 	}
 
 	@Override
-	public void r0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		AppLog.logDebug(getClass().getName() + " onCreate");
 
-		Bundle args = t();
+		Bundle args = getArguments();
 		// getInt returns 0 when the key is absent, so an arguments bundle without it gives 0, not
 		// -1.
 		if (args != null) initialPosition = args.getInt("menuInitialPosition");
@@ -68,17 +68,17 @@ public class FragmentMenu extends FragmentBase
 		// it.
 		savedInstanceState.putInt("layoutResId", R.layout.workspace_base_menu);
 
-		super.r0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void w0()
+	public void onDestroy()
 	{
-		// items is left as it is. Only the views and the adapter are dropped before super.w0.
+		// items is left as it is. Only the views and the adapter are dropped before super.onDestroy.
 		layoutView = null;
 		listView = null;
 		adapter = null;
-		super.w0();
+		super.onDestroy();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class FragmentMenu extends FragmentBase
 			listView = (AsyncListView) layoutView.findViewById(R.id.workspace_menu_listview);
 			if (listView != null)
 			{
-				adapter = new MenuAdapter(o(), R.layout.workspace_menu_item, items, initialPosition);
+				adapter = new MenuAdapter(getActivity(), R.layout.workspace_menu_item, items, initialPosition);
 
 				listView.setAdapter(adapter);
 				listView.setFastScrollEnabled(true);

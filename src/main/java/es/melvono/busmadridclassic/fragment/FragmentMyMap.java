@@ -25,20 +25,20 @@ import camera.GoogleMap;
 import app.navigation.AppResources;
 import app.navigation.BusArriveRepository;
 
-import n4.BitmapDescriptorFactory;
-import n4.Marker;
-import n4.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import mapmodel.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.priribex.util.AppLog;
 import app.priribex.util.StringUtils;
 
 import app.model.ItemGroup;
 
-import r7.MapConstants;
+import constants.MapConstants;
 
-import t7.ResultCallback;
+import app.callback.ResultCallback;
 
-import w7.MapViewHolder;
+import holder.MapViewHolder;
 
 /**
  * Map screen that marks the stops near the camera centre and loads them again each time the camera
@@ -82,12 +82,12 @@ public class FragmentMyMap extends FragmentMap {
                     LatLng position = new LatLng(location.longitude, location.latitude);
                     /* Create marker. */
                     MarkerOptions marker = new MarkerOptions();
-                    marker.G(position);
-                    marker.B(BitmapDescriptorFactory.a(210.0F));
-                    Marker mMarker = googleMap.a(marker);
+                    marker.position(position);
+                    marker.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+                    Marker mMarker = googleMap.addMarker(marker);
                     // Both records are written together: markers links the marker back to its
                     // stop, and markerIds holds the key tested above.
-                    markers.put(mMarker.a(), location);
+                    markers.put(mMarker.getId(), location);
                     markerIds.add(StringUtils.intToString(location.size));
                     /* Sets the builder. */
                     boundsBuilder.include(position);
@@ -100,14 +100,14 @@ public class FragmentMyMap extends FragmentMap {
 				// adding at least one non-null stop.
 				LatLngBounds bounds = boundsBuilder.build();
 				if (bounds != null) {
-					if (o() != null) {
-						WindowManager wm = (WindowManager)o().getSystemService(Context.WINDOW_SERVICE);
+					if (getActivity() != null) {
+						WindowManager wm = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 				        if (wm != null) {
 					        Display display = wm.getDefaultDisplay();
 					        if (display != null) {
 						        // The bounds are fitted to the whole display size, not the map
 						        // view's size, with MapConstants.PADDING kept around them.
-						        googleMap.c(CameraUpdateProvider.newLatLngBounds(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
+						        googleMap.animateCamera(CameraUpdateProvider.newLatLngBounds(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
 					        }
 				        }
 					}
@@ -123,10 +123,10 @@ public class FragmentMyMap extends FragmentMap {
      * result reaches addStopMarkers through MapLoadCallback.
      */
     private void setMapIdleListener() {
-        googleMap.j(new GoogleMap.b_2() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.EventCallback() {
             @Override
-            public void a() {
-                LatLng newCenter = googleMap.e().n;
+            public void onEvent() {
+                LatLng newCenter = googleMap.getCameraPosition().target;
                 // With no centre there is nothing to search around, so no request is made.
                 if (newCenter != null) {
                     loadNearbyStops(newCenter);
@@ -140,12 +140,12 @@ public class FragmentMyMap extends FragmentMap {
      * activity is captured now, and the callback discards results if it was null.
      */
     private void loadNearbyStops(LatLng center) {
-        ActivityBase activity = (ActivityBase) o();
+        ActivityBase activity = (ActivityBase) getActivity();
         mapHolder.progressBar.setVisibility(View.VISIBLE);
         BusArriveRepository.getInstance().fetchNearbyStopsWithFallback(
-                o(),
-                center.o,
-                center.n,
+                getActivity(),
+                center.longitude,
+                center.latitude,
                 MapConstants.RADIUS,
                 "",
                 "",
@@ -155,7 +155,7 @@ public class FragmentMyMap extends FragmentMap {
 
     /**
      * A static nested class with explicit references. Results may arrive off the UI thread, so
-     * both paths post to it, and only while activity and fragment.o() are both non-null.
+     * both paths post to it, and only while activity and fragment.getActivity() are both non-null.
      */
     private static class MapLoadCallback implements ResultCallback
     {
@@ -169,9 +169,9 @@ public class FragmentMyMap extends FragmentMap {
 
         @Override
         public void onSuccess(final Object result) {
-            if ((activity != null) && (fragment.o() != null)) {
+            if ((activity != null) && (fragment.getActivity() != null)) {
                 /* Allows to change the interface from a non-UI thread. */
-                fragment.o().runOnUiThread(new SetStopsRunnable(this, result));
+                fragment.getActivity().runOnUiThread(new SetStopsRunnable(this, result));
             }
         }
 
@@ -179,8 +179,8 @@ public class FragmentMyMap extends FragmentMap {
         public void onError(final Object error) {
             // Rechecked on the UI thread in HideProgressRunnable, because the fragment state can
             // change before the runnable runs.
-            if ((activity != null) && (fragment.o() != null)) {
-                fragment.o().runOnUiThread(new HideProgressRunnable(this));
+            if ((activity != null) && (fragment.getActivity() != null)) {
+                fragment.getActivity().runOnUiThread(new HideProgressRunnable(this));
             }
         }
 
@@ -222,7 +222,7 @@ public class FragmentMyMap extends FragmentMap {
 
             @Override
             public void run() {
-                if((callback.activity != null) && (callback.fragment.o() != null)) {
+                if((callback.activity != null) && (callback.fragment.getActivity() != null)) {
                     callback.fragment.mapHolder.progressBar.setVisibility(View.GONE);
                 }
             }
@@ -257,20 +257,20 @@ public class FragmentMyMap extends FragmentMap {
 
 		   /* Set the holder. */
 			mapHolder = new MapViewHolder();
-			mapHolder.map = (RelativeLayout)parentView.findViewById(R.id.workspace_map);
+			mapHolder.mapLayout = (RelativeLayout)parentView.findViewById(R.id.workspace_map);
 			mapHolder.progressBar = (ProgressBar)parentView.findViewById(R.id.workspace_map_progressBar);
 
 			mapContainer.setTag(mapHolder);
 
 
 
-			// Must follow the mapHolder setup, since addMapFragment reads mapHolder.map.
+			// Must follow the mapHolder setup, since addMapFragment reads mapHolder.mapLayout.
 			addMapFragment();				
 		}
 	}
 
 	/**
-	 * The stops check matters because w0 sets stops to null, so a ready signal arriving after w0
+	 * The stops check matters because onDestroy sets stops to null, so a ready signal arriving after w0
 	 * configures nothing.
 	 */
 	@Override
@@ -282,8 +282,8 @@ public class FragmentMyMap extends FragmentMap {
             moveCameraToDefault(true);
 			/* Reload the nearby stops whenever the camera stops. */
             setMapIdleListener();
-			googleMap.h(createInfoWindowAdapter());
-			googleMap.k(createMarkerClickListener());
+			googleMap.setInfoWindowAdapter(createInfoWindowAdapter());
+			googleMap.setOnInfoWindowClickListener(createMarkerClickListener());
 		}
 	}
 
@@ -291,14 +291,14 @@ public class FragmentMyMap extends FragmentMap {
 	 * Adds the map fragment to the view.
 	 */
 	protected void addMapFragment() {
-		// supportMap is assigned from fm.f0 before the null test. A new map fragment and ready
+		// supportMap is assigned from fm.findFragmentById before the null test. A new map fragment and ready
 		// callback are created only when that yields null, so an existing one is reused.
-		FragmentManager fm = u();
-		if ((mapHolder.map != null) && (supportMap = (FragmentSupportMap)fm.f0(R.id.workspace_map)) == null) {
+		FragmentManager fm = getChildFragmentManager();
+		if ((mapHolder.mapLayout != null) && (supportMap = (FragmentSupportMap)fm.findFragmentById(R.id.workspace_map)) == null) {
 			supportMap = FragmentSupportMap.newInstance();
 			supportMap.setOnMapReadyCallback(createMapReadyCallback());
 
-			fm.l().p(R.id.workspace_map, supportMap).h();
+			fm.beginTransaction().replace(R.id.workspace_map, supportMap).commit();
 		}
 	}
 	
@@ -316,12 +316,12 @@ public class FragmentMyMap extends FragmentMap {
 	}
 
     @Override
-	public void w0() {
+	public void onDestroy() {
     	/* Clean views. */
     	mapContainer = null;
         // A null stops list makes onMapReady skip all setup from here on.
         stops = null;
         /* Destroy. */
-		super.w0();
+		super.onDestroy();
     }
 }

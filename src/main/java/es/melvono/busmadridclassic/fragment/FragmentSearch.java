@@ -38,7 +38,7 @@ public class FragmentSearch extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		/* Set the pager with the adapter. */
         pager = view.findViewById(R.id.viewpager);	
-		adapter = new SearchPagerAdapter(o().y(), query);
+		adapter = new SearchPagerAdapter(getActivity().getSupportFragmentManager(), query);
 		pager.setAdapter(adapter);
         /* Finally, load the tabs in the tab layout and initialize the colors of indicator and divider. */
         tabs = view.findViewById(R.id.sliding_tabs);
@@ -48,12 +48,12 @@ public class FragmentSearch extends Fragment {
 
             @Override
             public int getIndicatorColor(int position) {
-                return O().getColor(R.color.colorOnPrimary);
+                return getResources().getColor(R.color.colorOnPrimary);
             }
 
             @Override
             public int getDividerColor(int position) {
-                return O().getColor(R.color.colorOnPrimary);
+                return getResources().getColor(R.color.colorOnPrimary);
             }
 
         });

@@ -59,6 +59,7 @@ public class FragmentSearchLines extends FragmentBase {
 		ViewGroup parentView = (RelativeLayout)rootView.findViewById(R.id.workspace_base_content_components);
 		if ((contentView != null) && (parentView != null)) {
 			parentView.addView(contentView);
+			emptyView = contentView.findViewById(R.id.workspace_searcher_lines_empty);
 			// Loading starts only when the content view was inflated and attached to its parent.
 			loadLines();
 		}
@@ -78,13 +79,13 @@ public class FragmentSearchLines extends FragmentBase {
      */
     public void setupListView() {
         // The adapter wraps the lines list object itself, so it shows whatever that list holds at
-        // this point. Nothing happens once w0 has cleared contentView.
+        // this point. Nothing happens once onDestroy has cleared contentView.
         if (contentView != null) {
         	/* Set up the list view. */
             listView = (AsyncListView)contentView.findViewById(R.id.workspace_lines_listview);
             if (listView != null) {
             	/* Set the adapter. */
-                adapter = new LinesAdapter(o(), R.layout.workspace_lines_item, lines);
+                adapter = new LinesAdapter(getActivity(), R.layout.workspace_lines_item, lines);
                 listView.setAdapter(adapter);
                 listView.setFastScrollEnabled(true);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,7 +103,7 @@ public class FragmentSearchLines extends FragmentBase {
             				/* Build request action with parameters. */
             				ActionRequest action = new ActionRequest("showLineDirections", param);
                             /* Send the action. */
-            				AppUtils.broadcastMessage(o(), action);	            	
+            				AppUtils.broadcastMessage(getActivity(), action);	            	
                         }
     				}
     			});
@@ -143,7 +144,7 @@ public class FragmentSearchLines extends FragmentBase {
 	    Bundle args = new Bundle();
         // The key must match the one read in onCreate.
         args.putString("searcherInput", search);
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return (fragment);
     }
@@ -167,7 +168,7 @@ public class FragmentSearchLines extends FragmentBase {
 	public void onCreate(Bundle savedInstanceState) {
     	AppLog.logDebug(this.getClass().getName() + " onCreate");
     	/* Get the arguments. */
-        Bundle args = t();
+        Bundle args = getArguments();
 	    // A searcherInput argument is required: trim() is called on it directly, so a missing key
 	    // throws. The trimmed value is also what the subtitle quotes.
 	    if (args != null) {
@@ -183,7 +184,7 @@ public class FragmentSearchLines extends FragmentBase {
 	}
 	
     @Override
-	public void w0() {
+	public void onDestroy() {
     	/* Clean views. */
     	contentView = null;
         listView = null;
@@ -191,6 +192,6 @@ public class FragmentSearchLines extends FragmentBase {
         lines = null;
         adapter = null;
         /* Destroy. */
-		super.w0();
+		super.onDestroy();
     }
 }

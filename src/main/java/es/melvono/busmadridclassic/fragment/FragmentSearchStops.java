@@ -28,7 +28,7 @@ import app.model.WorkspaceSection;
 
 import u7.LoadStopsTask;
 
-import w7.StopViews;
+import view.StopViews;
 
 /**
  * Lists the stops matching the search term, loaded by LoadStopsTask. Tapping a stop broadcasts
@@ -72,10 +72,11 @@ public class FragmentSearchStops extends FragmentBase {
 			stopViews = new StopViews();
 		   /* Set up the list view and buttons. */
             stopViews.listView = (ListView)parentView.findViewById(R.id.workspace_stops_listview);
-            stopViews.listFab = (FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_list);
-        	stopViews.mapFab =	(FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_map);
-        	stopViews.informationFab = (FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_information);
+            stopViews.listButton = (FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_list);
+        	stopViews.mapButton =	(FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_map);
+        	stopViews.informationButton = (FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_information);
 			contentView.setTag(stopViews);
+			emptyView = contentView.findViewById(R.id.workspace_searcher_stops_empty);
 
 			// loadStops dereferences all three buttons in stopViews, so it must stay after they
 			// are looked up. A missing button id throws there.
@@ -88,11 +89,11 @@ public class FragmentSearchStops extends FragmentBase {
 	 */
 	private void loadStops() {
         /* Hide the floating buttons. */
-        stopViews.informationFab.setVisibility(View.INVISIBLE);
+        stopViews.informationButton.setVisibility(View.INVISIBLE);
         // All three floating buttons are hidden before the load, and nothing in this class shows
         // them again.
-        stopViews.listFab.setVisibility(View.INVISIBLE);
-        stopViews.mapFab.setVisibility(View.INVISIBLE);
+        stopViews.listButton.setVisibility(View.INVISIBLE);
+        stopViews.mapButton.setVisibility(View.INVISIBLE);
         /* Launch the task. */
         loadTask = new LoadStopsTask(this);
         AppUtils.executeSerial(loadTask, new String[0]);
@@ -102,14 +103,14 @@ public class FragmentSearchStops extends FragmentBase {
      * Sets up the list view.
      */
     public void setupListView() {
-        // The adapter wraps the stops list object itself. Nothing happens once w0 has cleared
+        // The adapter wraps the stops list object itself. Nothing happens once onDestroy has cleared
         // contentView.
         if (contentView != null) {
             /* Set up the list view. */
             listView = (AsyncListView)contentView.findViewById(R.id.workspace_stops_listview);
             if (listView != null) {
             	/* Set the adapter. */
-                adapter = new StopsAdapter(o(), R.layout.workspace_line_stops_route_item, stops);
+                adapter = new StopsAdapter(getActivity(), R.layout.workspace_line_stops_route_item, stops);
                 listView.setAdapter(adapter);
                 listView.setFastScrollEnabled(true);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +128,7 @@ public class FragmentSearchStops extends FragmentBase {
             				/* Build request action with parameters. */
             				ActionRequest action = new ActionRequest("showStop", param);
                             /* Send the action. */
-            				AppUtils.broadcastMessage(o(), action);	            	
+            				AppUtils.broadcastMessage(getActivity(), action);	            	
                         }
     				}
     			});
@@ -168,7 +169,7 @@ public class FragmentSearchStops extends FragmentBase {
 	    Bundle args = new Bundle();
         // The key must match the one read in onCreate.
         args.putString("searcherInput", search);
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return (fragment);
     }
@@ -192,7 +193,7 @@ public class FragmentSearchStops extends FragmentBase {
 	public void onCreate(Bundle savedInstanceState) {
     	AppLog.logDebug(this.getClass().getName() + " onCreate");
     	/* Get the arguments. */
-        Bundle args = t();
+        Bundle args = getArguments();
 	    // A searcherInput argument is required: trim() is called on it directly, so a missing key
 	    // throws.
 	    if (args != null) {
@@ -208,7 +209,7 @@ public class FragmentSearchStops extends FragmentBase {
 	}
 	
     @Override
-	public void w0() {
+	public void onDestroy() {
     	/* Clean views. */
     	contentView = null;
         listView = null;
@@ -216,6 +217,6 @@ public class FragmentSearchStops extends FragmentBase {
         stops = null;
         adapter = null;
         /* Destroy. */
-		super.w0();
+		super.onDestroy();
     }
 }

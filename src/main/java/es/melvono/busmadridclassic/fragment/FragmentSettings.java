@@ -89,7 +89,7 @@ public class FragmentSettings extends FragmentBase {
             workspaceSpinner = (Spinner)contentView.findViewById(R.id.workspace_settings_spinner);
             if (workspaceSpinner != null) {
             	/* Set the adapter. */
-                adapter = new SettingsAdapter(o(), R.layout.workspace_settings_initial_workspace_item, workspaces);
+                adapter = new SettingsAdapter(getActivity(), R.layout.workspace_settings_initial_workspace_item, workspaces);
                 workspaceSpinner.setAdapter(adapter);
                 workspaceSpinner.setSelection(adapter.findSelectedPosition());
                 workspaceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -141,12 +141,12 @@ public class FragmentSettings extends FragmentBase {
 			        @Override
 			        public void onClick(View v) {
                             /* Clear the suggestions of the search box. */
-                            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(o().getApplicationContext(),
+                            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity().getApplicationContext(),
                                     "es.melvono.busmadridclassic.model.SearcherSuggestionProvider", 
                                     1);
                             // Deletes every saved query at once, with no confirmation step.
                             suggestions.clearHistory();
-                            ((ActivityBase)o()).showToast(AppResources.getInstance().getStringByName("message_delete_history_searches"), Toast.LENGTH_SHORT);
+                            ((ActivityBase)getActivity()).showToast(AppResources.getInstance().getStringByName("message_delete_history_searches"), Toast.LENGTH_SHORT);
 				        }
                 });     
     		}
@@ -169,7 +169,7 @@ public class FragmentSettings extends FragmentBase {
 			        public void onClick(View v) {
                             /* Removes all favorite stops. */
                             FavoriteStops.clearAll();
-                            ((ActivityBase)o()).showToast(AppResources.getInstance().getStringByName("message_delete_favorites"), Toast.LENGTH_SHORT);
+                            ((ActivityBase)getActivity()).showToast(AppResources.getInstance().getStringByName("message_delete_favorites"), Toast.LENGTH_SHORT);
 				        }
                 });    
     		}
@@ -222,7 +222,7 @@ public class FragmentSettings extends FragmentBase {
 		savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
 		
 		/* Get the arguments.*/
-		Bundle args = t();
+		Bundle args = getArguments();
 		if (args != null){
 	    	/* Get information. */
 	    	informationRequest = (WorkspaceSection)args.getSerializable("informationRequest");
@@ -231,17 +231,17 @@ public class FragmentSettings extends FragmentBase {
 	}
 	
     @Override
-	public void w0() {
+	public void onDestroy() {
     	/* Clean views. */
     	contentView = null;
     	/* Cancel the toast. */
-        if (o() != null) {
-        	((ActivityBase)o()).cancelToast();
+        if (getActivity() != null) {
+        	((ActivityBase)getActivity()).cancelToast();
         }
     	workspaceSpinner = null;
         workspaces = null;
         adapter = null;
         /* Destroy. */
-		super.w0();
+		super.onDestroy();
     }            
 }

@@ -23,8 +23,8 @@ import app.navigation.AppResources;
 import app.navigation.BusArriveRepository;
 import app.navigation.ConsentManager;
 
-import b3.a_2;
-import b3.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.melnykov.fab.FloatingActionButton;
 
@@ -32,20 +32,20 @@ import es.melvono.busmadridclassic.activity.ActivityBase;
 import es.melvono.busmadridclassic.apk.R;
 import es.melvono.busmadridclassic.view.smoothie.AsyncListView;
 
-import q2.f_2;
-import q2.k_2;
-import q2.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 import service.ArrivalsService;
-import service.ResultCallback;
+import app.callback.ResultCallback;
 
 import holder.StopArrivesViews;
 
-import listener.ScrollListener;
+import com.melnykov.fab.ScrollDirectionListener;
 
 /**
  * Shows arrivals for the stop in informationRequest.group. The screen state follows arrivals: null
@@ -80,12 +80,12 @@ public class FragmentStopArrives extends FragmentBase {
      */
     public int adDismissCount = 0;
 
-    public a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public ResultsAdapter arrivesAdapter;
 
     @Override
-    public void r0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.logDebug(this.getClass().getName() + " onCreate");
 
         // Whether or not state was saved, super.r0 always receives a bundle carrying layoutResId.
@@ -97,12 +97,12 @@ public class FragmentStopArrives extends FragmentBase {
 
         // Without arguments informationRequest stays as it was. With it or its group null,
         // loadArrivals requests nothing.
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null) {
             this.informationRequest = (WorkspaceSection) args.getSerializable("informationRequest");
 
         }
-        super.r0(arguments);
+        super.onCreate(arguments);
     }
 
 
@@ -150,7 +150,7 @@ public class FragmentStopArrives extends FragmentBase {
      * the list visible and show the swipe spinner instead. Needs viewHolder to be built.
      */
     public void loadArrivals() {
-        final ActivityBase activity = (ActivityBase) o();
+        final ActivityBase activity = (ActivityBase) getActivity();
         final FragmentStopArrives arrivesFragment = this;
 
         if (this.arrivals == null) {
@@ -162,7 +162,7 @@ public class FragmentStopArrives extends FragmentBase {
             this.viewHolder.header.setVisibility(View.INVISIBLE);
         } else {
             this.viewHolder.swipeRefresh.setRefreshing(true);
-            this.viewHolder.refreshButton.n();
+            this.viewHolder.refreshButton.hide();
         }
 
         if (this.informationRequest != null && this.informationRequest.group != null) {
@@ -172,11 +172,11 @@ public class FragmentStopArrives extends FragmentBase {
                 public void onSuccess(final Object result) {
                     // Results that arrive after the fragment has lost its host are dropped, and
                     // the screen stays in its loading state.
-                    if (activity == null || o() == null) {
+                    if (activity == null || getActivity() == null) {
                         return;
                     }
 
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A null or non-ArrayList result is ignored, leaving the loading state
@@ -191,11 +191,11 @@ public class FragmentStopArrives extends FragmentBase {
 
                 @Override
                 public void onError(final Object error) {
-                    if (activity == null || o() == null) {
+                    if (activity == null || getActivity() == null) {
                         return;
                     }
 
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // An error becomes an empty list, so updateList falls through to the
@@ -262,7 +262,7 @@ public class FragmentStopArrives extends FragmentBase {
             this.viewHolder.swipeRefresh.setRefreshing(false);
             this.viewHolder.progressBar.setVisibility(View.GONE);
             this.viewHolder.refreshButton.setVisibility(View.VISIBLE);
-            this.viewHolder.refreshButton.t();
+            this.viewHolder.refreshButton.show();
 
             this.viewHolder.header.setVisibility(View.VISIBLE);
             this.viewHolder.listView.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class FragmentStopArrives extends FragmentBase {
 
         this.viewHolder.swipeRefresh.setRefreshing(false);
         this.viewHolder.refreshButton.setVisibility(View.VISIBLE);
-        this.viewHolder.refreshButton.t();
+        this.viewHolder.refreshButton.show();
 
         this.viewHolder.progressBar.setVisibility(View.GONE);
         this.viewHolder.listView.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class FragmentStopArrives extends FragmentBase {
         this.viewHolder.header.setVisibility(View.GONE);
 
         this.viewHolder.noArrivesView.setVisibility(View.VISIBLE);
-        if (o() != null && NetworkUtils.isOnline(o())) {
+        if (getActivity() != null && NetworkUtils.isNetworkAvailable(getActivity())) {
             this.viewHolder.noDataText.setText(R.string.noResultsEMTProblemsActivityResults);
             this.viewHolder.noDataIcon.setImageResource(R.drawable.ic_no_bus);
         } else {
@@ -312,7 +312,7 @@ public class FragmentStopArrives extends FragmentBase {
      */
     private void setupList() {
         if (this.viewHolder != null && this.viewHolder.listView != null) {
-            this.arrivesAdapter = new ResultsAdapter(this.o(), R.layout.workspace_stop_arrives_item, arrivals);
+            this.arrivesAdapter = new ResultsAdapter(this.getActivity(), R.layout.workspace_stop_arrives_item, arrivals);
             this.viewHolder.listView.setAdapter(this.arrivesAdapter);
 
             AsyncListView lv = this.viewHolder.listView;
@@ -344,7 +344,7 @@ public class FragmentStopArrives extends FragmentBase {
                                 }
                                 data.put("informationRequest", informationRequest);
                                 ActionRequest message = new ActionRequest("showLineStops", data);
-                                AppUtils.broadcastMessage(o(), message);
+                                AppUtils.broadcastMessage(getActivity(), message);
                             }
                         }
                     }
@@ -357,7 +357,7 @@ public class FragmentStopArrives extends FragmentBase {
         if (this.viewHolder.refreshButton != null &&
                 this.viewHolder.listView != null) {
             // Both scroll callbacks only log.
-            this.viewHolder.refreshButton.d(this.viewHolder.listView, new ScrollListener() {
+            this.viewHolder.refreshButton.attachToListView(this.viewHolder.listView, new ScrollDirectionListener() {
                 @Override
                 public void onScrollDown() {
                     AppLog.logDebug("onScrollDown()");
@@ -421,12 +421,12 @@ public class FragmentStopArrives extends FragmentBase {
     }
 
     private void openLocationMap() {
-        if (this.informationRequest != null && o() != null) {
-            if (!o().isDestroyed() || !o().isFinishing()) {
+        if (this.informationRequest != null && getActivity() != null) {
+            if (!getActivity().isDestroyed() || !getActivity().isFinishing()) {
                 Hashtable<String, Object> data = new Hashtable<>();
                 data.put("informationRequest", this.informationRequest);
                 ActionRequest message = new ActionRequest("showLocationStop", data);
-                AppUtils.broadcastMessage(this.o(), message);
+                AppUtils.broadcastMessage(this.getActivity(), message);
             }
         }
     }
@@ -437,7 +437,7 @@ public class FragmentStopArrives extends FragmentBase {
      */
     private void showInterstitialAd() {
         if (this.interstitialAd != null) {
-            this.interstitialAd.e(this.o());
+            this.interstitialAd.show(this.getActivity());
         }
     }
 
@@ -484,21 +484,21 @@ public class FragmentStopArrives extends FragmentBase {
     private void loadInterstitialAd() {
         // When this returns null, no interstitial is requested and showInterstitialAd stays a
         // no-op.
-        f_2 adRequest = ConsentManager.createAdRequest(o());
+        AdRequest adRequest = ConsentManager.createAdRequest(getActivity());
         if (adRequest != null) {
-            a_2.b(o(), "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new b_2() {
+            InterstitialAd.load(getActivity(), "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.d(LOG_TAG, loadAdError.toString());
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b(a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
-                    ad.c(new k_2() {
+                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
                             Log.d(LOG_TAG, "Ad dismissed fullscreen content.");
                             // The first dismissal stops all further interstitials from refresh.
@@ -511,12 +511,12 @@ public class FragmentStopArrives extends FragmentBase {
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // With contentView null, late arrival callbacks stop in updateList. With viewHolder null,
         // showList and showNoResults return early.
         this.contentView = null;
-        if (o() != null) {
-            ActivityBase activityBase = (ActivityBase) o();
+        if (getActivity() != null) {
+            ActivityBase activityBase = (ActivityBase) getActivity();
             activityBase.cancelToast();
         }
         if (this.interstitialAd != null) {
@@ -525,13 +525,13 @@ public class FragmentStopArrives extends FragmentBase {
         this.arrivals = null;
         this.arrivesAdapter = null;
         this.viewHolder = null;
-        super.w0();
+        super.onDestroy();
     }
 
     // region Errors
 
     private void showLoadError() {
-        ActivityBase activityBase = (ActivityBase) o();
+        ActivityBase activityBase = (ActivityBase) getActivity();
         // No null check here: a host activity is required whenever fetchArrivals runs.
         activityBase.showToast(
                 AppResources.getInstance().getStringByName("workspace_results_message_task_error"),
@@ -547,7 +547,7 @@ public class FragmentStopArrives extends FragmentBase {
         Bundle args = new Bundle();
         // Uses the same key that r0 reads back.
         args.putSerializable("informationRequest", arguments);
-        f.A1(args);
+        f.setArguments(args);
 
         return f;
     }

@@ -22,7 +22,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import es.melvono.busmadridclassic.activity.ActivityBase;
 import es.melvono.busmadridclassic.apk.R;
 
-import camera.c_2;
+import camera.CameraUpdateProvider;
+import camera.GoogleMap;
+
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import mapmodel.Marker;
 
 import constants.MapConstants;
 
@@ -48,7 +54,7 @@ public class FragmentStopMap extends FragmentMap {
     public ArrayList<ItemGroup> stops = new ArrayList<ItemGroup>();
 
     @Override
-    public void r0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.logDebug(this.getClass().getName() + " onCreate");
 
         Bundle arguments = savedInstanceState;
@@ -57,11 +63,11 @@ public class FragmentStopMap extends FragmentMap {
         }
         arguments.putInt("layoutResId", R.layout.workspace_base_content);
 
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null) {
             this.informationRequest = (WorkspaceSection) args.getSerializable("informationRequest");
         }
-        super.r0(arguments);
+        super.onCreate(arguments);
     }
 
     @Override
@@ -86,17 +92,17 @@ public class FragmentStopMap extends FragmentMap {
     }
 
     protected void setupMapFragment() {
-        FragmentManager fm = u();
+        FragmentManager fm = getChildFragmentManager();
 
         // A map fragment already in the container is reused. Only a newly created one gets the
         // ready callback and a commit.
-        supportMap = (FragmentSupportMap) fm.f0(R.id.workspace_stop_map);
+        supportMap = (FragmentSupportMap) fm.findFragmentById(R.id.workspace_stop_map);
 
         if (supportMap == null) {
             supportMap = FragmentSupportMap.newInstance();
             supportMap.setOnMapReadyCallback(createMapReadyCallback());
 
-            fm.l().p(R.id.workspace_stop_map, supportMap).h();
+            fm.beginTransaction().replace(R.id.workspace_stop_map, supportMap).commit();
         }
     }
 
@@ -115,8 +121,8 @@ public class FragmentStopMap extends FragmentMap {
         moveCameraToDefault(false);
         addCurrentStopMarker();
         setupCameraIdleListener();
-        googleMap.h(createInfoWindowAdapter());
-        googleMap.k(createMarkerClickListener());
+        googleMap.setInfoWindowAdapter(createInfoWindowAdapter());
+        googleMap.setOnInfoWindowClickListener(createMarkerClickListener());
     }
 
     private void addCurrentStopMarker() {
@@ -125,7 +131,7 @@ public class FragmentStopMap extends FragmentMap {
         if (this.googleMap == null) { return; }
         if (this.informationRequest == null || this.informationRequest.group == null) return;
 
-        this.googleMap.d();
+        this.googleMap.clear();
 
         ItemGroup stop = this.informationRequest.group;
 
@@ -133,26 +139,26 @@ public class FragmentStopMap extends FragmentMap {
         if (stop != null && stop.latitude != 0 && stop.longitude != 0) {
             LatLng point = new LatLng(stop.longitude, stop.latitude);
 
-            n4.g_2 markerOptions = new n4.g_2();
-            markerOptions.G(point);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(point);
             // 120 here and 210 in addStopMarkers set the current stop's marker apart from nearby
             // ones.
-            markerOptions.B(n4.b_2.a(120.0F));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
 
-            n4.f_2 marker = this.googleMap.a(markerOptions);
+            Marker marker = this.googleMap.addMarker(markerOptions);
             // markers maps each marker to its stop. markerIds, keyed by stop.size as text, is the
             // duplicate check in addStopMarkers.
-            this.markers.put(marker.a(), stop);
+            this.markers.put(marker.getId(), stop);
             this.markerIds.add(StringUtils.intToString(stop.size));
 
             builder.include(point);
 
             LatLngBounds bounds = builder.build();
             if (bounds != null) {
-                Display display = ((WindowManager) o().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 // The bounds hold one point, so this centres on the stop within the display size
                 // less MapConstants.PADDING.
-                this.googleMap.c(l4.b_2.a(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
+                this.googleMap.animateCamera(CameraUpdateProvider.newLatLngBounds(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
             }
         }
     }
@@ -175,12 +181,12 @@ public class FragmentStopMap extends FragmentMap {
                     if (!this.markerIds.contains(StringUtils.intToString(stop.size))) {
                         LatLng point = new LatLng(stop.longitude, stop.latitude);
 
-                        n4.g_2 markerOptions = new n4.g_2();
-                        markerOptions.G(point);
-                        markerOptions.B(n4.b_2.a(210.0F));
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(point);
+                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
 
-                        n4.f_2 marker = this.googleMap.a(markerOptions);
-                        this.markers.put(marker.a(), stop);
+                        Marker marker = this.googleMap.addMarker(markerOptions);
+                        this.markers.put(marker.getId(), stop);
                         this.markerIds.add(StringUtils.intToString(stop.size));
 
                         builder.include(point);
@@ -191,8 +197,8 @@ public class FragmentStopMap extends FragmentMap {
             if (doCenter) {
                 LatLngBounds bounds = builder.build();
                 if (bounds != null) {
-                    Display display = ((WindowManager) o().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                    this.googleMap.c(l4.b_2.a(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
+                    Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                    this.googleMap.animateCamera(CameraUpdateProvider.newLatLngBounds(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
                 }
             }
         }
@@ -201,10 +207,10 @@ public class FragmentStopMap extends FragmentMap {
     private void setupCameraIdleListener() {
         // Fires after every camera move, including the initial fit, so the first nearby fetch
         // follows that move.
-        this.googleMap.j(new c_2.b_2() {
+        this.googleMap.setOnCameraIdleListener(new GoogleMap.EventCallback() {
             @Override
-            public void a() {
-                LatLng targetPoint = googleMap.e().n;
+            public void onEvent() {
+                LatLng targetPoint = googleMap.getCameraPosition().target;
                 if (targetPoint != null) {
                     fetchStopsNear(targetPoint);
                 }
@@ -213,16 +219,16 @@ public class FragmentStopMap extends FragmentMap {
     }
 
     private void fetchStopsNear(LatLng target) {
-        final ActivityBase activity = (ActivityBase) o();
+        final ActivityBase activity = (ActivityBase) getActivity();
 
         // Hidden again by MapDataLoadedTask or MapDataFailedTask.
         this.mapViews.progressBar.setVisibility(View.VISIBLE);
 
         BusArriveRepository.getInstance().fetchNearbyStopsWithFallback(
-                this.o(),
-                target.o,
-                target.n,
-                MapConstants.SEARCH_RADIUS,
+                this.getActivity(),
+                target.longitude,
+                target.latitude,
+                MapConstants.RADIUS,
                 "",
                 "",
                 new StopMapCallback(this, activity));
@@ -267,16 +273,16 @@ public class FragmentStopMap extends FragmentMap {
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // A late onMapReady returns early once mapView is null.
         this.mapView = null;
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
 
-        super.w0();
+        super.onDestroy();
     }
 
     public static FragmentStopMap newInstance(WorkspaceSection arguments) {
@@ -285,7 +291,7 @@ public class FragmentStopMap extends FragmentMap {
         // Supply arguments as an argument.
         Bundle args = new Bundle();
         args.putSerializable("informationRequest", arguments);
-        f.A1(args);
+        f.setArguments(args);
 
         return f;
     }

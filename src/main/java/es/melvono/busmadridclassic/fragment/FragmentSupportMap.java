@@ -2,18 +2,18 @@ package es.melvono.busmadridclassic.fragment;
 
 import android.os.Bundle;
 
-import camera.c_2;
+import camera.GoogleMap;
 import camera.e_2;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
 /**
- * The callback must be set before l0 runs. If it is set later, it is never invoked for this
+ * The callback must be set before onActivityCreated runs. If it is set later, it is never invoked for this
  * fragment.
  */
 public class FragmentSupportMap extends SupportMapFragment {
     public interface MapReadyCallback {
-        void onMapReady(c_2 map);
+        void onMapReady(GoogleMap map);
     }
 
     private MapReadyCallback mapReadyCallback;
@@ -27,14 +27,14 @@ public class FragmentSupportMap extends SupportMapFragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Without a callback, no map-ready listener is registered.
         if (mapReadyCallback != null) {
-            this.P1(new e_2() {
+            this.getMapAsync(new e_2() {
                 @Override
-                public void a(c_2 googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     mapReadyCallback.onMapReady(googleMap);
                 }
             });

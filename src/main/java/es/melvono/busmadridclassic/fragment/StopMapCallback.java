@@ -2,7 +2,7 @@ package es.melvono.busmadridclassic.fragment;
 
 import es.melvono.busmadridclassic.activity.ActivityBase;
 
-import service.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Moves nearby-stop results onto the UI thread. They are dropped if the activity captured at
@@ -21,13 +21,13 @@ class StopMapCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        if (activity == null || fragment.o() == null) { return; }
-        fragment.o().runOnUiThread(new MapDataLoadedTask(this, data));
+        if (activity == null || fragment.getActivity() == null) { return; }
+        fragment.getActivity().runOnUiThread(new MapDataLoadedTask(this, data));
     }
 
     @Override
     public void onError(Object data) {
-        if (activity == null || fragment.o() == null) { return; }
-        fragment.o().runOnUiThread(new MapDataFailedTask(this));
+        if (activity == null || fragment.getActivity() == null) { return; }
+        fragment.getActivity().runOnUiThread(new MapDataFailedTask(this));
     }
 }
