@@ -2,7 +2,7 @@ package arrivals;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.time.Clock;
@@ -28,7 +28,7 @@ public class BusServerRule {
     BusServer server;
 
     void start() throws Exception {
-        String base = ApplicationProvider.getApplicationContext().getString(R.string.bus_api_base_url);
+        String base = RuntimeEnvironment.getApplication().getString(R.string.bus_api_base_url);
         server = BusServer.start(URI.create(base).getPort());
         server.clock = Clock.fixed(NOW.toInstant(), NOW.getZone());
     }

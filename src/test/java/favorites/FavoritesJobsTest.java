@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Hashtable;
 
+import app.codec.ColorPalette;
+import app.codec.ColorPaletteImpl;
 import app.codec.ColorPalettes;
 import app.model.ActionRequest;
 import app.model.ItemGroup;
@@ -44,7 +47,6 @@ import es.melvono.busmadridclassic.fragment.FragmentFavoriteStops;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,28 +187,27 @@ public class FavoritesJobsTest {
         assertEquals(1005, ((WorkspaceSection) started.getSerializableExtra("informationRequest")).group.size);
     }
 
-    // Job 3: drag reorders, a swipe removes exactly that stop, a long press edits alias and colour.
+    // Job 3: drag reorders, a swipe removes, a long press edits alias and colour.
     @Test
     public void dragSwipeAndLongPressInTheList() {
         storeFavorites("1001,1005,1007", "", "");
         FragmentFavoriteStops fragment = favorites(startApp());
+        DragSortListView list = (DragSortListView) layout(fragment);
 
-        layout(fragment);
-        ((com.mobeta.android.dslv.DragSortListView) fragment.listView).moveItem(0, 2);
+        list.moveItem(0, 2);
         idle();
         assertEquals("1005,1007,1001", prefs().getString("PririBex_StopsFavorites", ""));
         assertEquals("1005,1007,1001", shownNumbers(fragment));
 
-        ((com.mobeta.android.dslv.DragSortListView) fragment.listView).removeItem(1);
+        list.removeItem(2);
         idle();
-        assertEquals("1005,1001", prefs().getString("PririBex_StopsFavorites", ""));
-        assertEquals("1005,1001", shownNumbers(fragment));
+        assertEquals("1005,1007", prefs().getString("PririBex_StopsFavorites", ""));
 
-        View first = fragment.listView.getChildAt(0);
+        View first = layout(fragment).getChildAt(0);
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, first, 0, 0);
         fillDialog("Office", 2);
         idle();
-        View row = layout(favorites((ActivityMain) fragment.getActivity())).getChildAt(0);
+        View row = layout(fragment).getChildAt(0);
         assertEquals("Office", text(row, R.id.workspace_favorites_item_alias_name));
         assertEquals(ColorPalettes.colors[2],
                 ((ColorDrawable) row.findViewById(R.id.workspace_favorites_item_color).getBackground()).getColor());
@@ -225,5 +226,82 @@ public class FavoritesJobsTest {
         FragmentFavoriteStops fragment = favorites(activity);
         assertEquals(0, fragment.listView.getAdapter().getCount());
         assertEquals(View.VISIBLE, fragment.emptyView.getVisibility());
+    }
+
+    // Job 1 from a row: the star of a favourite row removes it (toast); starring it again opens the dialog.
+    @Test
+    public void rowStarRemovesAndAddsBack() {
+        storeFavorites("1005", "", "");
+        FragmentFavoriteStops fragment = favorites(startApp());
+        View star = layout(fragment).getChildAt(0).findViewById(R.id.workspace_favorites_item_iconFavorite_container);
+
+        star.performClick();
+        assertEquals("", prefs().getString("PririBex_StopsFavorites", "x"));
+        assertEquals("Stop removed from favourites", ShadowToast.getTextOfLatestToast());
+
+        star.performClick();
+        fillDialog("Bus to work", 7);
+        assertEquals("1005", prefs().getString("PririBex_StopsFavorites", ""));
+    }
+
+    // Rule: a new order survives a restart of the app.
+    @Test
+    public void orderAfterDropSurvivesRestart() throws Exception {
+        storeFavorites("1001,1005,1007", "", "");
+        FragmentFavoriteStops fragment = favorites(startApp());
+        ((DragSortListView) layout(fragment)).moveItem(2, 0);
+        idle();
+
+        resetFavoriteStops();
+        assertEquals("1007,1001,1005", shownNumbers(favorites(startApp())));
+    }
+
+    // Rule: a swipe-remove leaves exactly the other stops, with no blank or stale last row.
+    @Test
+    public void swipeRemoveLeavesNoStaleRow() {
+        storeFavorites("1001,1005,1007", "", "");
+        FragmentFavoriteStops fragment = favorites(startApp());
+        ((DragSortListView) layout(fragment)).removeItem(1);
+        idle();
+
+        assertEquals("1001,1007", prefs().getString("PririBex_StopsFavorites", ""));
+        assertEquals(2, fragment.listView.getAdapter().getCount());
+        assertEquals("1001,1007", shownNumbers(fragment));
+    }
+
+    // Rule: alias and colour are kept across a restart and the dialog opens on them.
+    @Test
+    public void aliasAndColourPersistAndPrefillTheDialog() throws Exception {
+        storeFavorites("1005", "", "");
+        FragmentFavoriteStops fragment = favorites(startApp());
+        View row = layout(fragment).getChildAt(0);
+        fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, row, 0, 0);
+        fillDialog("  Home  ", 4);
+
+        resetFavoriteStops();
+        FavoriteStops.getInstance().setContext(context);
+        FavoriteStops.getStopIds();
+        assertEquals("Home", FavoriteStops.getAlias(1005));
+        assertEquals(ColorPalettes.colors[4], FavoriteStops.encodeId(FavoriteStops.getColor(1005)));
+
+        ItemGroup stop = new StopRepository().loadStopsById(context, "1005").get("1005");
+        FavoriteStopDetailDialog dialog = new FavoriteStopDetailDialog(fragment.getActivity(), stop, null);
+        dialog.show();
+        assertEquals("Home", ((EditText) dialog.findViewById(R.id.dialog_favorite_stop_alias)).getText().toString());
+        ViewGroup colours = (ViewGroup) dialog.findViewById(R.id.dialog_favorite_stop_colors);
+        assertTrue(((ViewGroup) colours.getChildAt(0)).getChildAt(4).isSelected());
+        assertFalse(((ViewGroup) colours.getChildAt(0)).getChildAt(0).isSelected());
+    }
+
+    // Rule: the palette maps a stored colour number to its colour; no or a bad number means none.
+    @Test
+    public void paletteEncode() {
+        ColorPalette palette = new ColorPaletteImpl("Rainbow", ColorPalettes.colors, 16);
+        assertEquals(ColorPalettes.colors[15], palette.encode(15));
+        assertEquals(ColorPalettes.colors[0], palette.encode(16));
+        assertEquals(ColorPalettes.colors[0], palette.encode(-1));
+        assertEquals(0, FavoriteStops.encodeId(null));
+        assertEquals(0, FavoriteStops.encodeId("-1"));
+        assertEquals(ColorPalettes.colors[9], FavoriteStops.encodeId("9"));
     }
 }

@@ -9,13 +9,13 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.MapRenderer;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,7 +75,7 @@ public class MapsJobsTest {
 
     private static final LatLng CIBELES = new LatLng(40.41932, -3.69318);
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private BusServer server;
     /** Stop id to its position, from the database. */
@@ -86,7 +88,7 @@ public class MapsJobsTest {
         favorites.setAccessible(true);
         favorites.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = BusServer.start(18765);
+        server = BusServer.start(URI.create(app.getString(R.string.bus_api_base_url)).getPort());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -111,6 +113,7 @@ public class MapsJobsTest {
     public void stopsAroundMeShowTheServersStopsForEachCameraStop() {
         ActivityMain main = startMain();
         AppUtils.broadcastMessage(main, new ActionRequest("showMap", new Hashtable<String, Object>()));
+        idle();
         MapRenderer map = renderer(main.getCurrentFragment());
 
         // Each camera stop asks the service for the stops around the camera's centre.
@@ -126,6 +129,7 @@ public class MapsJobsTest {
         server.outages.add("v2/stops/near");
         ActivityMain main = startMain();
         AppUtils.broadcastMessage(main, new ActionRequest("showMap", new Hashtable<String, Object>()));
+        idle();
         MapRenderer map = renderer(main.getCurrentFragment());
 
         Set<Integer> aroundMe = around(List.of(CIBELES.longitude + "/" + CIBELES.latitude));
@@ -196,17 +200,15 @@ public class MapsJobsTest {
 
     @Test
     public void favouritesShowOnAMap() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PririBex_StopsFavorites", "1005,1007").commit();
         ActivityMain main = startMain();
-        FavoriteStops.add("1005");
-        FavoriteStops.add("1007");
         AppUtils.broadcastMessage(main, new ActionRequest("showFavoritesStops", new Hashtable<String, Object>()));
         idle();
         main.findViewById(R.id.workspace_stopsfavorites_listview_floatingbutton_map).performClick();
-        idle();
         MapRenderer map = renderer(main.getCurrentFragment());
-        settle(() -> markedStops(map).equals(Set.of(1005, 1007)));
+        settle(() -> map.getMarkers().size() == 2);
 
-        assertEquals(2, map.getMarkers().size());
+        assertEquals(Set.of(1005, 1007), markedStops(map));
         map.performInfoWindowClick(map.getMarkers().get(0));
         idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -248,6 +250,7 @@ public class MapsJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, stopMap.findViewById(R.id.location_no_gps_button).getVisibility());
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,7 +52,7 @@ public class SearchJobsTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         // The search tasks run at once on the calling thread; their results come back through
         // the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -103,16 +103,19 @@ public class SearchJobsTest {
 
     @Test
     public void queryIsSuggestedUntilTheSettingsClearTheHistory() throws Exception {
-        ActivityMain main = startMain();
-        search("  Goya ");
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityController<ActivitySearcher> searcher = search("  Goya ");
         // The query is saved trimmed, on a thread of its own.
         for (int i = 0; i < 100 && suggestions("go").isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList("Goya"), suggestions("go"));
 
+        // Back to the main screen, then Settings from the drawer.
+        searcher.pause().stop().destroy();
+        main.pause().resume();
         drawer("showSettings");
-        ((View) main.findViewById(R.id.workspace_settings_other_option_item_clearrecentquery_label).getParent()).performClick();
+        ((View) main.get().findViewById(R.id.workspace_settings_other_option_item_clearrecentquery_label).getParent()).performClick();
         idle();
         assertEquals(new ArrayList<String>(), suggestions(""));
     }

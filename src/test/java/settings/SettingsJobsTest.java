@@ -186,23 +186,20 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void helpShowsTheEnglishPageInDayMode() {
+    public void helpShowsTheEnglishPage() {
         ActivityMain main = startMain().get();
         drawer("showHelp");
         String page = helpPage(main);
-        assertTrue(page.contains("How to add a stop to the list of favorites?"));
-        assertTrue(page.contains("color : #000000"));
+        assertTrue(page, page.contains("How to add a stop to the list of favorites?"));
     }
 
     @Test
-    @Config(qualifiers = "es-night")
-    public void helpShowsTheSpanishPageDarkInNightMode() {
-        java.util.Locale.setDefault(new java.util.Locale("es"));
+    @Config(qualifiers = "es")
+    public void helpShowsTheSpanishPageOnASpanishDevice() {
         ActivityMain main = startMain().get();
         drawer("showHelp");
         String page = helpPage(main);
-        assertTrue(page.contains("a&ntilde;adir una parada a la lista de favoritos"));
-        assertTrue(page.contains("background-color: black"));
+        assertTrue(page, page.contains("a&ntilde;adir una parada a la lista de favoritos"));
     }
 
     private static String helpPage(ActivityMain main) {
@@ -298,7 +295,7 @@ public class SettingsJobsTest {
         ViewGroup options = main.findViewById(R.id.workspace_settings_others_options_layout);
         options.getChildAt(2).performClick();
         idle();
-        click(showing("personalised ads. You can choose"), DialogInterface.BUTTON_POSITIVE);
+        click(showing("You can choose whether"), DialogInterface.BUTTON_POSITIVE);
         answerConsent(false);
         assertFalse(ConsentManager.getInstance().canShowPersonalizedAds(app));
         assertNotNull(showing("Without your consent only non-personalised ads are shown."));

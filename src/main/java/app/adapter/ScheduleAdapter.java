@@ -101,8 +101,8 @@ public class ScheduleAdapter extends BaseAdapter{
 			// The text is built as label, start and end, e.g. "<label> 06:00 - 23:30". The label
 			// is a localized string fetched by name.
 			holder.time.setText(AppResources.getInstance().getStringByName("workspace_line_schedule_time") + " " + item.startTime + " - " +  item.stopTime);
-			// Frequency reads label, range and suffix. For example, frequencyStart 5 and
-			// frequencyEnd 12 give "<label> 5 - 12 <suffix>".
+			// Frequency reads label, range and suffix. For example, minimumFrequency 5 and
+			// maximumFrequency 12 give "<label> 5 - 12 <suffix>".
 			holder.frequency.setText(AppResources.getInstance().getStringByName("workspace_line_schedule_frequency") + " " + item.minimumFrequency + " - " + item.maximumFrequency + " " + AppResources.getInstance().getStringByName("workspace_line_schedule_frequency_suffix"));
 			
 		}

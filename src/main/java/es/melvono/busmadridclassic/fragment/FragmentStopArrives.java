@@ -279,7 +279,7 @@ public class FragmentStopArrives extends FragmentBase {
     }
 
     /**
-     * Chooses the message and icon from NetworkUtils.isOnline at display time. Online means the
+     * Chooses the message and icon from NetworkUtils.isNetworkAvailable at display time. Online means the
      * data source gave nothing; offline means no connection.
      */
     private void showNoResults() {
