@@ -38,11 +38,14 @@ import java.util.concurrent.TimeUnit;
 
 import app.model.ActionRequest;
 import app.model.Notice;
+import app.model.WorkspaceSection;
 import app.navigation.ConsentManager;
 import app.navigation.FavoriteStops;
 import app.navigation.WorkspaceSettings;
+import dravinia.StopRepository;
 import es.melvono.busmadridclassic.activity.ActivityMain;
 import es.melvono.busmadridclassic.activity.ActivitySearcher;
+import es.melvono.busmadridclassic.activity.ActivityStop;
 import es.melvono.busmadridclassic.apk.R;
 import es.melvono.busmadridclassic.application.MyApplication;
 import es.melvono.busmadridclassic.fragment.FragmentAbout;
@@ -50,6 +53,7 @@ import es.melvono.busmadridclassic.fragment.FragmentBase;
 import es.melvono.busmadridclassic.fragment.FragmentHelp;
 import es.melvono.busmadridclassic.fragment.FragmentLines;
 import es.melvono.busmadridclassic.fragment.FragmentSettings;
+import es.melvono.busmadridclassic.fragment.FragmentStopArrives;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -302,15 +306,28 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void bannerIsRequestedOnceConsentIsGivenWithoutACrash() {
-        ActivityMain main = startMain().get();
+    public void bannerAndInterstitialAreRequestedOnceConsentIsGivenWithoutACrash() {
+        startMain();
         answerConsent(true);
-        drawer("showHelp");
-        FragmentBase help = main.getCurrentFragment();
-        assertNotNull(ConsentManager.createAdRequest(main));
-        ViewGroup banner = help.rootView.findViewById(R.id.adView);
-        assertEquals(help.adView, banner.getChildAt(0));
+        WorkspaceSection section = new WorkspaceSection();
+        section.group = new StopRepository().loadStopsById(app, "1005").get("1005");
+        Hashtable<String, Object> data = new Hashtable<>();
+        data.put("informationRequest", section);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ActionRequest.actionName)
+                .putExtra("msg", new ActionRequest("showStop", data)));
         idle();
+        ActivityStop stop = Robolectric.buildActivity(ActivityStop.class, nextStarted()).setup().get();
+        idle();
+        assertNotNull(ConsentManager.createAdRequest(stop));
+        FragmentStopArrives arrivals = (FragmentStopArrives) stop.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_drawer_layout_main_content_frame);
+        assertEquals(arrivals.adView, ((ViewGroup) arrivals.rootView.findViewById(R.id.adView)).getChildAt(0));
+        for (int i = 0; i < 3; i++) {
+            stop.findViewById(R.id.workspace_results_listview_floatingbutton_refresh).performClick();
+            idle();
+        }
+        assertEquals(3, arrivals.refreshCount);
+        assertNull("the stand-in serves no interstitial", arrivals.interstitialAd);
     }
 
     @Test

@@ -69,6 +69,9 @@ public class FragmentFavoriteStops extends FragmentMap {
             FavoritesAdapter adapter = (FavoritesAdapter) stopsAdapter;
             ItemGroup item = (ItemGroup) adapter.getItem(which);
             adapter.resetFavorite(item);
+            // The table is what the adapter counts, so the stop leaves it too.
+            favoriteStops.remove(String.valueOf(item.size));
+            adapter.notifyDataSetChanged();
         }
     };
     private final DragSortListView.DragScrollProfile dragScrollProfile = new DragSortListView.DragScrollProfile() {
