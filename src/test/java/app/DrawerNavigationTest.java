@@ -123,7 +123,10 @@ public class DrawerNavigationTest {
         drawer.openDrawer(Gravity.START, false);
         assertTrue(drawer.isDrawerOpen(activity.contentLayout));
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Nothing draws frames here: after the slide's time, one computeScroll ends it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        idle();
         assertFalse(drawer.isDrawerOpen(activity.contentLayout));
         assertSection(activity, FragmentFavoriteStops.class, null);
 
