@@ -8,8 +8,8 @@ import java.util.Hashtable;
 import app.model.ItemGroup;
 
 /**
- * Turns the stop ids that the bus service found ("id, id, ...") into the stops of the local
- * database, in the order of the ids. Ids the database does not know are left out.
+ * Turns stop ids ("id, id, ...": found by the bus service, a line's route or a search) into the
+ * stops of the local database, in the order of the ids. Ids the database does not know are left out.
  */
 public class ArriveFormatter {
 

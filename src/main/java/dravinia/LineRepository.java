@@ -70,7 +70,6 @@ public class LineRepository {
      * The stops of a line in one direction, in route order.
      */
     public ArrayList<ItemGroup> loadLineStops(Context context, String idLine, String direction) {
-        ArrayList<ItemGroup> stops = new ArrayList<ItemGroup>();
         ArrayList<String> stopIds = new ArrayList<String>();
 
         BusDatabaseHelper busDatabaser = BusDatabaseHelper.getInstance(context);
@@ -85,18 +84,7 @@ public class LineRepository {
         }
         busDatabaser.close();
 
-        StringBuilder ids = new StringBuilder();
-        for (String id : stopIds) {
-            ids.append(ids.length() > 0 ? ", " : "").append(id);
-        }
-        java.util.Hashtable<String, ItemGroup> byId = new StopRepository().loadStopsById(context, ids.toString());
-        for (String id : stopIds) {
-            ItemGroup stop = byId.get(id);
-            if (stop != null) {
-                stops.add(stop);
-            }
-        }
-        return stops;
+        return new ArriveFormatter().format(context, android.text.TextUtils.join(", ", stopIds));
     }
 
     /**

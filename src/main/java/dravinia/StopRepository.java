@@ -164,14 +164,7 @@ public class StopRepository {
 
         busDatabaser.close();
 
-        Hashtable<String, ItemGroup> byId = loadStopsById(context, android.text.TextUtils.join(", ", ids));
-        ArrayList<ItemGroup> stops = new ArrayList<>();
-        for (String id : ids) {
-            if (byId.get(id) != null) {
-                stops.add(byId.get(id));
-            }
-        }
-        return stops;
+        return new ArriveFormatter().format(context, android.text.TextUtils.join(", ", ids));
     }
 
     private static List<String> splitStopIds(String stopIds) {

@@ -30,8 +30,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Hashtable;
 
-import app.codec.ColorPalette;
-import app.codec.ColorPaletteImpl;
 import app.codec.ColorPalettes;
 import app.model.ActionRequest;
 import app.model.ItemGroup;
@@ -296,10 +294,9 @@ public class FavoritesJobsTest {
     // Rule: the palette maps a stored colour number to its colour; no or a bad number means none.
     @Test
     public void paletteEncode() {
-        ColorPalette palette = new ColorPaletteImpl("Rainbow", ColorPalettes.colors, 16);
-        assertEquals(ColorPalettes.colors[15], palette.encode(15));
-        assertEquals(ColorPalettes.colors[0], palette.encode(16));
-        assertEquals(ColorPalettes.colors[0], palette.encode(-1));
+        assertEquals(ColorPalettes.colors[15], FavoriteStops.encodeId("15"));
+        assertEquals(ColorPalettes.colors[0], FavoriteStops.encodeId("16"));
+        assertEquals(ColorPalettes.colors[0], FavoriteStops.encodeId("-2"));
         assertEquals(0, FavoriteStops.encodeId(null));
         assertEquals(0, FavoriteStops.encodeId("-1"));
         assertEquals(ColorPalettes.colors[9], FavoriteStops.encodeId("9"));

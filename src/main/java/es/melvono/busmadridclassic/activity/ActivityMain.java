@@ -76,13 +76,6 @@ public class ActivityMain extends ActivityBase {
 	private static void ignoreResult(ActivityResult result) {
 	}
 
-	/**
-	 * Runs once the main screen is set up on a fresh start: asks for the consent information.
-	 */
-	private void onMainCreated() {
-		initConsentInfo();
-	}
-
 	private void initMenuHelper() {
 		FuelPromotion helper = new FuelPromotion(this);
 		helper.incrementLaunchCount();
@@ -202,7 +195,7 @@ public class ActivityMain extends ActivityBase {
 			showMenuFragment(homePosition);
 			
 			RootViewController.getInstance().showInitialWorkspace();
-			onMainCreated();
+			initConsentInfo();
 
 			setupActionBar();
 			initMenuHelper();

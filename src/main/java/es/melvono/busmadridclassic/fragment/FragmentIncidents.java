@@ -98,7 +98,7 @@ public class FragmentIncidents extends FragmentBase {
             if (noIncidentsView != null) {
                 noIncidentsView.setVisibility(View.VISIBLE);
 
-                // Two no-data messages are possible. When isNetworkAvailable reports EMT problems, the
+                // Two no-data messages are possible. With a network (so EMT has problems), the
                 // EMT text is shown with the error icon; otherwise the no-data-connection text is
                 // shown with the plain icon.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
