@@ -44,7 +44,7 @@ public class FragmentIncidentDetail extends FragmentBase {
     private IncidentViewHolder viewHolder;
 
     /**
-     * The incident travels in the arguments under "informationIncident", the same key r0 reads
+     * The incident travels in the arguments under "informationIncident", the same key onCreate reads
      * back; renaming one breaks the other.
      */
     public static FragmentIncidentDetail newInstance (AlertRecord incident){
@@ -194,7 +194,7 @@ public class FragmentIncidentDetail extends FragmentBase {
     }
 
     /**
-     * A null bundle is replaced so that layoutResId can be stored before super.r0. When there are
+     * A null bundle is replaced so that layoutResId can be stored before super.onCreate. When there are
      * no arguments, incident keeps its current value.
      */
     @Override

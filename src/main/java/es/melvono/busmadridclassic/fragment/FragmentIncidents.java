@@ -171,7 +171,7 @@ public class FragmentIncidents extends FragmentBase {
 
 
     /**
-     * Looks up its views again on every call, so each new result finds them. After w0 has nulled
+     * Looks up its views again on every call, so each new result finds them. After onDestroy has nulled
      * contentView, this method does nothing.
      */
     public void populateList() {

@@ -61,7 +61,7 @@ public class FragmentLineDirections extends FragmentBase {
      * @return el fragment de direcciones
      */
     public static FragmentLineDirections newInstance(WorkspaceSection informationRequest) {
-        // The request travels under the key "informationRequest", the same key r0 reads it back
+        // The request travels under the key "informationRequest", the same key onCreate reads it back
         // from.
         FragmentLineDirections categories = new FragmentLineDirections();
         Bundle args = new Bundle();
@@ -159,7 +159,7 @@ public class FragmentLineDirections extends FragmentBase {
         AppLog.logDebug(getClass().getName() + " onCreate");
 
         // A fresh Bundle stands in when none is passed, so layoutResId can always be written
-        // before super.r0 receives the bundle.
+        // before super.onCreate receives the bundle.
         if (savedInstanceState == null) {
             savedInstanceState = new Bundle();
         }

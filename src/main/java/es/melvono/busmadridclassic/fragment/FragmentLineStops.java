@@ -157,7 +157,7 @@ public class FragmentLineStops extends FragmentMap {
 
     @Override
     protected void onMapReady() {
-        // w0 nulls contentView and stops, so a map callback that arrives after it does nothing.
+        // onDestroy nulls contentView and stops, so a map callback that arrives after it does nothing.
         if (contentView != null && stops != null && googleMap != null) {
             stopViews.listButton.setVisibility(View.VISIBLE);
 

@@ -55,7 +55,7 @@ public abstract class FragmentLineStopsInformationBase extends FragmentBase
             savedInstanceState = new Bundle();
         }
 
-        // layoutResId is always written into the bundle passed to super.r0, using a fresh Bundle
+        // layoutResId is always written into the bundle passed to super.onCreate, using a fresh Bundle
         // if none was given.
         savedInstanceState.putInt("layoutResId",R.layout.workspace_base_content);
 

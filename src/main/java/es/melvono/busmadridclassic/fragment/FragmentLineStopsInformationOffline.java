@@ -118,8 +118,8 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
      */
     public void populateList()
     {
-        // contentView is checked first. w0 nulls both it and scheduleViews, so the short-circuit
-        // keeps scheduleViews from being used after w0.
+        // contentView is checked first. onDestroy nulls both it and scheduleViews, so the short-circuit
+        // keeps scheduleViews from being used after onDestroy.
         if(contentView!=null && scheduleViews.listView!=null)
         {
             adapter=new ScheduleAdapter(getActivity(), R.layout.workspace_line_stop_schedule_item, schedules);
@@ -139,7 +139,7 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
             savedInstanceState = new Bundle();
         }
 
-        // layoutResId is always written into the bundle passed to super.r0, using a fresh Bundle
+        // layoutResId is always written into the bundle passed to super.onCreate, using a fresh Bundle
         // if none was given.
         savedInstanceState.putInt("layoutResId",R.layout.workspace_base_content);
 

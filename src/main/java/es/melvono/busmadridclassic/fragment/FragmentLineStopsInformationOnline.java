@@ -47,13 +47,13 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 		AppLog.logDebug(getClass().getName() + " onCreate");
 
 		// A null bundle is replaced so the layout id can always be put in before the bundle is
-		// passed to super.r0.
+		// passed to super.onCreate.
 		if (savedInstanceState == null) savedInstanceState = new Bundle();
 		savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
 
 		Bundle args = getArguments();
 		// The request is read back from the arguments written by newInstance, and this happens
-		// before super.r0 runs.
+		// before super.onCreate runs.
 		if (args != null) informationRequest = (WorkspaceSection) args.getSerializable("informationRequest");
 
 		super.onCreate(savedInstanceState);
@@ -62,7 +62,7 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 	@Override
 	public void onDestroy()
 	{
-		// Both are cleared before super.w0. The WebViewClient callbacks check webView for null, so
+		// Both are cleared before super.onDestroy. The WebViewClient callbacks check webView for null, so
 		// they skip it once the view is gone.
 		layoutView = null;
 		webView = null;

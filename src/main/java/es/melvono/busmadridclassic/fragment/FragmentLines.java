@@ -63,7 +63,7 @@ public class FragmentLines extends FragmentBase
 		AppLog.logDebug(getClass().getName() + " onCreate");
 
 		// A null bundle is replaced so the layout id can always be put in before the bundle is
-		// passed to super.r0.
+		// passed to super.onCreate.
 		if (savedInstanceState == null) savedInstanceState = new Bundle();
 		savedInstanceState.putInt("layoutResId", R.layout.workspace_base_content);
 
@@ -76,7 +76,7 @@ public class FragmentLines extends FragmentBase
 	@Override
 	public void onDestroy()
 	{
-		// lines becomes null here, so anything that fills it after w0 has to check for null first.
+		// lines becomes null here, so anything that fills it after onDestroy has to check for null first.
 		layoutView = null;
 		listView = null;
 		lines = null;

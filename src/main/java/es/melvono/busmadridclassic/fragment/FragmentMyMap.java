@@ -270,7 +270,7 @@ public class FragmentMyMap extends FragmentMap {
 	}
 
 	/**
-	 * The stops check matters because onDestroy sets stops to null, so a ready signal arriving after w0
+	 * The stops check matters because onDestroy sets stops to null, so a ready signal arriving after onDestroy
 	 * configures nothing.
 	 */
 	@Override

@@ -88,7 +88,7 @@ public class FragmentStopArrives extends FragmentBase {
     public void onCreate(Bundle savedInstanceState) {
         AppLog.logDebug(this.getClass().getName() + " onCreate");
 
-        // Whether or not state was saved, super.r0 always receives a bundle carrying layoutResId.
+        // Whether or not state was saved, super.onCreate always receives a bundle carrying layoutResId.
         Bundle arguments = savedInstanceState;
         if (arguments == null) {
             arguments = new Bundle();
@@ -210,7 +210,7 @@ public class FragmentStopArrives extends FragmentBase {
     }
 
     /**
-     * Returns early once w0 has cleared contentView. Without arrivals it tries the second source
+     * Returns early once onDestroy has cleared contentView. Without arrivals it tries the second source
      * instead of showing the empty state directly.
      */
     public void updateList() {
@@ -433,7 +433,7 @@ public class FragmentStopArrives extends FragmentBase {
 
     /**
      * Does nothing until loadInterstitialAd has delivered an ad. interstitialAd goes back to null
-     * on a load error and in w0.
+     * on a load error and in onDestroy.
      */
     private void showInterstitialAd() {
         if (this.interstitialAd != null) {
@@ -545,7 +545,7 @@ public class FragmentStopArrives extends FragmentBase {
 
         // Supply arguments as an argument.
         Bundle args = new Bundle();
-        // Uses the same key that r0 reads back.
+        // Uses the same key that onCreate reads back.
         args.putSerializable("informationRequest", arguments);
         f.setArguments(args);
 
