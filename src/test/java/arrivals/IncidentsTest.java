@@ -66,6 +66,10 @@ public class IncidentsTest {
         assertEquals("Works on Paseo del Prado: line 27 leaves its route between Atocha and Colón and stops on "
                 + "Paseo de la Castellana instead of Neptuno.", text(detail, R.id.workspace_incident_detail_description));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.workspace_incident_detail_link).getVisibility());
+        // The description spans the screen, less the layout's 16dp padding on each side.
+        float density = detail.getResources().getDisplayMetrics().density;
+        assertEquals(detail.getResources().getDisplayMetrics().widthPixels - Math.round(32 * density),
+                detail.findViewById(R.id.workspace_incident_detail_description).getWidth());
     }
 
     @Test
