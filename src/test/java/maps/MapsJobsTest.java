@@ -16,10 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.MapRenderer;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +89,10 @@ public class MapsJobsTest {
         Field favorites = FavoriteStops.class.getDeclaredField("instance");
         favorites.setAccessible(true);
         favorites.set(null, null);
+        // So is LocalBroadcastManager: a new one drops the receivers of earlier tests' activities.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = BusServer.start(URI.create(app.getString(R.string.bus_api_base_url)).getPort());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -118,8 +124,17 @@ public class MapsJobsTest {
 
         // Each camera stop asks the service for the stops around the camera's centre.
         settle(() -> !centres().isEmpty() && markedStops(map).equals(around(centres())));
-        assertTrue(centres().contains(CIBELES.longitude + "/" + CIBELES.latitude));
-        assertTrue(markedStops(map).containsAll(around(List.of(CIBELES.longitude + "/" + CIBELES.latitude))));
+        // The default move and the move to the user settle into one camera stop: the first stops
+        // asked for are the user's, and the camera ends fitted on them.
+        String here = CIBELES.longitude + "/" + CIBELES.latitude;
+        assertEquals(here, centres().get(0));
+        assertTrue(markedStops(map).containsAll(around(List.of(here))));
+        LatLngBounds.Builder mine = new LatLngBounds.Builder();
+        for (int id : around(List.of(here))) {
+            mine.include(stops.get(id));
+        }
+        assertEquals(mine.build().getCenter().latitude, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(mine.build().getCenter().longitude, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals("no duplicates", markedStops(map).size(), map.getMarkers().size());
         assertTrue(map.isMyLocationEnabled());
     }

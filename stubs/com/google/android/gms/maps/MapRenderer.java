@@ -1,12 +1,13 @@
 // Stand-in for the Google Maps renderer (the map delegates of the Maps SDK, which cannot run here):
 // a plain in-memory map that implements the app's mapdelegate interfaces. It keeps the markers,
 // polylines, camera position, settings and listeners it is given, applies camera updates, reports
-// camera-idle (posted to the main looper) after the camera moves, and asks the info-window adapter
-// for a marker's view. Tests reach it through SupportMapFragment.getRenderer().
+// camera-idle after the camera moves (once the main looper has run what it holds), and asks the
+// info-window adapter for a marker's view. Tests reach it through SupportMapFragment.getRenderer().
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -152,16 +153,23 @@ public final class MapRenderer implements MapDelegate {
         } else {
             camera = new CameraPosition(camera.target, clampZoom(camera.zoom + move.zoom));
         }
-        // Moves made in one pass of the main looper settle into one idle event.
+        // As a real map, idle is reported once what the main looper already has queued has run, so
+        // the moves made until then settle into one idle event.
         if (!idlePending) {
             idlePending = true;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    idlePending = false;
-                    if (idleListener != null) {
-                        idleListener.onEvent();
-                    }
+                    Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+                        @Override
+                        public boolean queueIdle() {
+                            idlePending = false;
+                            if (idleListener != null) {
+                                idleListener.onEvent();
+                            }
+                            return false;
+                        }
+                    });
                 }
             });
         }
