@@ -128,13 +128,15 @@ public class MapsJobsTest {
         // asked for are the user's, and the camera ends fitted on them.
         String here = CIBELES.longitude + "/" + CIBELES.latitude;
         assertEquals(here, centres().get(0));
-        assertTrue(markedStops(map).containsAll(around(List.of(here))));
-        LatLngBounds.Builder mine = new LatLngBounds.Builder();
-        for (int id : around(List.of(here))) {
-            mine.include(stops.get(id));
+        Set<Integer> aroundMe = around(List.of(here));
+        assertTrue(markedStops(map).containsAll(aroundMe));
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        for (int id : aroundMe) {
+            bounds.include(stops.get(id));
         }
-        assertEquals(mine.build().getCenter().latitude, map.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(mine.build().getCenter().longitude, map.getCameraPosition().target.longitude, 1e-9);
+        LatLng fitted = bounds.build().getCenter();
+        assertEquals(fitted.latitude, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(fitted.longitude, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals("no duplicates", markedStops(map).size(), map.getMarkers().size());
         assertTrue(map.isMyLocationEnabled());
     }
