@@ -49,8 +49,9 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             // Opening triggers onCreate or onUpgrade, which only set flags. The file work happens
-            // below, after this connection is closed.
-            db = this.getReadableDatabase();
+            // below, after this connection is closed. This open is not a request, so it is not
+            // counted.
+            db = super.getReadableDatabase();
 
             if (db != null) {
                 // Closed before the asset copy overwrites the database file underneath it.
@@ -177,6 +178,14 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    // Cada peticion incrementa el contador, tambien cuando reutiliza la conexion ya abierta
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        openCount.incrementAndGet();
+        return db;
+    }
+
     // Solo se cierra la base de datos cuando no quedan peticiones abiertas
     @Override
     public synchronized void close() {
@@ -194,12 +203,10 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
         created = true;
     }
 
-    // Cuando se abre la base de datos se incrementa el contador de peticiones y se asegura el borrado en cascada
+    // Cuando se abre la base de datos se asegura el borrado en cascada
     @Override
     public synchronized void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
-        // Counted here so close can tell when the last request has finished.
-        openCount.incrementAndGet();
         // Only writable connections enable foreign keys, which the schema relies on for cascading
         // deletes.
         if (!db.isReadOnly()) {

@@ -32,6 +32,7 @@ import java.util.Scanner;
 
 import app.holder.MenuHolder;
 import app.model.Download;
+import app.priribex.util.JsonParser;
 import es.melvono.busmadridclassic.activity.ActivityMain;
 import es.melvono.busmadridclassic.apk.R;
 import es.melvono.busmadridclassic.fragment.FragmentBase;
@@ -68,7 +69,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     @Test
@@ -110,6 +111,13 @@ public class StartTest {
         assertEquals("320", current.informationRequest.type);
         int home = activity.menuFragment.items.indexOf(findItem(activity, "showNightsLines"));
         assertEquals(View.VISIBLE, row(activity, home).level1Selected.getVisibility());
+    }
+
+    @Test
+    public void aMenuEntryThatIsNotAnObjectIsSkipped() {
+        List<Download> menu = JsonParser.parseMenu("[\"Stops\", {\"label\": \"Lines\", \"action\": \"showAllLines\"}]");
+        assertEquals(1, menu.size());
+        assertEquals("showAllLines", menu.get(0).mimeType);
     }
 
     static Download findItem(ActivityMain activity, String action) {

@@ -289,6 +289,12 @@ public class FavoritesJobsTest {
         ViewGroup colours = (ViewGroup) dialog.findViewById(R.id.dialog_favorite_stop_colors);
         assertTrue(((ViewGroup) colours.getChildAt(0)).getChildAt(4).isSelected());
         assertFalse(((ViewGroup) colours.getChildAt(0)).getChildAt(0).isSelected());
+
+        // After a fresh start, an alias set before the favourites were read is saved with the rest.
+        resetFavoriteStops();
+        FavoriteStops.getInstance().setContext(context);
+        FavoriteStops.setAlias(1005, "Work");
+        assertTrue(prefs().getString("PririBex_StopsFavoritesAlias", "").contains("\"1005\":\"Work\""));
     }
 
     // Rule: the palette maps a stored colour number to its colour; no or a bad number means none.

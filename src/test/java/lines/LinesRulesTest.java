@@ -1,17 +1,20 @@
 package lines;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.model.ItemGroup;
 import app.model.LineItem;
+import dravinia.BusDatabaseHelper;
 import dravinia.LineRepository;
 import dravinia.LinesParser;
 import dravinia.StopRepository;
@@ -40,6 +43,20 @@ public class LinesRulesTest {
         assertEquals("2, 27, N1, N16, 203", cibeles.getNames());
         // An arrival's line is matched on the number, the night line's too.
         assertEquals("501", cibeles.findEntry("N1").code);
+    }
+
+    @Test
+    public void aConnectionStaysOpenWhileARequestStillUsesIt() throws Exception {
+        // A new helper, as at the app's start. While one request reads, two others open and close.
+        Field instance = BusDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BusDatabaseHelper helper = BusDatabaseHelper.getInstance(context);
+        SQLiteDatabase reading = helper.getReadableDatabase();
+        new LineRepository().loadAllLines(context);
+        new LineRepository().loadAllLines(context);
+        assertTrue(reading.isOpen());
+        helper.close();
     }
 
     @Test

@@ -112,11 +112,16 @@ public class FavoritesAdapter extends BaseAdapter
       // is shown.
       setAliasVisible(favoriteHolder, (alias != null) && (!alias.equals("")));
 
-      // Line lists are written only for groups that have tags.
+      // Line lists are written for groups that have tags, and cleared for the others.
       if (!itemGroup.isTagless())
       {
         favoriteHolder.lines.setText(AppResources.getInstance().getStringByName("workspace_stops_subtitle_lines") + " " + itemGroup.getNames());
         favoriteHolder.aliasLines.setText(AppResources.getInstance().getStringByName("workspace_stops_subtitle_lines") + " " + itemGroup.getNames());
+      }
+      else
+      {
+        favoriteHolder.lines.setText("");
+        favoriteHolder.aliasLines.setText("");
       }
 
       // The icon shows whether the stop is currently a favourite

@@ -123,12 +123,11 @@ public class MenuAdapter extends BaseAdapter{
 	 * asocia el click a un item
 	 */
 	private void bindClickListener(final View view, final Download item, final int position){
-		// mimeType must be non-null. An empty mimeType leaves the row's listener and state
-		// untouched.
-		if(view != null && item != null && !item.mimeType.equals("")){
-			// Only failed items get a click listener. Among them, finished items also reflect the
-			// current selection.
-			if(item.failed){
+		// mimeType must be non-null. An empty mimeType is treated like an item without a listener.
+		if(view != null && item != null){
+			// Only failed items with an action get a click listener. Among them, finished items
+			// also reflect the current selection.
+			if(item.failed && !item.mimeType.equals("")){
 				view.setOnClickListener(new android.view.View.OnClickListener() {
 	
 					public void onClick(View v) {
@@ -144,7 +143,8 @@ public class MenuAdapter extends BaseAdapter{
 					view.setSelected(false);
 				}
 			}else{
-				// Other items are made non-clickable and shown unselected.
+				// Other items lose any earlier listener, are made non-clickable and shown unselected.
+				view.setOnClickListener(null);
 				view.setClickable(false);
 				view.setSelected(false);
 			}
@@ -251,9 +251,9 @@ public class MenuAdapter extends BaseAdapter{
 	 */
 	public void selectItem(final View view, final Download item, final int position){
 		if(view != null && item != null){
-			// Clearing happens only for finished items. Other items move selectedPosition without
-			// a refresh or a highlight.
-			if(this.selectedPosition != -1 && (item.finished)){
+			// Clearing, with its refresh, happens for finished items. Other items move
+			// selectedPosition without a refresh or a highlight.
+			if((item.finished)){
 				clearSelection();
 			}
 			

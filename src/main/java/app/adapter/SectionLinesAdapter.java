@@ -136,8 +136,8 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
 
     headerTitle.setText(getSections()[getSectionForPosition(position)]);
 
-    // paramInt is the header alpha, placed in the colour's top byte
-    headerTitle.setTextColor(paramInt << 24 | this.context.getResources().getColor(R.color.colorOnPrimary));
+    // paramInt is the header alpha, placed in the colour's top byte in place of the colour's own
+    headerTitle.setTextColor(paramInt << 24 | (this.context.getResources().getColor(R.color.colorOnPrimary) & 0x00FFFFFF));
   }
 
   @Override

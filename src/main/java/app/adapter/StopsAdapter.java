@@ -110,6 +110,8 @@ public class StopsAdapter extends BaseAdapter{
 			holder.address.setText(group.section);
 			if(!group.isTagless()){
 				holder.lines.setText(AppResources.getInstance().getStringByName("workspace_stops_subtitle_lines") + " " + group.getNames());
+			}else{
+				holder.lines.setText("");
 			}
 
 			//asigna el icono y click respectivo

@@ -60,7 +60,7 @@ public class ItemGroup implements Serializable {
         if (item!=null) {
           // For duplicate trimmed names, the later entry wins.
           entriesByName.put(item.name.trim(), item);
-          if (i!=0)  {
+          if (!names.equals(""))  {
             names+=", ";
           }
           names+=item.name;  

@@ -141,7 +141,7 @@ public class AppResources {
     public int indexOfLine(String lineCode) {
         List<Download> myLines = getLines();
         Download tmpLine = null;
-        for (int index = 0; index < myLines.size(); ++index) {
+        for (int index = 0; myLines != null && index < myLines.size(); ++index) {
             tmpLine = myLines.get(index);
             if (tmpLine != null && tmpLine.mimeType.equals(lineCode)) {
                 return index;

@@ -309,11 +309,13 @@ public class FavoriteStops {
 
 	public static void setAlias(int stopId, String alias)
 	{
+		getStopIds();
 		getInstance().aliases.put(stopId, alias);
 		saveAliases();
 	}
 	public static void setColor(int stopId, String color)
 	{
+		getStopIds();
 		getInstance().colors.put(stopId, color);
 		saveColors();
 	}

@@ -112,10 +112,13 @@ public class RootViewController {
     private BroadcastReceiver receiver;
 
     /**
-     * Each call stores a new receiver and replaces the previous reference. onDestroy can reach
-     * only the last one.
+     * Each call unregisters the previous receiver and stores a new one, so one receiver handles
+     * each broadcast. onDestroy unregisters the last one.
      */
     public void register(Context currentContext, ActivityBase currentActivity) {
+    	if (this.receiver != null) {
+    		LocalBroadcastManager.getInstance(currentContext).unregisterReceiver(this.receiver);
+    	}
     	this.context = currentContext;
     	this.activity = currentActivity;
 		this.receiver = createReceiver();
@@ -562,9 +565,9 @@ public class RootViewController {
      * 
      */
 	protected void showFuel() {
-		// Skipped when there is no activity, or when it is both destroyed and finishing. Any
+		// Skipped when there is no activity, or when it is destroyed or finishing. Any
 		// exception from the dialog is swallowed.
-		if (this.activity != null && !(this.activity.isDestroyed() && this.activity.isFinishing())) {
+		if (this.activity != null && !(this.activity.isDestroyed() || this.activity.isFinishing())) {
 			try {
 	    		new FuelPromotion(this.activity).showDialog();
     		} catch (Exception error) {

@@ -158,7 +158,7 @@ public class JsonParser {
 			JSONArray children;
 			for(int z = 0; z < items.length(); z++) {
 				try {
-					children = addMenuItem(menus, (JSONObject) items.get(z), level - 1);
+					children = addMenuItem(menus, items.getJSONObject(z), level - 1);
 					if(children != null && children.length() > 0){
 						parseMenuLevel(menus, children, level);
 					}

@@ -66,7 +66,7 @@ public class StringUtils {
 					.replace("\u00c3\u2018", "N").replace("\u00c3\u2022", "O").replace("\u00c5\u00a1", "s")
 					.replace("\u00c5\u00a0", "S").replace("\u00c5\u00be", "z").replace("\u00c5\u00bd", "Z")
 					.replace("\u00c3\u00a7", "c").replace("\u00c3\u2021", "C").replace("\u00c3\u00a5", "a")
-					.replace("\u00c3\u2026", "A").replace("\u00c3\u00b8", "o").replace("\u00c3\u02dc", "o");
+					.replace("\u00c3\u2026", "A").replace("\u00c3\u00b8", "o").replace("\u00c3\u02dc", "O");
 		} else {
 			return "";
 		}
