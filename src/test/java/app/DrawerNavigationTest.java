@@ -6,10 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -27,11 +35,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.adapter.MenuAdapter;
+import app.holder.MenuHolder;
 import app.model.ActionRequest;
 import app.model.Download;
 import app.priribex.util.AppUtils;
 import es.melvono.busmadridclassic.activity.ActivityMain;
 import es.melvono.busmadridclassic.apk.R;
+import es.melvono.busmadridclassic.fragment.DialogFragmentRecommendOtherApp;
 import es.melvono.busmadridclassic.fragment.FragmentAbout;
 import es.melvono.busmadridclassic.fragment.FragmentAllLines;
 import es.melvono.busmadridclassic.fragment.FragmentBase;
@@ -112,6 +123,68 @@ public class DrawerNavigationTest {
         assertEquals(new HashSet<>(Arrays.asList("showFavoritesStops", "showAllLines", "showUrbansLines",
                 "showNightsLines", "showOthersLines", "showIncidents", "showMap", "showSettings", "showHelp",
                 "showAbout", "writeReview", "sendMailSuggestions", "TellAFriend", "showAppFuel", "exitApp")), actions);
+    }
+
+    @Test
+    public void aRecycledMenuRowWithoutAnActionDoesNotNavigate() {
+        controller = StartTest.start();
+        ActivityMain activity = controller.get();
+        Download none = new Download();
+        none.size = 1;
+        none.mimeType = "";
+        none.failed = true;
+        none.fileName = "None";
+        none.url = "";
+        MenuAdapter adapter = new MenuAdapter(activity, R.layout.workspace_menu_item,
+                Arrays.asList(StartTest.findItem(activity, "showAllLines"), none), -1);
+        View row = adapter.getView(0, null, activity.menuFragment.listView);
+        ((MenuHolder) adapter.getView(1, row, activity.menuFragment.listView).getTag()).level1Container.performClick();
+        idle();
+        assertSection(activity, FragmentFavoriteStops.class, null);
+    }
+
+    @Test
+    public void aSecondMainScreenTakesOverTheDrawerActions() {
+        controller = StartTest.start();
+        ActivityController<ActivityMain> second = StartTest.start();
+        send("showMap");
+        int maps = 0;
+        for (Fragment shown : second.get().getSupportFragmentManager().getFragments()) {
+            if (shown instanceof FragmentMyMap) maps++;
+        }
+        assertEquals(1, maps);
+
+        controller.pause().stop().destroy();
+        controller = second;
+        send("showAllLines");
+        assertSection(second.get(), FragmentAllLines.class, null);
+    }
+
+    @Test
+    public void helpPageFinishingAfterTheScreenClosedIsIgnored() {
+        controller = StartTest.start();
+        send("showHelp");
+        WebView web = controller.get().findViewById(R.id.workspace_help_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        controller.pause().stop().destroy();
+        client.onPageFinished(web, "about:blank");
+        controller = StartTest.start();
+    }
+
+    @Test
+    public void recommendDialogStoresNo() {
+        controller = StartTest.start();
+        ActivityMain activity = controller.get();
+        DialogFragmentRecommendOtherApp.newInstance(activity.getCurrentFragment())
+                .show(activity.getSupportFragmentManager(), "recommend");
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.getSharedPreferences(activity.getPackageName() + ".appRecommend", Context.MODE_PRIVATE)
+                .getBoolean("dontshow", false));
     }
 
     @Test

@@ -24,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
+import app.adapter.StopsAdapter;
 import app.model.ActionRequest;
+import app.model.ItemGroup;
 import app.model.WorkspaceSection;
 import app.navigation.RootViewController;
 import app.priribex.util.AppUtils;
@@ -120,6 +124,11 @@ public class LinesJobsTest {
         assertEquals("Plaza de Castilla", text(row(list, 8), R.id.workspace_stops_item_name));
         assertEquals("Line 27 - Plaza de Castilla", stops.getSupportActionBar().getSubtitle().toString());
         assertTrue((stops.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        // A row reused for a stop without lines shows no lines.
+        ItemGroup tagless = new ItemGroup();
+        StopsAdapter adapter = new StopsAdapter(stops, R.layout.workspace_line_stops_route_item,
+                new ArrayList<>(Arrays.asList((ItemGroup) list.getAdapter().getItem(0), tagless)));
+        assertEquals("", text(adapter.getView(1, adapter.getView(0, null, list), list), R.id.workspace_stops_item_lines));
 
         list.performItemClick(row(list, 3), 3, 3);
         idle();
@@ -156,6 +165,9 @@ public class LinesJobsTest {
                 ((TextView) info.findViewById(R.id.no_data_text)).getText().toString());
         ImageView icon = info.findViewById(R.id.no_data_icon);
         assertEquals(R.drawable.ic_noroute_noconnection, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // The WebView still finishes the failed page; the panel stays alone in view.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, web.getVisibility());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -184,6 +185,17 @@ public class MapsJobsTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityStop.class.getName(), intent.getComponent().getClassName());
         assertEquals(1201, ((WorkspaceSection) intent.getSerializableExtra("informationRequest")).group.size);
+    }
+
+    @Test
+    public void aStopsMapShowsItsStopAgainWhenRecreated() {
+        ActivityStopMap first = openStopMap(1201);
+        ActivityController<ActivityStopMap> controller = Robolectric.buildActivity(ActivityStopMap.class, first.getIntent()).setup();
+        controller.recreate();
+        // The stop's map that the fragment manager restored, under the one the new activity adds.
+        MapRenderer map = renderer((FragmentBase) controller.get().getSupportFragmentManager().getFragments().get(0));
+        settle(() -> markedStops(map).contains(1201));
+        assertTrue(markedStops(map).contains(1201));
     }
 
     @Test

@@ -136,6 +136,20 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("N16"), labels(searcher.findViewById(R.id.workspace_lines_listview)));
     }
 
+    @Test
+    public void aNewSearchAfterTheSearcherIsRecreatedReloadsTheResults() {
+        startMain();
+        ActivityController<ActivitySearcher> controller = search("Cibeles");
+        controller.recreate();
+        idle();
+        controller.newIntent(searchIntent("Moncloa"));
+        idle();
+
+        ListView stops = controller.get().findViewById(R.id.workspace_stops_listview);
+        assertEquals(1, stops.getAdapter().getCount());
+        assertEquals("Moncloa", text(row(stops, 0), R.id.workspace_stops_item_name));
+    }
+
     private ActivityMain startMain() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         idle();

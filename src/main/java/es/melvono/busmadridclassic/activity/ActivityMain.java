@@ -178,8 +178,8 @@ public class ActivityMain extends ActivityBase {
 		};
 		drawerLayout.addDrawerListener(drawerToggle);
 
-		// Result registration, theme, menu fragment, workspace restore, action bar and
-		// FuelPromotion run only on a fresh start, not after recreation.
+		// Result registration, theme, menu fragment, workspace restore and FuelPromotion run only
+		// on a fresh start, not after recreation. The new action bar is set up every time.
 		if (null == savedInstanceState) {
 
 			// Results delivered through this callback are dropped by the no-op ignoreResult.
@@ -197,9 +197,9 @@ public class ActivityMain extends ActivityBase {
 			RootViewController.getInstance().showInitialWorkspace();
 			initConsentInfo();
 
-			setupActionBar();
 			initMenuHelper();
 		}
+		setupActionBar();
 	}
 
 	@Override
@@ -221,8 +221,11 @@ public class ActivityMain extends ActivityBase {
 
 	@Override
 	public void onDestroy() {
-		// The controller is torn down before the base class destroys the activity.
-		RootViewController.getInstance().onDestroy();
+		// The controller is torn down before the base class destroys the activity, unless a newer
+		// activity has already registered with it.
+		if (RootViewController.getInstance().getActivity() == this) {
+			RootViewController.getInstance().onDestroy();
+		}
 		super.onDestroy();
 	}
 	

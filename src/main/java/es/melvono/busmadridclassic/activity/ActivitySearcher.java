@@ -44,12 +44,14 @@ public class ActivitySearcher extends ActivityBase {
 	private void addSearchFragment(Bundle savedInstanceState) {
 
 		// Only a fresh start adds the fragment; on recreation the fragment manager restores what
-		// was shown.
+		// was shown, and that fragment is the one new searches go to.
 		if (null == savedInstanceState) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			searchFragment = FragmentSearch.newInstance(query);
 			transaction.replace(R.id.activity_main_drawer_layout_main_content_frame, searchFragment);
 			transaction.commit();
+		} else {
+			searchFragment = (FragmentSearch) getSupportFragmentManager().findFragmentById(R.id.activity_main_drawer_layout_main_content_frame);
 		}
 	}
 

@@ -142,6 +142,8 @@ public class ActivityStop extends ActivityBase {
             // stop.
             arrivesFragment.setInformationRequest(informationRequest);
         }
+        // The favourite icon follows the new stop.
+        invalidateOptionsMenu();
     }
 
     /*

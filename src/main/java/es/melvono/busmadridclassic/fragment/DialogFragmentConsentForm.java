@@ -92,7 +92,7 @@ public class DialogFragmentConsentForm extends DialogFragment implements Seriali
             public void onClick(DialogInterface dialog, int which) {
                 Activity activity = baseFragment.getActivity();
 
-                if ((null!=activity)&&((!activity.isDestroyed())||(!activity.isFinishing()))) {
+                if ((null!=activity)&&((!activity.isDestroyed())&&(!activity.isFinishing()))) {
                     // Only an ActivityBase can load the consent form, so any other host ignores
                     // the tap.
                     if (activity instanceof ActivityBase) {

@@ -34,6 +34,19 @@ public class DialogFragmentRecommendOtherApp extends DialogFragment implements S
     private View dialogView;
 
     /*
+     * newInstance
+     * Instance a new fragment by injecting dependencies
+     */
+    public static DialogFragment newInstance(FragmentBase baseFragment) {
+
+        DialogFragmentRecommendOtherApp recommendDialogFragment = new DialogFragmentRecommendOtherApp();
+        // onCreateDialog builds the dialog from the host fragment's context and inflater.
+        recommendDialogFragment.baseFragment = baseFragment;
+        recommendDialogFragment.setArguments(new Bundle());
+        return recommendDialogFragment;
+    }
+
+    /*
      * onCreateDialog
      * Create dialog to show
      */
@@ -69,7 +82,7 @@ public class DialogFragmentRecommendOtherApp extends DialogFragment implements S
         // The user has to choose one of the three buttons, because back and outside taps are
         // ignored.
         dialog.setCanceledOnTouchOutside(Boolean.FALSE);
-        dialog.setCancelable(Boolean.FALSE);
+        setCancelable(Boolean.FALSE);
 
         // Buttons exist only after show, so all three colours are set in onShow.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -123,7 +123,11 @@ public abstract class FragmentBase extends Fragment implements Serializable {
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(adUnitId);
 
-        // Kept in a field so onResume and onDestroy can reach the same banner later.
+        // Kept in a field so onResume and onDestroy can reach the same banner later. A banner
+        // from an earlier view of this fragment is destroyed first.
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
         this.adView = adView;
 
         if (this.adView != null) {

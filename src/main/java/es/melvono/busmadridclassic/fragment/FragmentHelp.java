@@ -89,13 +89,13 @@ public class FragmentHelp extends FragmentBase  {
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageFinished(WebView view, String url) {
-                        webView.setVisibility(View.VISIBLE);
+                        view.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                        webView.setVisibility(View.VISIBLE);
+                        view.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         super.onReceivedError(view, errorCode, description, failingUrl);
                     }

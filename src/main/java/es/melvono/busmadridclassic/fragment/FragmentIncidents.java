@@ -157,7 +157,7 @@ public class FragmentIncidents extends FragmentBase {
 
         Activity activity = getActivity();
 
-        if (activity != null && (!activity.isDestroyed() || !activity.isFinishing())) {
+        if (activity != null && (!activity.isDestroyed() && !activity.isFinishing())) {
             // View changes must run on the UI thread, so populateList is posted there instead of
             // being called from the callback directly.
             activity.runOnUiThread(new Runnable() {

@@ -133,10 +133,14 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 				// Each call installs a new client, which replaces the one set by any earlier call.
 				webView.setWebViewClient(new WebViewClient()
 				{
+					// Set by onReceivedError, so the page finished after an error leaves the
+					// panel in view.
+					private boolean failed = false;
+
 					@Override
 					public void onPageFinished(WebView view, String url)
 					{
-						if (webView != null)
+						if (webView != null && !failed)
 						{
 							webView.setVisibility(View.VISIBLE);
 						}
@@ -146,6 +150,7 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 					@Override
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 					{
+						failed = true;
 						// Drawable resource ids for the no-data icon
 						if (NetworkUtils.isNetworkAvailable(FragmentLineStopsInformationOnline.this.getActivity()))
 						{
@@ -178,6 +183,8 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 				webView.getSettings().setLoadWithOverviewMode(true);
 				webView.getSettings().setUseWideViewPort(true);
 	
+				// A new load hides the panel an earlier failed load showed.
+				onLineStopsInformationOnlineNoDataLayer.setVisibility(View.GONE);
 				loadRouteImage();
 			}
 		}

@@ -28,7 +28,7 @@ public class FragmentSearch extends Fragment {
  
 	public static FragmentSearch newInstance(String query) {
 		FragmentSearch fragment = new FragmentSearch();
-		// The query lives only in a field, not in the fragment arguments.
+		// The query lives in a field, kept in the saved state when the fragment is recreated.
 		fragment.query = query;
 		
 		return (fragment);		
@@ -36,6 +36,9 @@ public class FragmentSearch extends Fragment {
  
     @Override 
     public void onViewCreated(View view, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			query = savedInstanceState.getString("query");
+		}
 		/* Set the pager with the adapter. */
         pager = view.findViewById(R.id.viewpager);	
 		adapter = new SearchPagerAdapter(getActivity().getSupportFragmentManager(), query);
@@ -74,6 +77,12 @@ public class FragmentSearch extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.workspace_searcher, container, false);
 		return (view);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("query", query);
 	}
 
 }

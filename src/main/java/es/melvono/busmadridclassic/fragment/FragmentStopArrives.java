@@ -422,7 +422,7 @@ public class FragmentStopArrives extends FragmentBase {
 
     private void openLocationMap() {
         if (this.informationRequest != null && getActivity() != null) {
-            if (!getActivity().isDestroyed() || !getActivity().isFinishing()) {
+            if (!getActivity().isDestroyed() && !getActivity().isFinishing()) {
                 Hashtable<String, Object> data = new Hashtable<>();
                 data.put("informationRequest", this.informationRequest);
                 ActionRequest message = new ActionRequest("showLocationStop", data);

@@ -94,16 +94,16 @@ public class FragmentStopMap extends FragmentMap {
     protected void setupMapFragment() {
         FragmentManager fm = getChildFragmentManager();
 
-        // A map fragment already in the container is reused. Only a newly created one gets the
-        // ready callback and a commit.
+        // A map fragment already in the container, as after a recreation, is reused. Both get the
+        // ready callback; only a newly created one gets a commit.
         supportMap = (FragmentSupportMap) fm.findFragmentById(R.id.workspace_stop_map);
 
         if (supportMap == null) {
             supportMap = FragmentSupportMap.newInstance();
-            supportMap.setOnMapReadyCallback(createMapReadyCallback());
 
             fm.beginTransaction().replace(R.id.workspace_stop_map, supportMap).commit();
         }
+        supportMap.setOnMapReadyCallback(createMapReadyCallback());
     }
 
     @Override

@@ -22,12 +22,12 @@ class StopMapCallback implements ResultCallback {
     @Override
     public void onSuccess(Object data) {
         if (activity == null || fragment.getActivity() == null) { return; }
-        fragment.getActivity().runOnUiThread(new MapDataLoadedTask(this, data));
+        activity.runOnUiThread(new MapDataLoadedTask(this, data));
     }
 
     @Override
     public void onError(Object data) {
         if (activity == null || fragment.getActivity() == null) { return; }
-        fragment.getActivity().runOnUiThread(new MapDataFailedTask(this));
+        activity.runOnUiThread(new MapDataFailedTask(this));
     }
 }
