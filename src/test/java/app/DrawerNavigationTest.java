@@ -61,7 +61,7 @@ public class DrawerNavigationTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     private static void idle() {
@@ -167,8 +167,8 @@ public class DrawerNavigationTest {
         WebView web = controller.get().findViewById(R.id.workspace_help_webview);
         WebViewClient client = shadowOf(web).getWebViewClient();
         controller.pause().stop().destroy();
+        controller = null;
         client.onPageFinished(web, "about:blank");
-        controller = StartTest.start();
     }
 
     @Test

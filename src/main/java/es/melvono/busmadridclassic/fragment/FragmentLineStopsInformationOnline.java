@@ -133,14 +133,12 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 				// Each call installs a new client, which replaces the one set by any earlier call.
 				webView.setWebViewClient(new WebViewClient()
 				{
-					// Set by onReceivedError, so the page finished after an error leaves the
-					// panel in view.
-					private boolean failed = false;
-
 					@Override
 					public void onPageFinished(WebView view, String url)
 					{
-						if (webView != null && !failed)
+						// The panel is in view only when this load failed; then the WebView stays
+						// hidden.
+						if (webView != null && onLineStopsInformationOnlineNoDataLayer.getVisibility() != View.VISIBLE)
 						{
 							webView.setVisibility(View.VISIBLE);
 						}
@@ -150,7 +148,6 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 					@Override
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 					{
-						failed = true;
 						// Drawable resource ids for the no-data icon
 						if (NetworkUtils.isNetworkAvailable(FragmentLineStopsInformationOnline.this.getActivity()))
 						{
