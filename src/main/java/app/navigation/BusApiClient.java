@@ -68,8 +68,8 @@ public class BusApiClient {
     }
 
     /** The arrivals at a stop with a session: {"data":[{"Arrive":[...]}]}. */
-    public void fetchDataForUser(StringQuad session, int stopId, String code, String code2, ResultCallback callback) {
-        json(callback, "v2/stops/" + stopId + "/arrives/?line=" + enc(code) + "&day=" + enc(code2), session.third);
+    public void fetchDataForUser(StringQuad session, int stopId, String line, String day, ResultCallback callback) {
+        json(callback, "v2/stops/" + stopId + "/arrives/?line=" + enc(line) + "&day=" + enc(day), session.third);
     }
 
     /** The arrivals at a stop without a session (XML), tried up to three times. */

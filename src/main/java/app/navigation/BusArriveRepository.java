@@ -106,12 +106,12 @@ public class BusArriveRepository {
      * Fetches bus arrival data for a stop using a user session.
      *
      * @param stopId     stop identifier
-     * @param code       first query parameter
-     * @param code2      second query parameter
+     * @param line       line code
+     * @param day        day code
      * @param callback   result callback
      */
-    private void fetchArrivesWithStopLookup(final int stopId, final String code,
-                                            final String code2,
+    private void fetchArrivesWithStopLookup(final int stopId, final String line,
+                                            final String day,
                                             final ResultCallback callback) {
         BusApiClient.getInstance().requestWithAccountFallbacks(
                 new ResultCallback() {
@@ -123,7 +123,7 @@ public class BusArriveRepository {
                     if (sessionStringFour != null && sessionStringFour.third != null
                             && !sessionStringFour.third.equals("")) {
                         BusApiClient.getInstance().fetchDataForUser(sessionStringFour, stopId,
-                                code, code2,
+                                line, day,
                                 new ResultCallback() {
 
                                     @Override

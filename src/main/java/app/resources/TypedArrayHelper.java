@@ -22,91 +22,91 @@ public class TypedArrayHelper
    * own getColorStateList is used when the attribute is unset, holds no id (such as a literal
    * colour), or the loader returns null.
    */
-  public static ColorStateList resolveColorStateList(Context paramContext, TypedArray paramTypedArray, int paramInt)
+  public static ColorStateList resolveColorStateList(Context context, TypedArray attributes, int index)
   {
-    if (paramTypedArray.hasValue(paramInt))
+    if (attributes.hasValue(index))
     {
-      int i = paramTypedArray.getResourceId(paramInt, 0);
-      if (i != 0)
+      int resourceId = attributes.getResourceId(index, 0);
+      if (resourceId != 0)
       {
-        ColorStateList localColorStateList1 = AppCompatResources.getColorStateList(paramContext, i);
-        if (localColorStateList1 != null)
-          return localColorStateList1;
+        ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
+        if (colorStateList != null)
+          return colorStateList;
       }
     }
-    return paramTypedArray.getColorStateList(paramInt);
+    return attributes.getColorStateList(index);
   }
 
   /**
    * Same fallback order as resolveColorStateList, for a TintTypedArray.
    */
-  public static ColorStateList resolveColorStateListCompat(Context paramContext, TintTypedArray paramTintTypedArray, int paramInt)
+  public static ColorStateList resolveColorStateListCompat(Context context, TintTypedArray attributes, int index)
   {
-    if (paramTintTypedArray.hasValue(paramInt))
+    if (attributes.hasValue(index))
     {
-      int i = paramTintTypedArray.getResourceId(paramInt, 0);
-      if (i != 0)
+      int resourceId = attributes.getResourceId(index, 0);
+      if (resourceId != 0)
       {
-        ColorStateList localColorStateList1 = AppCompatResources.getColorStateList(paramContext, i);
-        if (localColorStateList1 != null)
-          return localColorStateList1;
+        ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
+        if (colorStateList != null)
+          return colorStateList;
       }
     }
-    return paramTintTypedArray.getColorStateList(paramInt);
+    return attributes.getColorStateList(index);
   }
 
-  public static int resolveDimensionPixelSize(Context paramContext, TypedArray paramTypedArray, int paramInt1, int paramInt2)
+  public static int resolveDimensionPixelSize(Context context, TypedArray attributes, int index, int defaultValue)
   {
-    TypedValue localTypedValue = new TypedValue();
-    // Type 2 is a theme attribute reference, resolved against the context's theme
-    if ((paramTypedArray.getValue(paramInt1, localTypedValue)) && (localTypedValue.type == 2))
+    TypedValue value = new TypedValue();
+    // A theme attribute reference is resolved against the context's theme
+    if ((attributes.getValue(index, value)) && (value.type == TypedValue.TYPE_ATTRIBUTE))
     {
       // Index 0 of this one-entry array is the referenced attribute. It is recycled before
       // returning because TypedArrays are pooled.
-      TypedArray localTypedArray = paramContext.getTheme().obtainStyledAttributes(new int[] { localTypedValue.data });
-      int i = localTypedArray.getDimensionPixelSize(0, paramInt2);
-      localTypedArray.recycle();
-      return i;
+      TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(new int[] { value.data });
+      int size = themeAttributes.getDimensionPixelSize(0, defaultValue);
+      themeAttributes.recycle();
+      return size;
     }
-    return paramTypedArray.getDimensionPixelSize(paramInt1, paramInt2);
+    return attributes.getDimensionPixelSize(index, defaultValue);
   }
 
-  public static Drawable resolveDrawable(Context paramContext, TypedArray paramTypedArray, int paramInt)
+  public static Drawable resolveDrawable(Context context, TypedArray attributes, int index)
   {
-    if (paramTypedArray.hasValue(paramInt))
+    if (attributes.hasValue(index))
     {
-      int i = paramTypedArray.getResourceId(paramInt, 0);
-      if (i != 0)
+      int resourceId = attributes.getResourceId(index, 0);
+      if (resourceId != 0)
       {
-        Drawable localDrawable1 = AppCompatResources.getDrawable(paramContext, i);
-        if (localDrawable1 != null)
-          return localDrawable1;
+        Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
+        if (drawable != null)
+          return drawable;
       }
     }
-    return paramTypedArray.getDrawable(paramInt);
+    return attributes.getDrawable(index);
   }
 
   /**
    * Only the first index is checked; the fallback index is returned without checking whether it
    * has a value.
    */
-  static int getIndexOrDefault(TypedArray paramTypedArray, int paramInt1, int paramInt2)
+  static int getIndexOrDefault(TypedArray attributes, int index, int fallbackIndex)
   {
-    if (paramTypedArray.hasValue(paramInt1))
-      return paramInt1;
-    return paramInt2;
+    if (attributes.hasValue(index))
+      return index;
+    return fallbackIndex;
   }
 
   /**
    * Returns null when the attribute is unset or holds no resource id.
    */
-  public static ContextThemeWrapper resolveThemedWrapper(Context paramContext, TypedArray paramTypedArray, int paramInt)
+  public static ContextThemeWrapper resolveThemedWrapper(Context context, TypedArray attributes, int index)
   {
-    if (paramTypedArray.hasValue(paramInt))
+    if (attributes.hasValue(index))
     {
-      int i = paramTypedArray.getResourceId(paramInt, 0);
-      if (i != 0)
-        return new ContextThemeWrapper(paramContext, i);
+      int resourceId = attributes.getResourceId(index, 0);
+      if (resourceId != 0)
+        return new ContextThemeWrapper(context, resourceId);
     }
     return null;
   }
@@ -114,16 +114,16 @@ public class TypedArrayHelper
   /**
    * A font scale of 2.0 or more counts as extra large, and also as large below.
    */
-  public static boolean isExtraLargeFontScale(Context paramContext)
+  public static boolean isExtraLargeFontScale(Context context)
   {
-    return paramContext.getResources().getConfiguration().fontScale >= 2.0F;
+    return context.getResources().getConfiguration().fontScale >= 2.0F;
   }
 
   /**
    * The threshold is inclusive: a scale of exactly 1.3 counts as large.
    */
-  public static boolean isLargeFontScale(Context paramContext)
+  public static boolean isLargeFontScale(Context context)
   {
-    return paramContext.getResources().getConfiguration().fontScale >= 1.3F;
+    return context.getResources().getConfiguration().fontScale >= 1.3F;
   }
 }

@@ -347,16 +347,16 @@ public class JsonParser {
 		Writer writer = new StringWriter();
 		char[] buffer = new char[1024];
 
-		InputStream iS = res.openRawResource(id);
+		InputStream inputStream = res.openRawResource(id);
 
 		try {
 			Reader reader = new BufferedReader(
-				new InputStreamReader(iS, StandardCharsets.ISO_8859_1));
+				new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1));
 			int n;
 			while ((n = reader.read(buffer)) != -1) {
 				writer.write(buffer, 0, n);
 			}
-			iS.close();
+			inputStream.close();
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logError(e.getMessage());
 		} catch (IOException e) {
@@ -370,7 +370,7 @@ public class JsonParser {
 	 * both the line and the bus slot, and coordinates are 0.
 	 */
 	private static RankedItem parseLine(final String stopId, JSONObject obj) {
-		RankedItem aL = null;
+		RankedItem item = null;
 		if (obj != null) {
 			String lineNumber = obj.optString("lineNumber");
 			String lineBound  = obj.optString("lineBound");
@@ -395,10 +395,10 @@ public class JsonParser {
 				lineBound = StringUtils.removeAccents(lineBound).toUpperCase();
 			}
 
-			aL = new RankedItem(StringUtils.stringToInt(stopId), lineNumber, "",
+			item = new RankedItem(StringUtils.stringToInt(stopId), lineNumber, "",
 				lineBound, lineNumber, waitTime, distance, 0, 0, 0);
 		}
-		return aL;
+		return item;
 	}
 
 	public static List<RankedItem> parseLines(JSONObject jsonObj) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import camera.CameraUpdateProvider;
 import camera.GoogleMap;
-import camera.e_2;
+import camera.OnMapReadyCallback;
 
 public class SupportMapFragment extends Fragment {
 
@@ -27,7 +27,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** Hands the map to the callback on the main thread, later (never inside this call). */
-    public void getMapAsync(final e_2 callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
             CameraUpdateProvider.initialize(MapRenderer.CAMERA_UPDATES);
             renderer = new MapRenderer();

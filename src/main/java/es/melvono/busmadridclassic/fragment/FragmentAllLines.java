@@ -101,11 +101,11 @@ public class FragmentAllLines extends FragmentBase {
 				// set first.
 				this.adapter = new SectionLinesAdapter(this.getActivity(), R.layout.workspace_alllines_item, this.lines);
 				
-			 	LayoutInflater inflater3 = LayoutInflater.from(this.getActivity());
+			 	LayoutInflater inflater = LayoutInflater.from(this.getActivity());
 			    // false only borrows the list's layout params without attaching the header. The
 			    // list pins the header itself.
-			    View v3 = inflater3.inflate(R.layout.workspace_alllines_item_header, listView, false);
-			    listView.setPinnedHeaderView(v3);
+			    View header = inflater.inflate(R.layout.workspace_alllines_item_header, listView, false);
+			    listView.setPinnedHeaderView(header);
 				
 				listView.setAdapter(this.adapter);
 				listView.setFastScrollEnabled(true);

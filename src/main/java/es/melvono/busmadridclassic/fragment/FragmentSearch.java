@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import es.melvono.busmadridclassic.apk.R;
 import es.melvono.busmadridclassic.view.SlidingTabLayout;
 
-import n7.SearchPagerAdapter;
+import app.adapter.SearchPagerAdapter;
 
 /**
  * Tabbed pager of search results, with the query handed to SearchPagerAdapter.

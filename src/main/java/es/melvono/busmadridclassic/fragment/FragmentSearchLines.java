@@ -23,7 +23,7 @@ import app.model.ActionRequest;
 import app.model.LineItem;
 import app.model.WorkspaceSection;
 
-import u7.LoadLinesTask;
+import task.LoadLinesTask;
 
 /**
  * Lists the lines matching the search term, loaded by LoadLinesTask. Tapping a line broadcasts

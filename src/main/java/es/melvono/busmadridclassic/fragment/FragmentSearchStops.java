@@ -26,7 +26,7 @@ import app.model.ActionRequest;
 import app.model.ItemGroup;
 import app.model.WorkspaceSection;
 
-import u7.LoadStopsTask;
+import task.LoadStopsTask;
 
 import view.StopViews;
 

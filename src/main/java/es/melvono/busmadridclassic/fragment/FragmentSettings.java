@@ -29,7 +29,7 @@ import app.priribex.util.AppUtils;
 import app.model.Notice;
 import app.model.WorkspaceSection;
 
-import u7.LoadWorkspacesTask;
+import task.LoadWorkspacesTask;
 
 /**
  * Settings screen: a spinner for the initial workspace, plus rows to clear the search history,

@@ -3,7 +3,7 @@ package es.melvono.busmadridclassic.fragment;
 import android.os.Bundle;
 
 import camera.GoogleMap;
-import camera.e_2;
+import camera.OnMapReadyCallback;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -32,7 +32,7 @@ public class FragmentSupportMap extends SupportMapFragment {
 
         // Without a callback, no map-ready listener is registered.
         if (mapReadyCallback != null) {
-            this.getMapAsync(new e_2() {
+            this.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     mapReadyCallback.onMapReady(googleMap);

@@ -3,7 +3,7 @@ package camera;
 /**
  * Called once the map of a map fragment is ready to be used.
  */
-public interface e_2 {
+public interface OnMapReadyCallback {
 
     void onMapReady(GoogleMap googleMap);
 }

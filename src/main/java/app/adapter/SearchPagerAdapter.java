@@ -1,4 +1,4 @@
-package n7;
+package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;

@@ -1,4 +1,4 @@
-package u7;
+package task;
 
 import android.content.Context;
 import android.os.AsyncTask;
