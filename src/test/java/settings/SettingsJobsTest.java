@@ -336,7 +336,7 @@ public class SettingsJobsTest {
         Robolectric.buildActivity(ActivitySearcher.class, new Intent(Intent.ACTION_SEARCH)
                 .putExtra(SearchManager.QUERY, "27")).setup();
         idle();
-        Tracker tracker = ((MyApplication) app).getMapsSdk();
+        Tracker tracker = ((MyApplication) app).getDefaultTracker();
         Map<String, String> hit = tracker.hits.get(tracker.hits.size() - 1);
         assertEquals("Search", hit.get("&cd"));
         assertEquals("screenview", hit.get("&t"));

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import es.melvono.busmadridclassic.apk.R;
 
@@ -68,8 +66,8 @@ public class DirectionsAdapter extends BaseAdapter{
 			v = createRootLayout();
 			a.getLayoutInflater().inflate(layoutId, (ViewGroup)v);
 
-			holder.icon = (ImageView)((ViewGroup)v).findViewById(R.id.workspace_directions_item_icon);
-			holder.label = (TextView)((ViewGroup)v).findViewById(R.id.workspace_directions_item_directionLabel);
+			holder.icon = v.findViewById(R.id.workspace_directions_item_icon);
+			holder.label = v.findViewById(R.id.workspace_directions_item_directionLabel);
 
 			// The holder rides on the row so recycled rows skip the lookups.
 			v.setTag(holder);

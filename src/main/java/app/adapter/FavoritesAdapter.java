@@ -6,9 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.Toast;
 
 import es.melvono.busmadridclassic.activity.ActivityBase;
 import es.melvono.busmadridclassic.apk.R;
@@ -50,16 +49,16 @@ public class FavoritesAdapter extends BaseAdapter
     {
       v = createRootLayout();
       ((Activity)this.context).getLayoutInflater().inflate(this.layoutResId, (ViewGroup)v);
-      holder.number = ((TextView)v.findViewById(R.id.workspace_favorites_item_number));
-      holder.name = ((TextView)v.findViewById(R.id.workspace_favorites_item_name));
-      holder.address = ((TextView)v.findViewById(R.id.workspace_favorites_item_address));
-      holder.icon = ((ImageView)v.findViewById(R.id.workspace_favorites_item_iconFavorite));
+      holder.number = v.findViewById(R.id.workspace_favorites_item_number);
+      holder.name = v.findViewById(R.id.workspace_favorites_item_name);
+      holder.address = v.findViewById(R.id.workspace_favorites_item_address);
+      holder.icon = v.findViewById(R.id.workspace_favorites_item_iconFavorite);
       holder.iconContainer = v.findViewById(R.id.workspace_favorites_item_iconFavorite_container);
-      holder.lines = ((TextView)v.findViewById(R.id.workspace_favorites_item_lines));
-      holder.noAlias = ((LinearLayout)v.findViewById(R.id.workspace_favorites_item_noalias));
-      holder.alias = ((LinearLayout)v.findViewById(R.id.workspace_favorites_item_alias));
-      holder.aliasName = ((TextView)v.findViewById(R.id.workspace_favorites_item_alias_name));
-      holder.aliasLines = ((TextView)v.findViewById(R.id.workspace_favorites_item_alias_lines));
+      holder.lines = v.findViewById(R.id.workspace_favorites_item_lines);
+      holder.noAlias = v.findViewById(R.id.workspace_favorites_item_noalias);
+      holder.alias = v.findViewById(R.id.workspace_favorites_item_alias);
+      holder.aliasName = v.findViewById(R.id.workspace_favorites_item_alias_name);
+      holder.aliasLines = v.findViewById(R.id.workspace_favorites_item_alias_lines);
       holder.colorView = v.findViewById(R.id.workspace_favorites_item_color);
       v.setTag(holder);
     }
@@ -147,7 +146,7 @@ public class FavoritesAdapter extends BaseAdapter
           {
             String str = String.valueOf(itemGroup.size);
             FavoriteStops.remove(str);
-            ((ActivityBase)FavoritesAdapter.this.context).showToast(AppResources.getInstance().getStringByName("message_favorite_delete"), 0);
+            ((ActivityBase)FavoritesAdapter.this.context).showToast(AppResources.getInstance().getStringByName("message_favorite_delete"), Toast.LENGTH_SHORT);
             favoriteHolder.icon.setImageResource(2131165653);
           }
           else
@@ -190,10 +189,9 @@ public class FavoritesAdapter extends BaseAdapter
   {
     // The count comes from the table while items come from the FavoriteStops order, so both must
     // hold the same stops for every row to resolve.
-    int i = 0;
     if (this.favorites != null)
-      i = this.favorites.size();
-    return i;
+      return this.favorites.size();
+    return 0;
   }
 
   @Override
@@ -202,7 +200,7 @@ public class FavoritesAdapter extends BaseAdapter
     // A null or empty key, or a missing table, gives a null item, and the row is left unbound.
     String str = FavoriteStops.getAt(position);
     if ((str != null) && (!str.equals("")) && (this.favorites != null))
-      return (ItemGroup)this.favorites.get(str);
+      return this.favorites.get(str);
     return null;
   }
 

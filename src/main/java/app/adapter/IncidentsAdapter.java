@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import es.melvono.busmadridclassic.apk.R;
 
@@ -45,9 +44,9 @@ public class IncidentsAdapter extends BaseAdapter
     {
       v = createRootLayout();
       ((Activity)this.context).getLayoutInflater().inflate(this.layoutResId, (ViewGroup)v);
-      holder.title = ((TextView)v.findViewById(R.id.workspace_incidents_item_title));
-      holder.date = ((TextView)v.findViewById(R.id.workspace_incidents_item_date));
-      holder.category = ((TextView)v.findViewById(R.id.workspace_incidents_item_category));
+      holder.title = v.findViewById(R.id.workspace_incidents_item_title);
+      holder.date = v.findViewById(R.id.workspace_incidents_item_date);
+      holder.category = v.findViewById(R.id.workspace_incidents_item_category);
       v.setTag(holder);
     }
     return v;
@@ -100,22 +99,18 @@ public class IncidentsAdapter extends BaseAdapter
   @Override
   public int getCount()
   {
-    int i = 0;
     if (this.incidents != null)
-      i = this.incidents.size();
-    return i;
+      return this.incidents.size();
+    return 0;
   }
 
   @Override
   public Object getItem(int position)
   {
-    Object localObject;
     // The position must lie within 0 to count-1 because it indexes the list directly.
     if (this.incidents != null)
-      localObject = (RssItem)this.incidents.get(position);
-    else
-      localObject = null;
-    return localObject;
+      return this.incidents.get(position);
+    return null;
   }
 
   @Override

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import es.melvono.busmadridclassic.apk.R;
 
@@ -69,9 +68,9 @@ public class LinesAdapter extends BaseAdapter{
 			// search inside the wrapper.
 			a.getLayoutInflater().inflate(layoutId, (ViewGroup)v);
 
-			holder.label = (TextView)((ViewGroup)v).findViewById(R.id.workspace_lines_item_lineLabel);
-			holder.to = (TextView)((ViewGroup)v).findViewById(R.id.workspace_lines_item_lineTo);
-			holder.from = (TextView)((ViewGroup)v).findViewById(R.id.workspace_lines_item_lineFrom);
+			holder.label = v.findViewById(R.id.workspace_lines_item_lineLabel);
+			holder.to = v.findViewById(R.id.workspace_lines_item_lineTo);
+			holder.from = v.findViewById(R.id.workspace_lines_item_lineFrom);
 
 			// The holder is stored on the row so a recycled row is rebound without repeating the
 			// lookups.

@@ -7,10 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import es.melvono.busmadridclassic.apk.R;
 
@@ -73,12 +70,12 @@ public class MenuAdapter extends BaseAdapter{
 			View root = a.getLayoutInflater().inflate(layoutId, (ViewGroup)v);
 
 			MenuHolder holder = new MenuHolder();
-			holder.level0Container = (RelativeLayout)root.findViewById(R.id.other_menu_item_level_0_container);
-			holder.level1Container = (RelativeLayout)root.findViewById(R.id.other_menu_item_level_1_container);
-			holder.level0Label = (TextView)root.findViewById(R.id.other_menu_item_level_0_label);
-			holder.level1Label = (TextView)root.findViewById(R.id.other_menu_item_level_1_label);
-			holder.level1Icon = (ImageView)root.findViewById(R.id.other_menu_item_level_1_icon);
-			holder.level1Selected = (View)root.findViewById(R.id.other_menu_item_level_1_selected);
+			holder.level0Container = root.findViewById(R.id.other_menu_item_level_0_container);
+			holder.level1Container = root.findViewById(R.id.other_menu_item_level_1_container);
+			holder.level0Label = root.findViewById(R.id.other_menu_item_level_0_label);
+			holder.level1Label = root.findViewById(R.id.other_menu_item_level_1_label);
+			holder.level1Icon = root.findViewById(R.id.other_menu_item_level_1_icon);
+			holder.level1Selected = root.findViewById(R.id.other_menu_item_level_1_selected);
 
 			v.setTag(holder);
 		}
@@ -294,7 +291,7 @@ public class MenuAdapter extends BaseAdapter{
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
-			convertView = (View)buildView();
+			convertView = buildView();
 		}
 
 		MenuHolder holder = (MenuHolder)convertView.getTag();

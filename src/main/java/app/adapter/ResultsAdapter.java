@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import es.melvono.busmadridclassic.apk.R;
 
@@ -67,10 +66,10 @@ public class ResultsAdapter extends BaseAdapter{
 			// search inside it.
 			a.getLayoutInflater().inflate(layoutId, (ViewGroup)v);
 
-			holder.label = (TextView)((ViewGroup)v).findViewById(R.id.workspace_results_item_lineLabel);
-			holder.destination = (TextView)((ViewGroup)v).findViewById(R.id.workspace_results_item_lineDestination);
-			holder.distance = (TextView)((ViewGroup)v).findViewById(R.id.workspace_results_item_lineDistanceLeft);
-			holder.timeLeft = (TextView)((ViewGroup)v).findViewById(R.id.workspace_results_item_lineTimeLeft);
+			holder.label = v.findViewById(R.id.workspace_results_item_lineLabel);
+			holder.destination = v.findViewById(R.id.workspace_results_item_lineDestination);
+			holder.distance = v.findViewById(R.id.workspace_results_item_lineDistanceLeft);
+			holder.timeLeft = v.findViewById(R.id.workspace_results_item_lineTimeLeft);
 
 			// The holder is kept on the row so recycled rows reuse the four lookups.
 			v.setTag(holder);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import es.melvono.busmadridclassic.apk.R;
 
@@ -70,9 +69,9 @@ public class ScheduleAdapter extends BaseAdapter{
 			// below.
 			a.getLayoutInflater().inflate(layoutId, (ViewGroup)v);
 
-			holder.title = (TextView)((ViewGroup)v).findViewById(R.id.workspace_lines_schedule_title);
-			holder.time = (TextView)((ViewGroup)v).findViewById(R.id.workspace_lines_schedule_item_time);
-			holder.frequency = (TextView)((ViewGroup)v).findViewById(R.id.workspace_lines_schedule_item_frequency);
+			holder.title = v.findViewById(R.id.workspace_lines_schedule_title);
+			holder.time = v.findViewById(R.id.workspace_lines_schedule_item_time);
+			holder.frequency = v.findViewById(R.id.workspace_lines_schedule_item_frequency);
 
 			// The holder is kept on the row so recycled rows reuse the lookups.
 			v.setTag(holder);

@@ -64,9 +64,9 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
     {
       v = createRootLayout();
       ((Activity)this.context).getLayoutInflater().inflate(this.layoutResId, (ViewGroup)v);
-      holder.label = ((TextView)v.findViewById(R.id.workspace_lines_item_lineLabel));
-      holder.to = ((TextView)v.findViewById(R.id.workspace_lines_item_lineTo));
-      holder.from = ((TextView)v.findViewById(R.id.workspace_lines_item_lineFrom));
+      holder.label = v.findViewById(R.id.workspace_lines_item_lineLabel);
+      holder.to = v.findViewById(R.id.workspace_lines_item_lineTo);
+      holder.from = v.findViewById(R.id.workspace_lines_item_lineFrom);
       v.setTag(holder);
     }
     return v;
@@ -107,7 +107,7 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
   @Override
   protected void bindSectionHeader(View paramView, int position, boolean paramBoolean)
   {
-    TextView headerTitle = (TextView)paramView.findViewById(R.id.workspace_alllines_item_header_title);
+    TextView headerTitle = paramView.findViewById(R.id.workspace_alllines_item_header_title);
     View headerSeparator = paramView.findViewById(R.id.workspace_alllines_item_header_separator);
 
     // Only header rows contain the title view; other rows are left untouched.
@@ -132,7 +132,7 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
   @Override
   public void configurePinnedHeader(View paramView, int position, int paramInt)
   {
-    TextView headerTitle = (TextView)paramView.findViewById(R.id.workspace_alllines_item_header_title);
+    TextView headerTitle = paramView.findViewById(R.id.workspace_alllines_item_header_title);
 
     headerTitle.setText(getSections()[getSectionForPosition(position)]);
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import es.melvono.busmadridclassic.apk.R;
 
@@ -69,7 +68,7 @@ public class SettingsAdapter extends BaseAdapter{
 			// accepts it.
 			a.getLayoutInflater().inflate(layoutId, (ViewGroup)v);
 
-			holder.label = (TextView)((ViewGroup)v).findViewById(R.id.workspace_settings_item_Label);
+			holder.label = v.findViewById(R.id.workspace_settings_item_Label);
 
 			// Storing the holder lets recycled rows skip the lookup.
 			v.setTag(holder);

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import es.melvono.busmadridclassic.activity.ActivityBase;
@@ -73,12 +71,12 @@ public class StopsAdapter extends BaseAdapter{
 			// params.
 			a.getLayoutInflater().inflate(layoutId, (ViewGroup)v);
 
-			holder.number = (TextView)((ViewGroup)v).findViewById(R.id.workspace_stops_item_number);
-			holder.name = (TextView)((ViewGroup)v).findViewById(R.id.workspace_stops_item_name);
-			holder.address = (TextView)((ViewGroup)v).findViewById(R.id.workspace_stops_item_address);
-			holder.favoriteIcon = (ImageView)((ViewGroup)v).findViewById(R.id.workspace_stops_item_iconFavorite);
-			holder.favoriteContainer = (View)((ViewGroup)v).findViewById(R.id.workspace_stops_item_iconFavorite_container);
-			holder.lines = (TextView)((ViewGroup)v).findViewById(R.id.workspace_stops_item_lines);
+			holder.number = v.findViewById(R.id.workspace_stops_item_number);
+			holder.name = v.findViewById(R.id.workspace_stops_item_name);
+			holder.address = v.findViewById(R.id.workspace_stops_item_address);
+			holder.favoriteIcon = v.findViewById(R.id.workspace_stops_item_iconFavorite);
+			holder.favoriteContainer = v.findViewById(R.id.workspace_stops_item_iconFavorite_container);
+			holder.lines = v.findViewById(R.id.workspace_stops_item_lines);
 
 			// The holder is stored on the row so rebinding skips six lookups.
 			v.setTag(holder);

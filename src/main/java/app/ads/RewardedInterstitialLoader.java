@@ -29,21 +29,15 @@ public final class RewardedInterstitialLoader implements Runnable
   @Override
   public final void run()
   {
-    Context localContext = this.context;
-    String str = this.adUnitId;
-    AdRequest localAdRequest = this.adRequest;
-    RewardedInterstitialAdLoadCallback localAdLoadCallback = this.callback;
-
     try
     {
-      RewardedInterstitialAd.load(localContext, str, localAdRequest, localAdLoadCallback);
-      return;
+      RewardedInterstitialAd.load(this.context, this.adUnitId, this.adRequest, this.callback);
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
       // An IllegalStateException from the load is logged under the
       // "RewardedInterstitialAd.load" tag instead of escaping run().
-      FirebaseCrashlytics.getInstance().log("RewardedInterstitialAd.load: " + localIllegalStateException.getMessage());
+      FirebaseCrashlytics.getInstance().log("RewardedInterstitialAd.load: " + e.getMessage());
     }
   }
 }

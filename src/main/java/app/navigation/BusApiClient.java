@@ -95,7 +95,7 @@ public class BusApiClient {
     }
 
     /** The incidents feed: {"data":[{"item":[...]}]}. */
-    public void fetchUserInfo(StringQuad session, ResultCallback callback) {
+    public void fetchIncidents(StringQuad session, ResultCallback callback) {
         json(callback, "v1/incidents/", session.third);
     }
 

@@ -409,11 +409,11 @@ public class BusArriveRepository {
     }
 
     /**
-     * Fetches the stops list for user.
+     * Fetches the incidents feed.
      *
      * @param listener callback for results
      */
-    public void fetchStopsList(final ResultCallback listener) {
+    public void fetchIncidents(final ResultCallback listener) {
         BusApiClient.getInstance().requestWithAccountFallbacks(new ResultCallback() {
 
             @Override
@@ -422,14 +422,14 @@ public class BusArriveRepository {
                     StringQuad sessionStringFour = JsonParser.parseSession(result);
                     if (sessionStringFour != null && sessionStringFour.third != null
                             && !sessionStringFour.third.equals("")) {
-                        BusApiClient.getInstance().fetchUserInfo(sessionStringFour,
+                        BusApiClient.getInstance().fetchIncidents(sessionStringFour,
                                 new ResultCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         if (result != null && result instanceof JSONObject) {
-                                            List<RssItem> arrives = JsonParser.parseNews(
+                                            List<RssItem> incidents = JsonParser.parseNews(
                                                     (JSONObject) result);
-                                            listener.onSuccess(arrives);
+                                            listener.onSuccess(incidents);
                                         } else {
                                             listener.onError(null);
                                         }

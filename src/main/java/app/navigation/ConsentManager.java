@@ -22,7 +22,7 @@ public class ConsentManager {
 	private static ConsentManager instance = null;
 
 	/** The consent information asked for at start. */
-	public ConsentInformation consentForm;
+	public ConsentInformation consentInformation;
 	/** True while a consent form is showing. */
 	public boolean initialized;
 

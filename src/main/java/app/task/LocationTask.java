@@ -3,7 +3,6 @@ package app.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Hashtable;
 
@@ -39,7 +38,7 @@ public class LocationTask extends AsyncTask<String, Void, Hashtable<String, Item
             return;
         }
         fragment.favoriteStops = stops;
-        fragment.listView = (DragSortListView) fragment.contentView.findViewById(R.id.workspace_stopsfavorites_listview);
+        fragment.listView = fragment.contentView.findViewById(R.id.workspace_stopsfavorites_listview);
         fragment.emptyView = fragment.contentView.findViewById(R.id.workspace_stopsfavorites_empty);
         fragment.listView.setEmptyView(fragment.emptyView);
         fragment.setupListView();

@@ -92,7 +92,7 @@ public class AnalyticsLogger {
 
 	/**
 	 * A screen view is sent only when context is an ActivityBase, its application is a
-	 * MyApplication, getMapsSdk() is non-null and className is non-empty. Otherwise the call is
+	 * MyApplication, getDefaultTracker() is non-null and className is non-empty. Otherwise the call is
 	 * silently skipped.
 	 */
 	private static void sendScreenView(Context context, String className) {
@@ -101,12 +101,12 @@ public class AnalyticsLogger {
 			if (activity.getApplication() instanceof MyApplication) {
 				MyApplication app = (MyApplication) activity.getApplication();
 				if (app != null) {
-					Tracker msdk = app.getMapsSdk();
+					Tracker tracker = app.getDefaultTracker();
 					// A resource string that trims to "" still produces the Firebase event but no
 					// screen view.
-					if (msdk != null && className != null && !className.equals("")) {
-						msdk.setScreenName(className);
-						msdk.send(new HitBuilders.ScreenViewBuilder().build());
+					if (tracker != null && className != null && !className.equals("")) {
+						tracker.setScreenName(className);
+						tracker.send(new HitBuilders.ScreenViewBuilder().build());
 					}
 				}
 			}

@@ -1,7 +1,6 @@
 package es.melvono.busmadridclassic.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -404,7 +403,7 @@ public abstract class ActivityBase extends AppCompatActivity {
     }
 
     /**
-     * Stores the ConsentInformation in ConsentManager.consentForm, which ConsentFormLoadedListener
+     * Stores the ConsentInformation in ConsentManager.consentInformation, which ConsentFormLoadedListener
      * reads. The form is loaded only when one is available. Update failures are ignored.
      */
     protected void initConsentInfo() {
@@ -412,14 +411,14 @@ public abstract class ActivityBase extends AppCompatActivity {
                 .setTagForUnderAgeOfConsent(false)
                 .build();
 
-        ConsentManager.getInstance().consentForm = UserMessagingPlatform.getConsentInformation(this.getApplicationContext());
-        ConsentManager.getInstance().consentForm.requestConsentInfoUpdate(
+        ConsentManager.getInstance().consentInformation = UserMessagingPlatform.getConsentInformation(this.getApplicationContext());
+        ConsentManager.getInstance().consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
-                        if (ConsentManager.getInstance().consentForm.isConsentFormAvailable()) {
+                        if (ConsentManager.getInstance().consentInformation.isConsentFormAvailable()) {
                             loadConsentForm(false);
                         }
                     }
@@ -665,8 +664,8 @@ public abstract class ActivityBase extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(self != null && (!((Activity)self).isDestroyed() || !((Activity) self).isFinishing())) {
-                    toast = Toast.makeText((Activity) self, message, duration);
+                if(self != null && (!self.isDestroyed() || !self.isFinishing())) {
+                    toast = Toast.makeText(self, message, duration);
                     toast.show();
                 }
             }

@@ -10,7 +10,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
 
@@ -81,7 +80,7 @@ public class ActivityLineStops extends ActivityBase {
 
 		setContentView(R.layout.activity_base_one_fragment);
 		// The toolbar is the action bar, with its Up arrow like the other secondary screens.
-		setSupportActionBar((Toolbar) findViewById(R.id.activity_toolbar));
+		setSupportActionBar(findViewById(R.id.activity_toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Intent intent = getIntent();

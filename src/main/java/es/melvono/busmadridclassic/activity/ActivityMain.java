@@ -53,7 +53,7 @@ public class ActivityMain extends ActivityBase {
 
 	public FragmentMenu menuFragment;
 
-	private void replaceFragment(FragmentBase fragment, String tag, int fragmentContainer) {
+	private void addFragment(FragmentBase fragment, String tag, int fragmentContainer) {
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (null != transaction) {
@@ -76,10 +76,10 @@ public class ActivityMain extends ActivityBase {
 	private static void ignoreResult(ActivityResult result) {
 	}
 
-	private void initMenuHelper() {
-		FuelPromotion helper = new FuelPromotion(this);
-		helper.incrementLaunchCount();
-		helper.maybeShowPrompt();
+	private void showFuelPromotion() {
+		FuelPromotion promotion = new FuelPromotion(this);
+		promotion.incrementLaunchCount();
+		promotion.maybeShowPrompt();
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class ActivityMain extends ActivityBase {
 			RootViewController.getInstance().showInitialWorkspace();
 			initConsentInfo();
 
-			initMenuHelper();
+			showFuelPromotion();
 		}
 		setupActionBar();
 	}
@@ -278,6 +278,6 @@ public class ActivityMain extends ActivityBase {
 		
 		menuFragment = FragmentMenu.newInstance(homeIndex);
 		// The menu fragment goes into the drawer content and is added to the back stack.
-		replaceFragment(menuFragment, "", contentLayout.getId());
+		addFragment(menuFragment, "", contentLayout.getId());
 	}
 }

@@ -19,6 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import es.melvono.busmadridclassic.apk.R;
 import es.melvono.busmadridclassic.fragment.FragmentSearch;
+import es.melvono.busmadridclassic.model.SearcherSuggestionProvider;
 
 import app.navigation.AppResources;
 
@@ -63,7 +64,7 @@ public class ActivitySearcher extends ActivityBase {
 			query = StringUtils.removeAccents(intent.getStringExtra(SearchManager.QUERY).trim());
 			// The authority string must match the one declared by the suggestion provider, or
 			// saving fails.
-			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "es.melvono.busmadridclassic.model.SearcherSuggestionProvider", 1);
+			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "es.melvono.busmadridclassic.model.SearcherSuggestionProvider", SearcherSuggestionProvider.MODE);
 			suggestions.saveRecentQuery(query, null);
 		}
 	}
@@ -74,7 +75,7 @@ public class ActivitySearcher extends ActivityBase {
 
 		setContentView(R.layout.activity_base_one_fragment);
 
-		toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+		toolbar = findViewById(R.id.activity_toolbar);
 		setSupportActionBar(toolbar);
 
 		configureHomeButton();

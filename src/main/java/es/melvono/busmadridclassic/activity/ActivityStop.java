@@ -55,7 +55,7 @@ public class ActivityStop extends ActivityBase {
             informationRequest = (WorkspaceSection) intent.getSerializableExtra("informationRequest");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+        toolbar = findViewById(R.id.activity_toolbar);
 
         setupToolbar();
 
@@ -74,7 +74,7 @@ public class ActivityStop extends ActivityBase {
     private void setupToolbar() {
 
         //Find toolbar
-        toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+        toolbar = findViewById(R.id.activity_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -188,10 +188,10 @@ public class ActivityStop extends ActivityBase {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        MenuItem adMenuItem = menu.findItem(R.id.action_search);
-        if (null!=adMenuItem) {
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        if (null!=searchItem) {
             // The search item is made visible every time the menu is prepared.
-            adMenuItem.setVisible(Boolean.TRUE);
+            searchItem.setVisible(Boolean.TRUE);
         }
 
         return super.onPrepareOptionsMenu(menu);

@@ -55,7 +55,7 @@ public class ActivityStopMap extends ActivityBase {
             informationRequest = (WorkspaceSection) intent.getSerializableExtra("informationRequest");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+        toolbar = findViewById(R.id.activity_toolbar);
         setupToolbar();
 
         showMapFragment(informationRequest);
@@ -73,7 +73,7 @@ public class ActivityStopMap extends ActivityBase {
     private void setupToolbar() {
 
         //Find toolbar
-        toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+        toolbar = findViewById(R.id.activity_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -181,10 +181,10 @@ public class ActivityStopMap extends ActivityBase {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        MenuItem adMenuItem = menu.findItem(R.id.action_search);
-        if (adMenuItem != null) {
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        if (searchItem != null) {
             // The search item is forced visible on every menu preparation.
-            adMenuItem.setVisible(Boolean.TRUE);
+            searchItem.setVisible(Boolean.TRUE);
         }
 
         return super.onPrepareOptionsMenu(menu);

@@ -22,7 +22,7 @@ class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismissedLi
         ConsentManager.getInstance().initialized = false;
         if(error != null) {
             parent.outer.loadConsentForm(parent.force);
-        } else if(ConsentManager.getInstance().consentForm.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED &&
+        } else if(ConsentManager.getInstance().consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED &&
                 !ConsentManager.getInstance().canShowPersonalizedAds(parent.outer.getApplicationContext())) {
             ConsentManager.showNoValidConsentError(parent.activity, parent.force);
         }

@@ -27,9 +27,9 @@ class ConsentFormLoadedListener implements UserMessagingPlatform.OnConsentFormLo
         activity.consentForm = consentForm;
         // The form is shown when consent is required, when it is obtained but personalized ads are
         // not allowed, or when force is set.
-        if(ConsentManager.getInstance().consentForm != null &&
-                (ConsentManager.getInstance().consentForm.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED ||
-                        (ConsentManager.getInstance().consentForm.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED &&
+        if(ConsentManager.getInstance().consentInformation != null &&
+                (ConsentManager.getInstance().consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED ||
+                        (ConsentManager.getInstance().consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED &&
                                 !ConsentManager.getInstance().canShowPersonalizedAds(outer.getApplicationContext()))
                         || force)) {
             // initialized keeps a second form from showing while one is open. The dismiss listener

@@ -15,8 +15,8 @@ import app.priribex.util.AppLog;
  */
 public class MyApplication extends MultiDexApplication implements OnMapsSdkInitializedCallback {
 
-    private static GoogleAnalytics sdkInitializer;
-    private static Tracker cachedSdk;
+    private static GoogleAnalytics analytics;
+    private static Tracker tracker;
 
     @Override
     public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
@@ -30,18 +30,18 @@ public class MyApplication extends MultiDexApplication implements OnMapsSdkIniti
         }
     }
 
-    public synchronized Tracker getMapsSdk() {
+    public synchronized Tracker getDefaultTracker() {
         // The tracker is created lazily, only once, and synchronized prevents two threads from
-        // creating two. It needs onCreate to have set sdkInitializer first.
-        if (cachedSdk == null) cachedSdk =
-                sdkInitializer.newTracker("YOUR_TRACKING_ID");
-        return cachedSdk;
+        // creating two. It needs onCreate to have set analytics first.
+        if (tracker == null) tracker =
+                analytics.newTracker("YOUR_TRACKING_ID");
+        return tracker;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        sdkInitializer = GoogleAnalytics.getInstance(this);
+        analytics = GoogleAnalytics.getInstance(this);
         // The latest renderer is requested, but the SDK may still fall back to legacy, which is
         // reported through onMapsSdkInitialized.
         MapsInitializer.initialize(getApplicationContext(),

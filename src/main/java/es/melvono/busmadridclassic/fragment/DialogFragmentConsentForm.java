@@ -62,8 +62,8 @@ public class DialogFragmentConsentForm extends DialogFragment implements Seriali
 
         // Inflated with no parent, because setView attaches it further down.
         dialogView = baseFragment.inflater.inflate(R.layout.cookiechoice, null);
-        TextView linkTextView = (TextView) dialogView.findViewById(R.id.cookies_message_link);
-        TextView messageTextView = (TextView) dialogView.findViewById(R.id.cookies_message);
+        TextView linkTextView = dialogView.findViewById(R.id.cookies_message_link);
+        TextView messageTextView = dialogView.findViewById(R.id.cookies_message);
         linkTextView.setText(Html.fromHtml("<a href=\"https://app-team.example/privacy/\">" + AppResources.getInstance().getStringByName("cookie_message_link") + "</a>"));
         messageTextView.setText(AppResources.getInstance().getStringByName("cookie_message"));
         linkTextView.setOnClickListener(new View.OnClickListener(){

@@ -65,8 +65,8 @@ public class DialogFragmentRecommendOtherApp extends DialogFragment implements S
         AlertDialog.Builder builder = new AlertDialog.Builder(baseFragment.getContext());
 
         dialogView = baseFragment.inflater.inflate(R.layout.recommend_other_app, null);
-        TextView linkTextView = (TextView) dialogView.findViewById(R.id.message_link);
-        TextView messageTextView = (TextView) dialogView.findViewById(R.id.message);
+        TextView linkTextView = dialogView.findViewById(R.id.message_link);
+        TextView messageTextView = dialogView.findViewById(R.id.message);
         linkTextView.setText(Html.fromHtml("<a href=\"https://play.google.com/store/apps/details?id=es.melvono.priribex.apk\">" + AppResources.getInstance().getStringByName("recommend_other_app_link") + "</a>"));
         messageTextView.setText(AppResources.getInstance().getStringByName("recommend_other_app_message"));
         linkTextView.setOnClickListener(new View.OnClickListener(){

@@ -41,10 +41,10 @@ public class FavoriteStopDetailDialog extends AppCompatDialog {
         // Loads the stored aliases and colours if nothing has read them yet.
         FavoriteStops.getStopIds();
 
-        TextView stopText = (TextView) findViewById(R.id.dialog_favorite_stop_name);
+        TextView stopText = findViewById(R.id.dialog_favorite_stop_name);
         stopText.setText(StringUtils.intToString(stop.size) + " - " + stop.label);
 
-        aliasText = (EditText) findViewById(R.id.dialog_favorite_stop_alias);
+        aliasText = findViewById(R.id.dialog_favorite_stop_alias);
         String alias = FavoriteStops.getAlias(stop.size);
         if (alias != null) {
             aliasText.setText(alias);
@@ -52,7 +52,7 @@ public class FavoriteStopDetailDialog extends AppCompatDialog {
 
         String color = FavoriteStops.getColor(stop.size);
         selectedColor = (color == null || color.equals("")) ? 0 : StringUtils.stringToInt(color);
-        addColorSwatches((LinearLayout) findViewById(R.id.dialog_favorite_stop_colors));
+        addColorSwatches(findViewById(R.id.dialog_favorite_stop_colors));
 
         findViewById(R.id.dialog_favorite_stop_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,14 +48,14 @@ public class FragmentAbout extends FragmentBase {
 
         // The progress bar is shown while the view is built and hidden at the end of
         // bindAboutView.
-        progressBar = (ProgressBar) this.rootView.findViewById(R.id.workspace_base_content_components_progressBar);
+        progressBar = this.rootView.findViewById(R.id.workspace_base_content_components_progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
 		// Inflated with no parent, and attached to the base content container below.
 		aboutView = inflater.inflate(R.layout.workspace_about, null);
 
 		//Add input view to content
-		RelativeLayout contentDynamic = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+		RelativeLayout contentDynamic = rootView.findViewById(R.id.workspace_base_content_components);
 
 		// bindAboutView runs only when the layout was added. Otherwise the progress bar stays
 		// visible.

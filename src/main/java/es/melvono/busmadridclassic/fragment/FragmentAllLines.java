@@ -63,7 +63,7 @@ public class FragmentAllLines extends FragmentBase {
 		allLinesView = inflater.inflate(R.layout.workspace_alllines, null);
 
 		//Add input view to content
-		RelativeLayout contentDynamic = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+		RelativeLayout contentDynamic = rootView.findViewById(R.id.workspace_base_content_components);
 
 		if ((allLinesView != null)&&(contentDynamic!=null)) {
 			contentDynamic.addView(allLinesView);
@@ -94,7 +94,7 @@ public class FragmentAllLines extends FragmentBase {
 		
 		if (this.allLinesView!=null) {
 			
-			this.listView = (AmazingListView) this.allLinesView.findViewById(R.id.workspace_alllines_listview);
+			this.listView = this.allLinesView.findViewById(R.id.workspace_alllines_listview);
 			
 			if (this.listView!=null) {
 				// The adapter is built from lines as it stands when this runs, so lines has to be
@@ -113,10 +113,10 @@ public class FragmentAllLines extends FragmentBase {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> adapter, View currentView,int position, long id) {
+					public void onItemClick(AdapterView<?> parent, View currentView,int position, long id) {
 
 
-						LineItem item = (LineItem) FragmentAllLines.this.adapter.getItem(position);
+						LineItem item = FragmentAllLines.this.adapter.getItem(position);
 						
 						// A null item is skipped, so nothing is broadcast.
 						if (item!=null) {

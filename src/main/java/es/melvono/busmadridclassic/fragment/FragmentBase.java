@@ -112,7 +112,7 @@ public abstract class FragmentBase extends Fragment implements Serializable {
     protected abstract void setupAds();
 
     protected void addAdView(String adUnitId) {
-        RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.adView);
+        RelativeLayout rl = rootView.findViewById(R.id.adView);
         // Layouts without an ad container, or a null unit id, get no banner. adView then stays as
         // it was, and onResume and onDestroy skip it when it is null.
         if (rl == null || adUnitId == null) {

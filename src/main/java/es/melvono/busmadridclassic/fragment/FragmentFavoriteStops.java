@@ -6,8 +6,6 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
@@ -18,7 +16,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import mapmodel.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.melnykov.fab.FloatingActionButton;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.adapter.FavoritesAdapter;
@@ -66,12 +63,11 @@ public class FragmentFavoriteStops extends FragmentMap {
     private final DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
-            FavoritesAdapter adapter = (FavoritesAdapter) stopsAdapter;
-            ItemGroup item = (ItemGroup) adapter.getItem(which);
-            adapter.resetFavorite(item);
+            ItemGroup item = (ItemGroup) stopsAdapter.getItem(which);
+            stopsAdapter.resetFavorite(item);
             // The table is what the adapter counts, so the stop leaves it too.
             favoriteStops.remove(String.valueOf(item.size));
-            adapter.notifyDataSetChanged();
+            stopsAdapter.notifyDataSetChanged();
         }
     };
     private final DragSortListView.DragScrollProfile dragScrollProfile = new DragSortListView.DragScrollProfile() {
@@ -80,8 +76,7 @@ public class FragmentFavoriteStops extends FragmentMap {
             // Past 0.8 of the drag zone the speed scales with list length: 20 favourites give 20 /
             // 0.001 = 20000. Below that it is linear, so w = 0.5 gives 5.
             if (w > 0.8f) {
-                float result = ((float) stopsAdapter.getCount()) / 0.001f;
-                return result;
+                return stopsAdapter.getCount() / 0.001f;
             } else {
                 return 10.0f * w;
             }
@@ -118,11 +113,11 @@ public class FragmentFavoriteStops extends FragmentMap {
             LatLngBounds bounds = builder.build();
             if (bounds != null) {
                 WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-                Display d = wm.getDefaultDisplay();
+                Display display = wm.getDefaultDisplay();
                 // This form of newLatLngBounds takes an explicit width and height, so it works
                 // even before the map has been laid out. The padding keeps edge markers inside the
                 // view.
-                googleMap.animateCamera(CameraUpdateProvider.newLatLngBounds(bounds, d.getWidth(), d.getHeight(), MapConstants.PADDING));
+                googleMap.animateCamera(CameraUpdateProvider.newLatLngBounds(bounds, display.getWidth(), display.getHeight(), MapConstants.PADDING));
             }
         }
     }
@@ -201,7 +196,7 @@ public class FragmentFavoriteStops extends FragmentMap {
         // Refreshing and restarting location updates only once the list is set up avoids touching
         // views before setupListView has run.
         if (listView != null && stopsAdapter != null) {
-            ((BaseAdapter) stopsAdapter).notifyDataSetChanged();
+            stopsAdapter.notifyDataSetChanged();
             startLocationUpdates();
         }
     }
@@ -226,7 +221,7 @@ public class FragmentFavoriteStops extends FragmentMap {
     protected void setupContentView() {
         contentView = inflater.inflate(
                 R.layout.workspace_favoritestops, null);
-        RelativeLayout layoutContent = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+        RelativeLayout layoutContent = rootView.findViewById(R.id.workspace_base_content_components);
         // viewHolder is only created when both views exist. Later code reads viewHolder without
         // checking, so it relies on this branch having run.
         if (contentView != null && layoutContent != null) {
@@ -234,13 +229,13 @@ public class FragmentFavoriteStops extends FragmentMap {
             viewHolder = new FavoritesViewHolder();
 
             // MAIN LIST
-            viewHolder.favoritesList = (ListView) layoutContent.findViewById(R.id.workspace_stopsfavorites_listview);
+            viewHolder.favoritesList = layoutContent.findViewById(R.id.workspace_stopsfavorites_listview);
 
             // FAVORITES
-            viewHolder.listButton = (FloatingActionButton) layoutContent.findViewById(R.id.workspace_stopsfavorites_listview_floatingbutton_list);
-            viewHolder.mapButton = (FloatingActionButton) layoutContent.findViewById(R.id.workspace_stopsfavorites_listview_floatingbutton_map);
-            viewHolder.mapLayout = (RelativeLayout) layoutContent.findViewById(R.id.workspace_stopsfavorites_listview_map);
-            viewHolder.mapButtonsLayout = (RelativeLayout) layoutContent.findViewById(R.id.workspace_stopsfavorites_listview_map_btns);
+            viewHolder.listButton = layoutContent.findViewById(R.id.workspace_stopsfavorites_listview_floatingbutton_list);
+            viewHolder.mapButton = layoutContent.findViewById(R.id.workspace_stopsfavorites_listview_floatingbutton_map);
+            viewHolder.mapLayout = layoutContent.findViewById(R.id.workspace_stopsfavorites_listview_map);
+            viewHolder.mapButtonsLayout = layoutContent.findViewById(R.id.workspace_stopsfavorites_listview_map_btns);
 
             contentView.setTag(viewHolder);
 
@@ -334,7 +329,7 @@ public class FragmentFavoriteStops extends FragmentMap {
                         // After a save the list is redrawn and location updates start again, the
                         // same as on resume.
                         if (listView != null && stopsAdapter != null) {
-                            ((BaseAdapter) stopsAdapter).notifyDataSetChanged();
+                            stopsAdapter.notifyDataSetChanged();
                             startLocationUpdates();
                         }
                     }

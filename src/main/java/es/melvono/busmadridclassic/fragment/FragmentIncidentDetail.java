@@ -133,22 +133,22 @@ public class FragmentIncidentDetail extends FragmentBase {
             if(viewHolder != null && incident != null) {
 
                 viewHolder.title.setText(incident.title);
-                Date oDate = incident.date;
-                Date exDate = incident.startDate;
-                Date pubDate = incident.endDate;
+                Date date = incident.date;
+                Date startDate = incident.startDate;
+                Date endDate = incident.endDate;
                 // A range is shown only when both startDate and endDate are set. Otherwise date is
                 // shown alone, and if that is missing the field is left empty.
-                if(exDate == null || exDate.equals("") || pubDate == null || pubDate.equals("")) {
-                    if(oDate == null || oDate.equals(""))
+                if(startDate == null || startDate.equals("") || endDate == null || endDate.equals("")) {
+                    if(date == null || date.equals(""))
                         viewHolder.date.setText("");
                     else {
-                        viewHolder.date.setText(formatter.format(oDate));
+                        viewHolder.date.setText(formatter.format(date));
                     }
                 }else {
-                    String postDateStr = formatter.format(exDate);
-                    String preDateStr = formatter.format(pubDate);
+                    String startText = formatter.format(startDate);
+                    String endText = formatter.format(endDate);
                     // The text reads "dd/MM/yyyy - dd/MM/yyyy", with startDate first.
-                    viewHolder.date.setText(postDateStr + " - " + preDateStr);
+                    viewHolder.date.setText(startText + " - " + endText);
 
                 }
                 if(incident.category == null || incident.category.equals("")){

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapter.IncidentsAdapter;
@@ -71,12 +70,12 @@ public class FragmentIncidents extends FragmentBase {
 
         // A list result and an error both end in setIncidents. An error is treated as an empty
         // list, which brings up the no-data screen.
-        BusArriveRepository.getInstance().fetchStopsList(new ResultCallback() {
+        BusArriveRepository.getInstance().fetchIncidents(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (data != null && data instanceof List) {
-                    List stops = (List) data;
-                    setIncidents(stops);
+                    List incidents = (List) data;
+                    setIncidents(incidents);
                 }
             }
 
@@ -131,7 +130,7 @@ public class FragmentIncidents extends FragmentBase {
     protected void setupContentView() {
         // The spinner is shown before loading starts and is hidden again by populateList once a
         // result arrives.
-        progressBar = (ProgressBar) rootView.findViewById(R.id.workspace_base_content_components_progressBar);
+        progressBar = rootView.findViewById(R.id.workspace_base_content_components_progressBar);
 
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -139,7 +138,7 @@ public class FragmentIncidents extends FragmentBase {
 
         contentView = inflater.inflate(R.layout.workspace_incidents, null);
 
-        ViewGroup layout = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+        ViewGroup layout = rootView.findViewById(R.id.workspace_base_content_components);
 
         // Loading starts only once contentView is attached, because populateList looks up every
         // view it needs inside contentView.
@@ -177,10 +176,10 @@ public class FragmentIncidents extends FragmentBase {
     public void populateList() {
         if (contentView != null) {
             noIncidentsView = contentView.findViewById(R.id.workspace_incidents_no_incidents);
-            noDataIcon = (ImageView) contentView.findViewById(R.id.no_data_icon);
-            noDataText = (TextView) contentView.findViewById(R.id.no_data_text);
+            noDataIcon = contentView.findViewById(R.id.no_data_icon);
+            noDataText = contentView.findViewById(R.id.no_data_text);
 
-            listView = (AsyncListView) contentView.findViewById(R.id.workspace_incidents_listview);
+            listView = contentView.findViewById(R.id.workspace_incidents_listview);
 
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);

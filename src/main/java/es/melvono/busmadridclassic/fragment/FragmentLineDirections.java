@@ -63,11 +63,11 @@ public class FragmentLineDirections extends FragmentBase {
     public static FragmentLineDirections newInstance(WorkspaceSection informationRequest) {
         // The request travels under the key "informationRequest", the same key onCreate reads it back
         // from.
-        FragmentLineDirections categories = new FragmentLineDirections();
+        FragmentLineDirections fragment = new FragmentLineDirections();
         Bundle args = new Bundle();
         args.putSerializable("informationRequest", informationRequest);
-        categories.setArguments(args);
-        return categories;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -104,7 +104,7 @@ public class FragmentLineDirections extends FragmentBase {
     protected void setupContentView() {
         contentView = inflater.inflate(R.layout.workspace_line_directions, null);
 
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+        RelativeLayout layout = rootView.findViewById(R.id.workspace_base_content_components);
 
         if (contentView != null && layout != null) {
             layout.addView(contentView);
@@ -120,7 +120,7 @@ public class FragmentLineDirections extends FragmentBase {
      */
     public void populateList() {
         if (contentView != null) {
-            listView = (AsyncListView) contentView.findViewById(R.id.workspace_directions_listview);
+            listView = contentView.findViewById(R.id.workspace_directions_listview);
 
             if (listView != null) {
                 adapter = new DirectionsAdapter(getActivity(), R.layout.workspace_line_directions_item, directions);

@@ -6,7 +6,6 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
@@ -30,7 +29,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import mapmodel.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.melnykov.fab.FloatingActionButton;
 import com.melnykov.fab.ScrollDirectionListener;
 
 import es.melvono.busmadridclassic.apk.R;
@@ -148,11 +146,11 @@ public class FragmentLineStops extends FragmentMap {
      * @return un nuevo fragment identificado por FragmentLineStops
      */
     public static FragmentLineStops newInstance(WorkspaceSection informationRequest) {
-        FragmentLineStops stops = new FragmentLineStops();
+        FragmentLineStops fragment = new FragmentLineStops();
         Bundle args = new Bundle();
         args.putSerializable("informationRequest", informationRequest);
-        stops.setArguments(args);
-        return stops;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -319,7 +317,7 @@ public class FragmentLineStops extends FragmentMap {
     protected void setupContentView() {
         contentView = inflater.inflate(R.layout.workspace_line_stops_route, null);
 
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+        RelativeLayout layout = rootView.findViewById(R.id.workspace_base_content_components);
 
         // stopViews is only created here. loadStops, setRequest and the toggle and scroll setup
         // all use it, so this must run before them.
@@ -330,12 +328,12 @@ public class FragmentLineStops extends FragmentMap {
         stopViews = new StopViews();
 
         // These lookups go through layout, which now contains contentView.
-        stopViews.listView = (ListView) layout.findViewById(R.id.workspace_stops_listview);
-        stopViews.listButton = (FloatingActionButton) layout.findViewById(R.id.workspace_stops_listview_floatingbutton_list);
-        stopViews.mapButton = (FloatingActionButton) layout.findViewById(R.id.workspace_stops_listview_floatingbutton_map);
-        stopViews.informationButton = (FloatingActionButton) layout.findViewById(R.id.workspace_stops_listview_floatingbutton_information);
-        stopViews.mapContainer = (RelativeLayout) layout.findViewById(R.id.workspace_stops_map);
-        stopViews.mapButtons=(RelativeLayout) layout.findViewById(R.id.workspace_stops_map_btns);
+        stopViews.listView = layout.findViewById(R.id.workspace_stops_listview);
+        stopViews.listButton = layout.findViewById(R.id.workspace_stops_listview_floatingbutton_list);
+        stopViews.mapButton = layout.findViewById(R.id.workspace_stops_listview_floatingbutton_map);
+        stopViews.informationButton = layout.findViewById(R.id.workspace_stops_listview_floatingbutton_information);
+        stopViews.mapContainer = layout.findViewById(R.id.workspace_stops_map);
+        stopViews.mapButtons=layout.findViewById(R.id.workspace_stops_map_btns);
 
         contentView.setTag(stopViews);
 
@@ -351,7 +349,7 @@ public class FragmentLineStops extends FragmentMap {
     public void populateList() {
         if (contentView != null) {
             // This is the same view id as stopViews.listView, cast to AsyncListView here.
-            listView = (AsyncListView) contentView.findViewById(R.id.workspace_stops_listview);
+            listView = contentView.findViewById(R.id.workspace_stops_listview);
 
             if (listView != null) {
                 adapter = new StopsAdapter(getActivity(), R.layout.workspace_line_stops_route_item, stops);

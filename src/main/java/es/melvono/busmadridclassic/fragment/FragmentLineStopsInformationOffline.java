@@ -14,7 +14,6 @@ import app.priribex.util.AppUtils;
 import view.ScheduleViews;
 
 import es.melvono.busmadridclassic.apk.R;
-import es.melvono.busmadridclassic.view.smoothie.AsyncListView;
 
 import java.util.ArrayList;
 
@@ -97,7 +96,7 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
     protected void setupContentView() {
         contentView = inflater.inflate(R.layout.workspace_line_stops_information_offline, null);
 
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+        RelativeLayout layout = rootView.findViewById(R.id.workspace_base_content_components);
 
         if(contentView!=null && layout!=null)
         {
@@ -105,7 +104,7 @@ public class FragmentLineStopsInformationOffline extends FragmentLineStopsInform
 
             scheduleViews=new ScheduleViews();
             // Found through layout, which now holds contentView.
-            scheduleViews.listView = (AsyncListView) layout.findViewById(R.id.workspace_line_stops_information_schedules);
+            scheduleViews.listView = layout.findViewById(R.id.workspace_line_stops_information_schedules);
 
             contentView.setTag(scheduleViews);
 

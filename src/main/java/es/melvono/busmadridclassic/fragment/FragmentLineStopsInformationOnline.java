@@ -92,13 +92,13 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 	@Override
 	protected void setupContentView()
 	{
-	    progressBar = (ProgressBar) rootView.findViewById(R.id.workspace_base_content_components_progressBar);
+	    progressBar = rootView.findViewById(R.id.workspace_base_content_components_progressBar);
 	    // The bar stays visible until onPageFinished hides it.
 	    progressBar.setVisibility(View.VISIBLE);
 
 		layoutView = inflater.inflate(R.layout.workspace_line_stops_information_online, null);
 
-		RelativeLayout container = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+		RelativeLayout container = rootView.findViewById(R.id.workspace_base_content_components);
 
 		if ((layoutView != null) && (container != null))
 		{
@@ -122,11 +122,11 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 	{
 		if (layoutView != null)
 		{
-			webView = (WebView) layoutView.findViewById(R.id.workspace_routes_webview);
+			webView = layoutView.findViewById(R.id.workspace_routes_webview);
 			onLineStopsInformationOnlineNoDataLayer = layoutView.findViewById(R.id.workspace_routes_noRoutes);
 
-			noDataIcon = (ImageView) layoutView.findViewById(R.id.no_data_icon);
-			noDataText = (TextView) layoutView.findViewById(R.id.no_data_text);
+			noDataIcon = layoutView.findViewById(R.id.no_data_icon);
+			noDataText = layoutView.findViewById(R.id.no_data_text);
 	
 			if ((webView != null) && (onLineStopsInformationOnlineNoDataLayer != null))
 			{

@@ -101,7 +101,7 @@ public class FragmentLines extends FragmentBase
 	{
 		layoutView = inflater.inflate(R.layout.workspace_lines, null);
 
-		RelativeLayout container = (RelativeLayout) rootView.findViewById(R.id.workspace_base_content_components);
+		RelativeLayout container = rootView.findViewById(R.id.workspace_base_content_components);
 
 		if ((layoutView != null) && (container != null))
 		{
@@ -116,7 +116,7 @@ public class FragmentLines extends FragmentBase
 	{
 		if (layoutView != null)
 		{
-			listView = (AsyncListView) layoutView.findViewById(R.id.workspace_lines_listview);
+			listView = layoutView.findViewById(R.id.workspace_lines_listview);
 			if (listView != null)
 			{
 				adapter = new LinesAdapter(getActivity(), R.layout.workspace_lines_item, lines);

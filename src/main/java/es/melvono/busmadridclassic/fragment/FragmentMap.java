@@ -62,10 +62,10 @@ public abstract class FragmentMap extends FragmentBase
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		zoomInButton = (FloatingActionButton) view.findViewById(R.id.zoom_in_button);
-		zoomOutButton = (FloatingActionButton) view.findViewById(R.id.zoom_out_button);
-		locationButton = (FloatingActionButton) view.findViewById(R.id.location_button);
-		locationNoGpsButton = (FloatingActionButton) view.findViewById(R.id.location_no_gps_button);
+		zoomInButton = view.findViewById(R.id.zoom_in_button);
+		zoomOutButton = view.findViewById(R.id.zoom_out_button);
+		locationButton = view.findViewById(R.id.location_button);
+		locationNoGpsButton = view.findViewById(R.id.location_no_gps_button);
 
 		// Each button is optional, and one missing from the layout is simply left unwired.
 		if (zoomInButton != null)
@@ -116,7 +116,7 @@ public abstract class FragmentMap extends FragmentBase
 
 		// The bar is looked up in rootView rather than in the view passed in. It may be null,
 		// which the map callback allows for.
-		progressBar = (ProgressBar) rootView.findViewById(R.id.workspace_base_content_components_progressBar);
+		progressBar = rootView.findViewById(R.id.workspace_base_content_components_progressBar);
 	}
 
     protected GoogleMap.InfoWindowAdapter createInfoWindowAdapter()
@@ -138,10 +138,10 @@ public abstract class FragmentMap extends FragmentBase
                     // label. Example: size 72 shows the "map_marker_stop" text followed by " 72".
                     String alias = FavoriteStops.getAlias(group.size);
 
-                    TextView stopText = (TextView) view.findViewById(R.id.maps_info_marker_idStop);
-                    TextView markerText = (TextView) view.findViewById(R.id.maps_info_marker_name);
-                    TextView linesText = (TextView) view.findViewById(R.id.maps_info_marker_lines);
-                    TextView aliasText = (TextView) view.findViewById(R.id.maps_info_marker_alias);
+                    TextView stopText = view.findViewById(R.id.maps_info_marker_idStop);
+                    TextView markerText = view.findViewById(R.id.maps_info_marker_name);
+                    TextView linesText = view.findViewById(R.id.maps_info_marker_lines);
+                    TextView aliasText = view.findViewById(R.id.maps_info_marker_alias);
 
                     if ((stopText != null) && (markerText != null) && (linesText != null))
                     {

@@ -98,7 +98,7 @@ public class FragmentMenu extends FragmentBase
 	{
 		layoutView = inflater.inflate(R.layout.workspace_menu, null);
 
-		RelativeLayout container = (RelativeLayout) rootView.findViewById(R.id.workspace_base_menu_components);
+		RelativeLayout container = rootView.findViewById(R.id.workspace_base_menu_components);
 
 		if ((layoutView != null) && (container != null))
 		{
@@ -113,7 +113,7 @@ public class FragmentMenu extends FragmentBase
 	{
 		if (layoutView != null)
 		{
-			listView = (AsyncListView) layoutView.findViewById(R.id.workspace_menu_listview);
+			listView = layoutView.findViewById(R.id.workspace_menu_listview);
 			if (listView != null)
 			{
 				adapter = new MenuAdapter(getActivity(), R.layout.workspace_menu_item, items, initialPosition);

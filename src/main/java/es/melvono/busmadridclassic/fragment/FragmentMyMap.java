@@ -6,8 +6,6 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -75,20 +73,20 @@ public class FragmentMyMap extends FragmentMap {
 			/* Create markers for each location not yet marked. */
 			for (int i = 0; i < stops.size(); i++) {
 				/* Gets marker information. */
-				ItemGroup location = stops.get(i);
+				ItemGroup stop = stops.get(i);
                 // Null entries are skipped. The key here must match the one added below, or every
                 // idle reload would draw the same stop again.
-                if (location != null && !(markerIds.contains(StringUtils.intToString(location.size)))) {
-                    LatLng position = new LatLng(location.longitude, location.latitude);
+                if (stop != null && !(markerIds.contains(StringUtils.intToString(stop.size)))) {
+                    LatLng position = new LatLng(stop.longitude, stop.latitude);
                     /* Create marker. */
-                    MarkerOptions marker = new MarkerOptions();
-                    marker.position(position);
-                    marker.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
-                    Marker mMarker = googleMap.addMarker(marker);
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(position);
+                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+                    Marker marker = googleMap.addMarker(markerOptions);
                     // Both records are written together: markers links the marker back to its
                     // stop, and markerIds holds the key tested above.
-                    markers.put(mMarker.getId(), location);
-                    markerIds.add(StringUtils.intToString(location.size));
+                    markers.put(marker.getId(), stop);
+                    markerIds.add(StringUtils.intToString(stop.size));
                     /* Sets the builder. */
                     boundsBuilder.include(position);
                 }
@@ -251,14 +249,14 @@ public class FragmentMyMap extends FragmentMap {
 	protected void setupContentView() {
 		/* Load the layout of the service section. */
 		mapContainer = inflater.inflate(R.layout.workspace_map, null);
-		ViewGroup parentView = (RelativeLayout)rootView.findViewById(R.id.workspace_base_content_components);
+		ViewGroup parentView = rootView.findViewById(R.id.workspace_base_content_components);
 		if ((mapContainer != null) && (parentView != null)) {
 			parentView.addView(mapContainer);
 
 		   /* Set the holder. */
 			mapHolder = new MapViewHolder();
-			mapHolder.mapLayout = (RelativeLayout)parentView.findViewById(R.id.workspace_map);
-			mapHolder.progressBar = (ProgressBar)parentView.findViewById(R.id.workspace_map_progressBar);
+			mapHolder.mapLayout = parentView.findViewById(R.id.workspace_map);
+			mapHolder.progressBar = parentView.findViewById(R.id.workspace_map_progressBar);
 
 			mapContainer.setTag(mapHolder);
 

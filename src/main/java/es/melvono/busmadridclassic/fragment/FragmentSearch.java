@@ -75,8 +75,7 @@ public class FragmentSearch extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.workspace_searcher, container, false);
-		return (view);
+		return inflater.inflate(R.layout.workspace_searcher, container, false);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.RelativeLayout;
 
 import es.melvono.busmadridclassic.apk.R;
 import es.melvono.busmadridclassic.view.smoothie.AsyncListView;
@@ -56,7 +55,7 @@ public class FragmentSearchLines extends FragmentBase {
 	protected void setupContentView() {
 	   /* Load the layout of the service section. */
 		contentView = inflater.inflate(R.layout.workspace_searcher_lines, null);
-		ViewGroup parentView = (RelativeLayout)rootView.findViewById(R.id.workspace_base_content_components);
+		ViewGroup parentView = rootView.findViewById(R.id.workspace_base_content_components);
 		if ((contentView != null) && (parentView != null)) {
 			parentView.addView(contentView);
 			emptyView = contentView.findViewById(R.id.workspace_searcher_lines_empty);
@@ -82,7 +81,7 @@ public class FragmentSearchLines extends FragmentBase {
         // this point. Nothing happens once onDestroy has cleared contentView.
         if (contentView != null) {
         	/* Set up the list view. */
-            listView = (AsyncListView)contentView.findViewById(R.id.workspace_lines_listview);
+            listView = contentView.findViewById(R.id.workspace_lines_listview);
             if (listView != null) {
             	/* Set the adapter. */
                 adapter = new LinesAdapter(getActivity(), R.layout.workspace_lines_item, lines);

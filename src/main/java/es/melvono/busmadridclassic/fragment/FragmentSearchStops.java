@@ -4,10 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 
-import com.melnykov.fab.FloatingActionButton;
 
 import es.melvono.busmadridclassic.apk.R;
 import es.melvono.busmadridclassic.view.smoothie.AsyncListView;
@@ -63,7 +60,7 @@ public class FragmentSearchStops extends FragmentBase {
 	protected void setupContentView() {
 	   /* Load the layout. */
 		contentView = inflater.inflate(R.layout.workspace_searcher_stops, null);
-		ViewGroup parentView = (RelativeLayout)rootView.findViewById(R.id.workspace_base_content_components);
+		ViewGroup parentView = rootView.findViewById(R.id.workspace_base_content_components);
 		if ((contentView != null) && (parentView != null)) {
 			parentView.addView(contentView);
 
@@ -71,10 +68,10 @@ public class FragmentSearchStops extends FragmentBase {
 			// contentView.
 			stopViews = new StopViews();
 		   /* Set up the list view and buttons. */
-            stopViews.listView = (ListView)parentView.findViewById(R.id.workspace_stops_listview);
-            stopViews.listButton = (FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_list);
-        	stopViews.mapButton =	(FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_map);
-        	stopViews.informationButton = (FloatingActionButton)parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_information);
+            stopViews.listView = parentView.findViewById(R.id.workspace_stops_listview);
+            stopViews.listButton = parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_list);
+        	stopViews.mapButton =	parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_map);
+        	stopViews.informationButton = parentView.findViewById(R.id.workspace_stops_listview_floatingbutton_information);
 			contentView.setTag(stopViews);
 			emptyView = contentView.findViewById(R.id.workspace_searcher_stops_empty);
 
@@ -107,7 +104,7 @@ public class FragmentSearchStops extends FragmentBase {
         // contentView.
         if (contentView != null) {
             /* Set up the list view. */
-            listView = (AsyncListView)contentView.findViewById(R.id.workspace_stops_listview);
+            listView = contentView.findViewById(R.id.workspace_stops_listview);
             if (listView != null) {
             	/* Set the adapter. */
                 adapter = new StopsAdapter(getActivity(), R.layout.workspace_line_stops_route_item, stops);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import es.melvono.busmadridclassic.activity.ActivityBase;
 import es.melvono.busmadridclassic.apk.R;
+import es.melvono.busmadridclassic.model.SearcherSuggestionProvider;
 
 import app.adapter.SettingsAdapter;
 
@@ -59,7 +60,7 @@ public class FragmentSettings extends FragmentBase {
 	protected void setupContentView() {
 	   /* Load the layout of the service section. */
 		contentView = inflater.inflate(R.layout.workspace_settings, null);
-		ViewGroup parentView = (RelativeLayout)rootView.findViewById(R.id.workspace_base_content_components);
+		ViewGroup parentView = rootView.findViewById(R.id.workspace_base_content_components);
 		if ((contentView != null) && (parentView != null)) {
 			parentView.addView(contentView);				
 			// The workspaces load in the background while the option rows are added right away.
@@ -86,7 +87,7 @@ public class FragmentSettings extends FragmentBase {
         // findSelectedPosition before the listener is attached.
         if (contentView != null) {
         	/* Set up the combo. */
-            workspaceSpinner = (Spinner)contentView.findViewById(R.id.workspace_settings_spinner);
+            workspaceSpinner = contentView.findViewById(R.id.workspace_settings_spinner);
             if (workspaceSpinner != null) {
             	/* Set the adapter. */
                 adapter = new SettingsAdapter(getActivity(), R.layout.workspace_settings_initial_workspace_item, workspaces);
@@ -115,7 +116,7 @@ public class FragmentSettings extends FragmentBase {
      */
     private void addOtherOptions() {
     	// Relies on contentView being non-null; the only caller checks it first.
-    	optionsLayout = (LinearLayout)contentView.findViewById(R.id.workspace_settings_others_options_layout);
+    	optionsLayout = contentView.findViewById(R.id.workspace_settings_others_options_layout);
 		if (optionsLayout != null) {
 		   /* Clear the history option. */
 			addClearHistoryOption();
@@ -133,7 +134,7 @@ public class FragmentSettings extends FragmentBase {
     	/* The click over this option will delete the entire search history. */
     	RelativeLayout view =  (RelativeLayout)inflater.inflate(R.layout.workspace_settings_other_option_item_clearrecentquery, null);
     	if (view != null) {
-    		TextView label = (TextView)view.findViewById(R.id.workspace_settings_other_option_item_clearrecentquery_label);
+    		TextView label = view.findViewById(R.id.workspace_settings_other_option_item_clearrecentquery_label);
     		if (label != null) {
     			label.setText(AppResources.getInstance().getStringByName("workspace_settings_others_clearRecentQuery"));
     			optionsLayout.addView(view);
@@ -143,7 +144,7 @@ public class FragmentSettings extends FragmentBase {
                             /* Clear the suggestions of the search box. */
                             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity().getApplicationContext(),
                                     "es.melvono.busmadridclassic.model.SearcherSuggestionProvider", 
-                                    1);
+                                    SearcherSuggestionProvider.MODE);
                             // Deletes every saved query at once, with no confirmation step.
                             suggestions.clearHistory();
                             ((ActivityBase)getActivity()).showToast(AppResources.getInstance().getStringByName("message_delete_history_searches"), Toast.LENGTH_SHORT);
@@ -160,7 +161,7 @@ public class FragmentSettings extends FragmentBase {
         /* The click over this option will delete the entire list of favorites. */
         RelativeLayout view =  (RelativeLayout)inflater.inflate(R.layout.workspace_settings_other_option_item_removefavorites, null);
     	if (view != null) {
-    		TextView label = (TextView)view.findViewById(R.id.workspace_settings_other_option_item_removefavorites_label);
+    		TextView label = view.findViewById(R.id.workspace_settings_other_option_item_removefavorites_label);
     		if (label != null) {
     			label.setText(AppResources.getInstance().getStringByName("workspace_settings_others_removeFavorites"));
     			optionsLayout.addView(view);
@@ -183,7 +184,7 @@ public class FragmentSettings extends FragmentBase {
         /* The click over this option will show the consent form again. */
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.workspace_settings_other_option_item_update_consent, null);
         if (view != null) {
-            TextView label = (TextView) view.findViewById(R.id.workspace_settings_other_option_item_updateconsent_label);
+            TextView label = view.findViewById(R.id.workspace_settings_other_option_item_updateconsent_label);
             if (label != null) {
                 label.setText(AppResources.getInstance().getStringByName("workspace_settings_others_updateConsent"));
                 optionsLayout.addView(view);

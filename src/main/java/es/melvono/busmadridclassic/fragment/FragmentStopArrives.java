@@ -26,11 +26,9 @@ import app.navigation.ConsentManager;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import com.melnykov.fab.FloatingActionButton;
 
 import es.melvono.busmadridclassic.activity.ActivityBase;
 import es.melvono.busmadridclassic.apk.R;
-import es.melvono.busmadridclassic.view.smoothie.AsyncListView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -89,11 +87,11 @@ public class FragmentStopArrives extends FragmentBase {
         AppLog.logDebug(this.getClass().getName() + " onCreate");
 
         // Whether or not state was saved, super.onCreate always receives a bundle carrying layoutResId.
-        Bundle arguments = savedInstanceState;
-        if (arguments == null) {
-            arguments = new Bundle();
+        Bundle state = savedInstanceState;
+        if (state == null) {
+            state = new Bundle();
         }
-        arguments.putInt("layoutResId", R.layout.workspace_base_content);
+        state.putInt("layoutResId", R.layout.workspace_base_content);
 
         // Without arguments informationRequest stays as it was. With it or its group null,
         // loadArrivals requests nothing.
@@ -102,7 +100,7 @@ public class FragmentStopArrives extends FragmentBase {
             this.informationRequest = (WorkspaceSection) args.getSerializable("informationRequest");
 
         }
-        super.onCreate(arguments);
+        super.onCreate(state);
     }
 
 
@@ -315,8 +313,7 @@ public class FragmentStopArrives extends FragmentBase {
             this.arrivesAdapter = new ResultsAdapter(this.getActivity(), R.layout.workspace_stop_arrives_item, arrivals);
             this.viewHolder.listView.setAdapter(this.arrivesAdapter);
 
-            AsyncListView lv = this.viewHolder.listView;
-            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            this.viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     RankedItem item = (RankedItem) arrivesAdapter.getItem(position);
@@ -540,15 +537,15 @@ public class FragmentStopArrives extends FragmentBase {
 
     // endregion
 
-    public static FragmentStopArrives newInstance(WorkspaceSection arguments) {
-        FragmentStopArrives f = new FragmentStopArrives();
+    public static FragmentStopArrives newInstance(WorkspaceSection informationRequest) {
+        FragmentStopArrives fragment = new FragmentStopArrives();
 
         // Supply arguments as an argument.
         Bundle args = new Bundle();
         // Uses the same key that onCreate reads back.
-        args.putSerializable("informationRequest", arguments);
-        f.setArguments(args);
+        args.putSerializable("informationRequest", informationRequest);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 }

@@ -57,17 +57,17 @@ public class FragmentStopMap extends FragmentMap {
     public void onCreate(Bundle savedInstanceState) {
         AppLog.logDebug(this.getClass().getName() + " onCreate");
 
-        Bundle arguments = savedInstanceState;
-        if (arguments == null) {
-            arguments = new Bundle();
+        Bundle state = savedInstanceState;
+        if (state == null) {
+            state = new Bundle();
         }
-        arguments.putInt("layoutResId", R.layout.workspace_base_content);
+        state.putInt("layoutResId", R.layout.workspace_base_content);
 
         Bundle args = getArguments();
         if (args != null) {
             this.informationRequest = (WorkspaceSection) args.getSerializable("informationRequest");
         }
-        super.onCreate(arguments);
+        super.onCreate(state);
     }
 
     @Override
@@ -285,14 +285,14 @@ public class FragmentStopMap extends FragmentMap {
         super.onDestroy();
     }
 
-    public static FragmentStopMap newInstance(WorkspaceSection arguments) {
-        FragmentStopMap f = new FragmentStopMap();
+    public static FragmentStopMap newInstance(WorkspaceSection informationRequest) {
+        FragmentStopMap fragment = new FragmentStopMap();
 
         // Supply arguments as an argument.
         Bundle args = new Bundle();
-        args.putSerializable("informationRequest", arguments);
-        f.setArguments(args);
+        args.putSerializable("informationRequest", informationRequest);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 }

@@ -26,7 +26,7 @@ class StopMapCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(Object data) {
+    public void onError(Object error) {
         if (activity == null || fragment.getActivity() == null) { return; }
         activity.runOnUiThread(new MapDataFailedTask(this));
     }
