@@ -26,15 +26,15 @@ public final class CameraUpdateProvider {
      * @param bounds the region to fit in the map's view.
      * @param width  the width of the view showing the map.
      * @param height the height of the view showing the map.
-     * @param scale  third integer value passed to the factory.
+     * @param padding space in pixels left between the bounds and the view's edges.
      * @return a {@link CameraUpdateHolder} with the update.
      */
-    public static CameraUpdateHolder newLatLngBounds(LatLngBounds bounds, int width, int height, int scale) {
+    public static CameraUpdateHolder newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
         // Checked before the factory lookup, so a null bounds fails the same way whether or not
         // initialize has run.
         Checks.checkNotNullWithMessage(bounds, "bounds must not be null");
         try {
-            return new CameraUpdateHolder(requireFactory().newLatLngBounds(bounds, width, height, scale));
+            return new CameraUpdateHolder(requireFactory().newLatLngBounds(bounds, width, height, padding));
         } catch (RemoteException e) {
             // RemoteException is a checked exception, so it is rethrown as RemoteCallException,
             // which these methods do not declare.

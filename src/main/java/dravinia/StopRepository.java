@@ -120,8 +120,8 @@ public class StopRepository {
                         m.key = cursor.getString(1);
                         m.label = cursor.getString(2);
                         m.section = cursor.getString(3);
-                        m.latitude = cursor.getDouble(4);
-                        m.longitude = cursor.getDouble(5);
+                        m.x = cursor.getDouble(4);
+                        m.y = cursor.getDouble(5);
                         m.tag = cursor.getString(6);
                         // Column indices must match the SELECT list above. Index 6 is the lines
                         // column.

@@ -22,7 +22,7 @@ public class MenuLoader extends AsyncTask<String, Void, List<Download>> {
 
 	@Override
 	protected List<Download> doInBackground(String... params) {
-		return AppResources.getInstance().getLines();
+		return AppResources.getInstance().getMenuEntries();
 	}
 
 	@Override

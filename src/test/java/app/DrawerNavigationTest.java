@@ -88,11 +88,11 @@ public class DrawerNavigationTest {
         Set<String> actions = new HashSet<>();
         for (int i = 0; i < activity.menuFragment.items.size(); i++) {
             Download item = activity.menuFragment.items.get(i);
-            if (item.size != 1) continue;
-            actions.add(item.mimeType);
+            if (item.level != 1) continue;
+            actions.add(item.action);
             StartTest.row(activity, i).level1Container.performClick();
             idle();
-            switch (item.mimeType) {
+            switch (item.action) {
                 case "showFavoritesStops": assertSection(activity, FragmentFavoriteStops.class, "+++"); break;
                 case "showAllLines": assertSection(activity, FragmentAllLines.class, null); break;
                 case "showUrbansLines": assertSection(activity, FragmentLines.class, "110"); break;
@@ -117,7 +117,7 @@ public class DrawerNavigationTest {
                     break;
                 case "showAppFuel": assertTrue(ShadowDialog.getLatestDialog().isShowing()); break;
                 case "exitApp": assertTrue(activity.isFinishing()); break;
-                default: throw new AssertionError("unhandled menu action " + item.mimeType);
+                default: throw new AssertionError("unhandled menu action " + item.action);
             }
         }
         assertEquals(new HashSet<>(Arrays.asList("showFavoritesStops", "showAllLines", "showUrbansLines",
@@ -130,11 +130,11 @@ public class DrawerNavigationTest {
         controller = StartTest.start();
         ActivityMain activity = controller.get();
         Download none = new Download();
-        none.size = 1;
-        none.mimeType = "";
-        none.failed = true;
-        none.fileName = "None";
-        none.url = "";
+        none.level = 1;
+        none.action = "";
+        none.clickable = true;
+        none.label = "None";
+        none.icon = "";
         MenuAdapter adapter = new MenuAdapter(activity, R.layout.workspace_menu_item,
                 Arrays.asList(StartTest.findItem(activity, "showAllLines"), none), -1);
         View row = adapter.getView(0, null, activity.menuFragment.listView);

@@ -84,7 +84,7 @@ public class StartTest {
         assertEquals(labels.size(), activity.menuFragment.listView.getAdapter().getCount());
         for (int i = 0; i < labels.size(); i++) {
             MenuHolder holder = row(activity, i);
-            TextView shown = ((Download) activity.menuFragment.items.get(i)).size == 0 ? holder.level0Label : holder.level1Label;
+            TextView shown = ((Download) activity.menuFragment.items.get(i)).level == 0 ? holder.level0Label : holder.level1Label;
             assertEquals(labels.get(i), shown.getText().toString());
         }
         int home = activity.menuFragment.items.indexOf(findItem(activity, "showFavoritesStops"));
@@ -117,12 +117,12 @@ public class StartTest {
     public void aMenuEntryThatIsNotAnObjectIsSkipped() {
         List<Download> menu = JsonParser.parseMenu("[\"Stops\", {\"label\": \"Lines\", \"action\": \"showAllLines\"}]");
         assertEquals(1, menu.size());
-        assertEquals("showAllLines", menu.get(0).mimeType);
+        assertEquals("showAllLines", menu.get(0).action);
     }
 
     static Download findItem(ActivityMain activity, String action) {
         for (Download item : activity.menuFragment.items) {
-            if (action.equals(item.mimeType)) return item;
+            if (action.equals(item.action)) return item;
         }
         throw new AssertionError("no menu entry " + action);
     }

@@ -280,7 +280,7 @@ public class FavoritesJobsTest {
         FavoriteStops.getInstance().setContext(context);
         FavoriteStops.getStopIds();
         assertEquals("Home", FavoriteStops.getAlias(1005));
-        assertEquals(ColorPalettes.colors[4], FavoriteStops.encodeId(FavoriteStops.getColor(1005)));
+        assertEquals(ColorPalettes.colors[4], FavoriteStops.colorOf(FavoriteStops.getColor(1005)));
 
         ItemGroup stop = new StopRepository().loadStopsById(context, "1005").get("1005");
         FavoriteStopDetailDialog dialog = new FavoriteStopDetailDialog(fragment.getActivity(), stop, null);
@@ -300,11 +300,11 @@ public class FavoritesJobsTest {
     // Rule: the palette maps a stored colour number to its colour; no or a bad number means none.
     @Test
     public void paletteEncode() {
-        assertEquals(ColorPalettes.colors[15], FavoriteStops.encodeId("15"));
-        assertEquals(ColorPalettes.colors[0], FavoriteStops.encodeId("16"));
-        assertEquals(ColorPalettes.colors[0], FavoriteStops.encodeId("-2"));
-        assertEquals(0, FavoriteStops.encodeId(null));
-        assertEquals(0, FavoriteStops.encodeId("-1"));
-        assertEquals(ColorPalettes.colors[9], FavoriteStops.encodeId("9"));
+        assertEquals(ColorPalettes.colors[15], FavoriteStops.colorOf("15"));
+        assertEquals(ColorPalettes.colors[0], FavoriteStops.colorOf("16"));
+        assertEquals(ColorPalettes.colors[0], FavoriteStops.colorOf("-2"));
+        assertEquals(0, FavoriteStops.colorOf(null));
+        assertEquals(0, FavoriteStops.colorOf("-1"));
+        assertEquals(ColorPalettes.colors[9], FavoriteStops.colorOf("9"));
     }
 }

@@ -73,7 +73,7 @@ public class SettingsJobsTest {
         // Background tasks run at once, their results come through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // App-wide static state from an earlier test's open consent form.
-        ConsentManager.getInstance().initialized = false;
+        ConsentManager.getInstance().formShowing = false;
     }
 
     private static void idle() {

@@ -30,11 +30,11 @@ public class FavoritesAdapter extends BaseAdapter
   private final Hashtable<String, ItemGroup> favorites;
   private final int layoutResId;
 
-  public FavoritesAdapter(Context paramContext, int paramInt, Hashtable<String, ItemGroup> paramHashtable)
+  public FavoritesAdapter(Context context, int layoutResId, Hashtable<String, ItemGroup> favorites)
   {
-    this.favorites = paramHashtable;
-    this.context = paramContext;
-    this.layoutResId = paramInt;
+    this.favorites = favorites;
+    this.context = context;
+    this.layoutResId = layoutResId;
   }
 
   /**
@@ -131,7 +131,7 @@ public class FavoritesAdapter extends BaseAdapter
 
       final String color = FavoriteStops.getColor(itemGroup.size);
       // The stored colour string is turned into the int used for the row's colour strip.
-      favoriteHolder.colorView.setBackgroundColor(FavoriteStops.encodeId(color));
+      favoriteHolder.colorView.setBackgroundColor(FavoriteStops.colorOf(color));
 
       // A new listener is set on every bind and captures this row's group and holder. A recycled
       // view therefore toggles the stop it currently shows.

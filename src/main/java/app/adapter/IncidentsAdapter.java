@@ -29,11 +29,11 @@ public class IncidentsAdapter extends BaseAdapter
   private final ArrayList<RssItem> incidents;
   private final int layoutResId;
 
-  public IncidentsAdapter(Context paramContext, int paramInt, ArrayList<RssItem> paramArrayList)
+  public IncidentsAdapter(Context context, int layoutResId, ArrayList<RssItem> incidents)
   {
-    this.incidents = paramArrayList;
-    this.context = paramContext;
-    this.layoutResId = paramInt;
+    this.incidents = incidents;
+    this.context = context;
+    this.layoutResId = layoutResId;
   }
 
   private View createView()
@@ -66,7 +66,7 @@ public class IncidentsAdapter extends BaseAdapter
   {
     // The pattern gives a slash-separated two-digit day, two-digit month and four-digit year, in
     // the default locale and time zone. A local instance keeps the formatter unshared.
-    DateFormat localSimpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
     RssItem item = (RssItem)getItem(position);
 
     if ((viewHolder != null) && (item != null))
@@ -79,9 +79,9 @@ public class IncidentsAdapter extends BaseAdapter
 
       // Prefer the affected date range; otherwise show the publication date
       if ((affectedFromDate != null) && (!affectedFromDate.equals("")) && (affectedToDate != null) && (!affectedToDate.equals("")))
-        viewHolder.date.setText(localSimpleDateFormat.format(affectedFromDate) + " - " + localSimpleDateFormat.format(affectedToDate));
+        viewHolder.date.setText(dateFormat.format(affectedFromDate) + " - " + dateFormat.format(affectedToDate));
       else if ((fromDate != null) && (!fromDate.equals("")))
-        viewHolder.date.setText(localSimpleDateFormat.format(fromDate));
+        viewHolder.date.setText(dateFormat.format(fromDate));
       else
         viewHolder.date.setText("");
 

@@ -103,13 +103,13 @@ public class MenuAdapter extends BaseAdapter{
 	 */
 	private void navigateTo(final Download item){
 		// The payload travels under "menuParams" only when present. The request's action is the
-		// item's mimeType.
+		// item's action.
 		Hashtable<String, Object> hashRequest = new Hashtable<String, Object>();
 		if(item.payload!= null){
 			hashRequest.put("menuParams", item.payload);
 		}
 		
-		ActionRequest request = new ActionRequest(item.mimeType, hashRequest);
+		ActionRequest request = new ActionRequest(item.action, hashRequest);
 		AppUtils.broadcastMessage(context, request);
 		
 	}
@@ -120,11 +120,11 @@ public class MenuAdapter extends BaseAdapter{
 	 * asocia el click a un item
 	 */
 	private void bindClickListener(final View view, final Download item, final int position){
-		// mimeType must be non-null. An empty mimeType is treated like an item without a listener.
+		// action must be non-null. An empty action is treated like an item without a listener.
 		if(view != null && item != null){
-			// Only failed items with an action get a click listener. Among them, finished items
+			// Only clickable items with an action get a click listener. Among them, selectable items
 			// also reflect the current selection.
-			if(item.failed && !item.mimeType.equals("")){
+			if(item.clickable && !item.action.equals("")){
 				view.setOnClickListener(new android.view.View.OnClickListener() {
 	
 					public void onClick(View v) {
@@ -133,7 +133,7 @@ public class MenuAdapter extends BaseAdapter{
 					}
 				});
 				
-				if(item.finished){
+				if(item.selectable){
 					view.setSelected(isSelected(position));
 					
 				}else{
@@ -159,7 +159,7 @@ public class MenuAdapter extends BaseAdapter{
 			if(item != null){
 				// size picks the menu level. 0 binds the level-0 container, 1 binds the level-1
 				// container, and any other value binds nothing.
-				switch(item.size){
+				switch(item.level){
 					case 0:
 						bindLevel0(holder, item, position);
 						break;
@@ -186,7 +186,7 @@ public class MenuAdapter extends BaseAdapter{
 				holder.level1Container.setVisibility(View.GONE);
 				
 				if(holder.level0Label != null){
-					holder.level0Label.setText(item.fileName);
+					holder.level0Label.setText(item.label);
 					// The level-0 listener is attached only when the label view exists.
 					bindClickListener(holder.level0Container, item, position);
 				}
@@ -205,14 +205,14 @@ public class MenuAdapter extends BaseAdapter{
 				holder.level1Container.setVisibility(View.VISIBLE);
 				
 				if(holder.level1Label != null){
-					holder.level1Label.setText(item.fileName);
+					holder.level1Label.setText(item.label);
 				}
 				
 				if(holder.level1Icon != null){
 					holder.level1Icon.setContentDescription(AppResources.getInstance().getStringByName("menu_icon_descriptor"));
 					// The icon is looked up by the name stored in url. When none is found, the
 					// previous image stays.
-					Drawable drawable = AppResources.getInstance().getDrawableByName(item.url);
+					Drawable drawable = AppResources.getInstance().getDrawableByName(item.icon);
 					if(drawable != null){
 						holder.level1Icon.setImageDrawable(drawable);
 					}
@@ -248,14 +248,14 @@ public class MenuAdapter extends BaseAdapter{
 	 */
 	public void selectItem(final View view, final Download item, final int position){
 		if(view != null && item != null){
-			// Clearing, with its refresh, happens for finished items. Other items move
+			// Clearing, with its refresh, happens for selectable items. Other items move
 			// selectedPosition without a refresh or a highlight.
-			if((item.finished)){
+			if((item.selectable)){
 				clearSelection();
 			}
 			
 			this.selectedPosition = position;
-			if((item.finished)){
+			if((item.selectable)){
 				view.setSelected(true);
 			}
 		}

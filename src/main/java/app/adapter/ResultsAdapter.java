@@ -95,13 +95,13 @@ public class ResultsAdapter extends BaseAdapter{
 		RankedItem item = (RankedItem)getItem(position);
 		if(holder != null && item != null){
 			holder.label.setText(item.name);
-			holder.destination.setText(item.city);
+			holder.destination.setText(item.destination);
 			
 			// The distance column shows the phone field, or "-" when that field is null or empty.
 			String distanceText = "-";
 			
-			if(item.phone != null && !item.phone.equals("")){
-				distanceText = item.phone; 
+			if(item.distance != null && !item.distance.equals("")){
+				distanceText = item.distance; 
 			}
 			holder.distance.setText(distanceText);
 			

@@ -34,16 +34,16 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
   /**
    * Null data gives an adapter with no items and no section titles.
    */
-  public SectionLinesAdapter(Context paramContext, int paramInt, StopsData paramStopsDatas)
+  public SectionLinesAdapter(Context context, int layoutResId, StopsData data)
   {
-    this.context = paramContext;
-    this.layoutResId = paramInt;
-    if (paramStopsDatas != null)
+    this.context = context;
+    this.layoutResId = layoutResId;
+    if (data != null)
     {
-      this.itemsByPosition = paramStopsDatas.getItems();
-      this.sectionPositions = paramStopsDatas.getSectionPositions();
-      this.positionSections = paramStopsDatas.getPositionSections();
-      this.sectionTitles = paramStopsDatas.getSectionTitles();
+      this.itemsByPosition = data.getItems();
+      this.sectionPositions = data.getSectionPositions();
+      this.positionSections = data.getPositionSections();
+      this.sectionTitles = data.getSectionTitles();
       return;
     }
     this.itemsByPosition = new Hashtable<Integer, LineItem>();
@@ -96,24 +96,24 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
         lineHolder.from.setText(lineItem.from);
         lineHolder.to.setText(lineItem.to);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        AppLog.logError("setDataView " + localException.getMessage() + ". Position: " + position);
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(localException.getMessage());
+        AppLog.logError("setDataView " + e.getMessage() + ". Position: " + position);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.getMessage());
       }
     }
   }
 
   @Override
-  protected void bindSectionHeader(View paramView, int position, boolean paramBoolean)
+  protected void bindSectionHeader(View view, int position, boolean displaySectionHeader)
   {
-    TextView headerTitle = paramView.findViewById(R.id.workspace_alllines_item_header_title);
-    View headerSeparator = paramView.findViewById(R.id.workspace_alllines_item_header_separator);
+    TextView headerTitle = view.findViewById(R.id.workspace_alllines_item_header_title);
+    View headerSeparator = view.findViewById(R.id.workspace_alllines_item_header_separator);
 
     // Only header rows contain the title view; other rows are left untouched.
     if (headerTitle != null)
     {
-      if (paramBoolean)
+      if (displaySectionHeader)
       {
         headerTitle.setVisibility(View.VISIBLE);
         headerSeparator.setVisibility(View.VISIBLE);
@@ -130,14 +130,14 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
   }
 
   @Override
-  public void configurePinnedHeader(View paramView, int position, int paramInt)
+  public void configurePinnedHeader(View header, int position, int alpha)
   {
-    TextView headerTitle = paramView.findViewById(R.id.workspace_alllines_item_header_title);
+    TextView headerTitle = header.findViewById(R.id.workspace_alllines_item_header_title);
 
     headerTitle.setText(getSections()[getSectionForPosition(position)]);
 
-    // paramInt is the header alpha, placed in the colour's top byte in place of the colour's own
-    headerTitle.setTextColor(paramInt << 24 | (this.context.getResources().getColor(R.color.colorOnPrimary) & 0x00FFFFFF));
+    // The header alpha is placed in the colour's top byte in place of the colour's own
+    headerTitle.setTextColor(alpha << 24 | (this.context.getResources().getColor(R.color.colorOnPrimary) & 0x00FFFFFF));
   }
 
   @Override
@@ -157,7 +157,7 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
   }
 
   @Override
-  protected void onNextPageRequested(int paramInt)
+  protected void onNextPageRequested(int page)
   {
   }
 
@@ -186,11 +186,11 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
       // the catch below.
       i = this.sectionPositions.get(section).intValue();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Unknown sections fall back to the first position
-      AppLog.logError(localException.getMessage());
-      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(localException.getMessage());
+      AppLog.logError(e.getMessage());
+      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.getMessage());
       i = 0;
     }
 
@@ -205,11 +205,11 @@ public class SectionLinesAdapter extends com.foound.widget.AmazingAdapter
     {
       i = this.positionSections.get(position).intValue();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Unknown positions fall back to the first section
-      AppLog.logError(localException.getMessage());
-      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(localException.getMessage());
+      AppLog.logError(e.getMessage());
+      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.getMessage());
       i = 0;
     }
     return i;

@@ -8,11 +8,11 @@ import java.io.Serializable;
 public class Download implements Serializable  {
 	private static final long serialVersionUID = 3979180828773125620L;
 
-	public String url;
-	public String fileName;
-	public String mimeType;
-	public int size;
-	public boolean finished;
-	public boolean failed;
+	public String icon;
+	public String label;
+	public String action;
+	public int level;
+	public boolean selectable;
+	public boolean clickable;
 	public Object[] payload;
 }

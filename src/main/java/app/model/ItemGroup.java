@@ -12,8 +12,8 @@ public class ItemGroup implements Serializable {
   
   public String key;
   public String label;
-  public double latitude;
-  public double longitude;
+  public double x;
+  public double y;
   public String tag;
   public String section;
 

@@ -12,35 +12,35 @@ public class RankedItem implements Serializable,Comparable<RankedItem> {
 	private static final long serialVersionUID = 5186856067085825734L;
 
  	public String name;
- 	public String street;
- 	public String city;
- 	public String region;
+ 	public String isHead;
+ 	public String destination;
+ 	public String bus;
  	public String order;
- 	public String phone;
+ 	public String distance;
 
- 	public double latitude;
- 	public double longitude;
- 	public int zone;
- 	public int code;
+ 	public double x;
+ 	public double y;
+ 	public int positionType;
+ 	public int stopId;
 
 	public RankedItem() {
 	}
 
 	public RankedItem(
-			int theCode, String theName,
-			String theStreet, String theCity,
-			String theRegion, String theOrder, String thePhone,
-			double theLat,double theLon,int theZone) {
-		code=theCode;
+			int theStopId, String theName,
+			String theIsHead, String theDestination,
+			String theBus, String theOrder, String theDistance,
+			double theX,double theY,int thePositionType) {
+		stopId=theStopId;
 		name=theName;
-		street=theStreet;
-		city=theCity;
-		region=theRegion;
+		isHead=theIsHead;
+		destination=theDestination;
+		bus=theBus;
 		order=theOrder;
-		phone=thePhone;
-		latitude=theLat;
-		longitude=theLon;
-		zone=theZone;
+		distance=theDistance;
+		x=theX;
+		y=theY;
+		positionType=thePositionType;
 
 	}
 

@@ -22,7 +22,7 @@ public class AppResources {
 
     private Context context = null;
 
-    private List<Download> lines = null;
+    private List<Download> menuEntries = null;
 
     private HashMap<String, Typeface> fontCache = null;
 
@@ -59,10 +59,10 @@ public class AppResources {
      *
      * @see JsonParser#loadMenuJson(Context)
      */
-    private void loadLines() {
+    private void loadMenu() {
         String strJson = JsonParser.loadMenuJson(getInstance().context);
         if (strJson != null && !strJson.equals("")) {
-            getInstance().lines = JsonParser.parseMenu(strJson);//creates rows from string
+            getInstance().menuEntries = JsonParser.parseMenu(strJson);//creates rows from string
         }
     }
 
@@ -121,29 +121,29 @@ public class AppResources {
     }
 
     /**
-     * Returns the list of line definitions.
+     * Returns the list of menu entries.
      *
-     * @return list of Download objects representing bus lines
+     * @return list of Download objects representing the menu entries
      */
-    public List<Download> getLines() {
-        return getInstance().lines;
+    public List<Download> getMenuEntries() {
+        return getInstance().menuEntries;
     }
 
     /**
-     * Finds the index of a line by its label/code.
+     * Finds the index of a menu entry by its action.
      * <p>
-     * This is a linear search through the lines list.
+     * This is a linear search through the menu entries.
      *
-     * @param lineCode the line code to search for
-     * @return the index of the line, or -1 if not found
+     * @param action the action to search for
+     * @return the index of the entry, or -1 if not found
      * @see Download
      */
-    public int indexOfLine(String lineCode) {
-        List<Download> myLines = getLines();
-        Download tmpLine = null;
-        for (int index = 0; myLines != null && index < myLines.size(); ++index) {
-            tmpLine = myLines.get(index);
-            if (tmpLine != null && tmpLine.mimeType.equals(lineCode)) {
+    public int indexOfMenuAction(String action) {
+        List<Download> entries = getMenuEntries();
+        Download entry = null;
+        for (int index = 0; entries != null && index < entries.size(); ++index) {
+            entry = entries.get(index);
+            if (entry != null && entry.action.equals(action)) {
                 return index;
             }
         }
@@ -162,9 +162,9 @@ public class AppResources {
     public String getStringByName(final String strName) {
         String result = "";
         if (getInstance().context != null) {
-            int drawableId = AppUtils.getResourceId(strName, "string", getInstance().context);
-            if (drawableId != 0) {
-                result = getInstance().context.getResources().getString(drawableId);
+            int stringId = AppUtils.getResourceId(strName, "string", getInstance().context);
+            if (stringId != 0) {
+                result = getInstance().context.getResources().getString(stringId);
             }
         }
         return result;
@@ -209,7 +209,7 @@ public class AppResources {
      */
     public void init(Context context) {
         getInstance().context = context;
-        getInstance().loadLines();
+        getInstance().loadMenu();
         getInstance().fontCache = new HashMap<String, Typeface>();
     }
 }

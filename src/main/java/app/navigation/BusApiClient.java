@@ -68,7 +68,7 @@ public class BusApiClient {
     }
 
     /** The arrivals at a stop with a session: {"data":[{"Arrive":[...]}]}. */
-    public void fetchDataForUser(StringQuad session, int stopId, String line, String day, ResultCallback callback) {
+    public void fetchArrivesForUser(StringQuad session, int stopId, String line, String day, ResultCallback callback) {
         json(callback, "v2/stops/" + stopId + "/arrives/?line=" + enc(line) + "&day=" + enc(day), session.third);
     }
 
@@ -90,7 +90,7 @@ public class BusApiClient {
     }
 
     /** The next bus of each line at a stop: {"stopName":..., "lines":[...]}. */
-    public void fetchJsonObject(String stopId, ResultCallback callback) {
+    public void fetchStopLines(String stopId, ResultCallback callback) {
         json(callback, "stops/" + enc(stopId) + "/lines.json", null);
     }
 

@@ -122,7 +122,7 @@ public class BusArriveRepository {
                     StringQuad sessionStringFour = JsonParser.parseSession(result);
                     if (sessionStringFour != null && sessionStringFour.third != null
                             && !sessionStringFour.third.equals("")) {
-                        BusApiClient.getInstance().fetchDataForUser(sessionStringFour, stopId,
+                        BusApiClient.getInstance().fetchArrivesForUser(sessionStringFour, stopId,
                                 line, day,
                                 new ResultCallback() {
 
@@ -164,8 +164,8 @@ public class BusArriveRepository {
      * @param callback callback for results
      *
      */
-    final void fetchStopsByLine(String stopId, final ResultCallback callback) {
-        BusApiClient.getInstance().fetchJsonObject(stopId,
+    final void fetchArrivesByLine(String stopId, final ResultCallback callback) {
+        BusApiClient.getInstance().fetchStopLines(stopId,
                 new ResultCallback() {
 
                     @Override
@@ -289,11 +289,11 @@ public class BusArriveRepository {
             Element root = xmlResponse.getDocumentElement();
             if (root != null) {
                 // fetch all the stops and add them to the list
-                NodeList arrives = root.getElementsByTagName("Stop");
-                if (arrives != null && arrives.getLength() > 0) {
-                    for (int i = 0; i < arrives.getLength(); ++i) {
-                        int row = parseStopId((Element) arrives.item(i));
-                        rows.add(row);
+                NodeList stops = root.getElementsByTagName("Stop");
+                if (stops != null && stops.getLength() > 0) {
+                    for (int i = 0; i < stops.getLength(); ++i) {
+                        int stopId = parseStopId((Element) stops.item(i));
+                        rows.add(stopId);
                     }
                 }
             }
@@ -459,9 +459,9 @@ public class BusArriveRepository {
      * Fetches nearby bus stops with the fallback data.
      *
      * @param context context
-     * @param lat latitude
-     * @param lng longitude
-     * @param stopId stop identifier
+     * @param x longitude (the service's x)
+     * @param y latitude (the service's y)
+     * @param radius search radius in metres
      * @param line line code
      * @param day day code
      * @param listener callback for results
@@ -471,10 +471,10 @@ public class BusArriveRepository {
      * @see #fetchNearbyStops(Context, double, double, int, String, String, ResultCallback)
      */
     public void fetchNearbyStopsWithFallback(
-            Context context, double lat, double lng,//gps coordinates
-            int stopId, String line, String day,//arrive data
+            Context context, double x, double y,//gps coordinates
+            int radius, String line, String day,//arrive data
             final ResultCallback listener) {
-        fetchNearbyStops(context, lat, lng, stopId, line, day,
+        fetchNearbyStops(context, x, y, radius, line, day,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -483,8 +483,8 @@ public class BusArriveRepository {
                         } else {
                             // fall back to a location query
                             fetchNearbyStopsFromXml(context,
-                                    lat, lng,//gps coordinates
-                                    stopId, line, day, listener);
+                                    x, y,//gps coordinates
+                                    radius, line, day, listener);
                         }
                     }
 
@@ -492,8 +492,8 @@ public class BusArriveRepository {
                     public void onError(Object error) {
                         // fall back to a location query
                         fetchNearbyStopsFromXml(context,
-                                lat, lng,//gps coordinates
-                                stopId, line, day, listener);
+                                x, y,//gps coordinates
+                                radius, line, day, listener);
                     }
                 });
     }
@@ -501,9 +501,9 @@ public class BusArriveRepository {
      * Fetches nearby bus stops based on location (XML format).
      *
      * @param context app context
-     * @param lat latitude
-     * @param lng longitude
-     * @param stopId stop identifier
+     * @param x longitude (the service's x)
+     * @param y latitude (the service's y)
+     * @param radius search radius in metres
      * @param line line code
      * @param day day code
      * @param listener callback for results
@@ -512,12 +512,12 @@ public class BusArriveRepository {
      * @see #parseXml(String)
      */
     private void fetchNearbyStopsFromXml(final Context context,
-                                         double lat, double lng,//gps coordinates
-                                         int stopId, String line, String day,
+                                         double x, double y,//gps coordinates
+                                         int radius, String line, String day,
                                          final ResultCallback listener) {
         BusApiClient.getInstance().requestLocationData(
-                lat, lng,//gps coordinates
-                stopId, line, day,
+                x, y,//gps coordinates
+                radius, line, day,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -528,10 +528,10 @@ public class BusArriveRepository {
                             Document xmlDoc = parseXml(webResponse);
                             if (xmlDoc != null) {
                                 List<Integer> near = parseStopIds(xmlDoc);
-                                List<ItemGroup> myArrives =
+                                List<ItemGroup> stops =
                                         arriveFormatter.format(context,
                                                 StringUtils.joinIntegers(near));
-                                listener.onSuccess(myArrives);
+                                listener.onSuccess(stops);
                             } else {
                                 listener.onError(null);
                             }
@@ -551,9 +551,9 @@ public class BusArriveRepository {
      * Fetches nearby bus stops.
      *
      * @param context context
-     * @param lat latitude
-     * @param lng longitude
-     * @param stopId optional stop ID
+     * @param x longitude (the service's x)
+     * @param y latitude (the service's y)
+     * @param radius search radius in metres
      * @param line optional line code
      * @param day optional day parameter
      * @param listener result callback
@@ -562,13 +562,13 @@ public class BusArriveRepository {
      */
     private void fetchNearbyStops(
             final Context context,
-            double lat, double lng,//gps coordinates
-            int stopId, String line, String day,//arrive data
+            double x, double y,//gps coordinates
+            int radius, String line, String day,//arrive data
             final ResultCallback listener) {
         BusApiClient.getInstance().requestWithAccountFallbacks(
                 new StopsLoadCallback(this,
-                        lat, lng,//gps coordinates
-                        stopId, line, day,//arrive data
+                        x, y,//gps coordinates
+                        radius, line, day,//arrive data
                         listener, context));
     }
 

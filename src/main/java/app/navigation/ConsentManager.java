@@ -24,7 +24,7 @@ public class ConsentManager {
 	/** The consent information asked for at start. */
 	public ConsentInformation consentInformation;
 	/** True while a consent form is showing. */
-	public boolean initialized;
+	public boolean formShowing;
 
 	private ConsentManager() {
 	}

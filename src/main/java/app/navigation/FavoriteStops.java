@@ -26,7 +26,7 @@ public class FavoriteStops {
 	private List<String> stopIds = null;
 	private Hashtable<Integer,String> aliases = null;
 	private Hashtable<Integer,String> colors = null;
-	private final ColorPalette idCodec = new ColorPaletteImpl( "Rainbow", ColorPalettes.colors, 16 );
+	private final ColorPalette palette = new ColorPaletteImpl( "Rainbow", ColorPalettes.colors, 16 );
 	private Context context = null;
 
 	public void setContext(Context context)
@@ -331,32 +331,32 @@ public class FavoriteStops {
 		return color;
 	}
 
-	public static int encodeId(String stopId)
+	public static int colorOf(String colorIndex)
 	{
-		int encodedId = 0;
-		if (getInstance().idCodec != null)
+		int color = 0;
+		if (getInstance().palette != null)
 		{
-			int stopIdNum = 0;
-			if (stopId != null && !stopId.equals("") && !stopId.equals("-1"))
+			int index = 0;
+			if (colorIndex != null && !colorIndex.equals("") && !colorIndex.equals("-1"))
 			{
-				stopIdNum = StringUtils.stringToInt(stopId);
+				index = StringUtils.stringToInt(colorIndex);
 			}
-			encodedId = getInstance().idCodec.encode(stopIdNum);
+			color = getInstance().palette.encode(index);
 		}
-		return encodedId;
+		return color;
 	}
 
 	/**
-	 * getCodec returns the codec for scrambling int IDs
+	 * getPalette returns the palette of the favourites' colours
 	 *
-	 * @return the codec, or null if none is set
+	 * @return the palette, or null if none is set
 	 */
-	public static ColorPalette getCodec()
+	public static ColorPalette getPalette()
 	{
-		ColorPalette codec = null;
-		if (getInstance().idCodec != null) {
-			codec = getInstance().idCodec;
+		ColorPalette palette = null;
+		if (getInstance().palette != null) {
+			palette = getInstance().palette;
 		}
-		return codec;
+		return palette;
 	}
 }

@@ -28,10 +28,10 @@ class StopIdsCallback implements ResultCallback{
         if (result != null && result instanceof JSONObject) {
             ArriveFormatter arriveFormatter = new ArriveFormatter();
             List<Integer> near = JsonParser.parseStopIds((JSONObject) result);
-            List<ItemGroup> myArrives =
+            List<ItemGroup> stops =
                     arriveFormatter.format(loader.context,
                             StringUtils.joinIntegers(near));
-            loader.listener.onSuccess(myArrives);
+            loader.listener.onSuccess(stops);
         } else {
             loader.listener.onError(null);
         }

@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
  * Callback that falls back to the line-based query when the stop
  * arrivals query fails.
  *
- * @see BusArriveRepository#fetchStopsByLine(String, ResultCallback)
+ * @see BusArriveRepository#fetchArrivesByLine(String, ResultCallback)
  */
 class StopsFallbackCallback implements ResultCallback {
 
@@ -24,7 +24,7 @@ class StopsFallbackCallback implements ResultCallback {
 
     @Override
     public void onError(Object error) {
-        parent.repository.fetchStopsByLine(StringUtils.intToString(parent.stopId), parent.callback);
+        parent.repository.fetchArrivesByLine(StringUtils.intToString(parent.stopId), parent.callback);
     }
 
 }

@@ -16,11 +16,11 @@ class StopsLoadCallback implements ResultCallback {
 
     final BusArriveRepository repository;
 
-    final double lat;
+    final double x;
 
-    final double lng;
+    final double y;
 
-    final int stopId;
+    final int radius;
 
     final String line;
 
@@ -31,13 +31,13 @@ class StopsLoadCallback implements ResultCallback {
     final Context context;
 
     StopsLoadCallback(BusArriveRepository repository,
-                      double lat, double lng,
-                      int stopId, String line, String day,
+                      double x, double y,
+                      int radius, String line, String day,
                       ResultCallback listener, Context context) {
         this.repository = repository;
-        this.lat = lat;
-        this.lng = lng;
-        this.stopId = stopId;
+        this.x = x;
+        this.y = y;
+        this.radius = radius;
         this.line = line;
         this.day = day;
         this.listener = listener;
@@ -52,8 +52,8 @@ class StopsLoadCallback implements ResultCallback {
                     && !sessionStringFour.third.equals("")) {
                 BusApiClient.getInstance().requestLocationDataForUser(
                         sessionStringFour,
-                        lat, lng,
-                        stopId, line, day,
+                        x, y,
+                        radius, line, day,
                         new StopIdsCallback(this));
             } else {
                 listener.onError(null);

@@ -72,9 +72,9 @@ public class JsonParser {
 					int idValue = StringUtils.stringToInt(id);
 					if(idValue != 0) {
 						// Non-string values are coerced to their text form before trimming.
-						String vlr = (trimValues == true ? obj.optString(id, defaultValue).trim()
+						String value = (trimValues == true ? obj.optString(id, defaultValue).trim()
 							: obj.optString(id, defaultValue));
-						result.put(idValue, vlr);
+						result.put(idValue, value);
 					}
 				} catch(Exception e) {
 					AppLog.logError("getAllAttributes: Parsing Error in node");
@@ -86,22 +86,21 @@ public class JsonParser {
 	}
 
 	/**
-	 * One menu node is stored in a Download with reused fields: fileName=label, url=icon,
-	 * mimeType=action, size=depth, payload=params, finished=selectable, failed=clickable. Returns
-	 * the node's "children", or null when absent.
+	 * One menu node is stored in a Download, its level being the depth and its payload the params.
+	 * Returns the node's "children", or null when absent.
 	 */
 	private static JSONArray addMenuItem(List<Download> menus, JSONObject obj, int level) {
 
 		JSONArray items = null;
 		if(obj != null) {
 			Download menu = new Download();
-			menu.fileName = parseLabel(obj);
-			menu.url = obj.optString("icon", "");
-			menu.mimeType = obj.optString("action", "");
-			menu.size = level;
+			menu.label = parseLabel(obj);
+			menu.icon = obj.optString("icon", "");
+			menu.action = obj.optString("action", "");
+			menu.level = level;
 			menu.payload = parseParams(obj);
-			menu.finished = obj.optBoolean("selectable", false);
-			menu.failed = obj.optBoolean("clickable", false);
+			menu.selectable = obj.optBoolean("selectable", false);
+			menu.clickable = obj.optBoolean("clickable", false);
 			items = obj.optJSONArray("children");
 			menus.add(menu);
 		}
@@ -259,7 +258,7 @@ public class JsonParser {
 	 */
 	private static RankedItem parseArrival(JSONObject obj) {
 
-		RankedItem aSt = null;
+		RankedItem arrival = null;
 		double longitude;
 		double latitude;
 
@@ -270,7 +269,7 @@ public class JsonParser {
 			String destination = obj.optString("destination", "").toUpperCase();
 			String bus = obj.optString("bus");
 			String estimateArrive = NetworkUtils.formatTimeLeft(obj.optInt("estimateArrive"));
-			String DistanceBus = NetworkUtils.formatDistance(obj.optInt("DistanceBus"));
+			String distance = NetworkUtils.formatDistance(obj.optInt("DistanceBus"));
 			int positionType = obj.optInt("positionTypeBus");
 
 			//Params for Map
@@ -288,10 +287,10 @@ public class JsonParser {
 				}
 			}
 
-			aSt = new RankedItem(stopId, line, isHead, destination, bus, estimateArrive, DistanceBus,
+			arrival = new RankedItem(stopId, line, isHead, destination, bus, estimateArrive, distance,
 				longitude, latitude, positionType);
 		}
-		return aSt;
+		return arrival;
 	}
 
 	/**
@@ -425,7 +424,7 @@ public class JsonParser {
 	 * Only the first element of "data" is read. Entries with a missing or zero "stop" are skipped.
 	 */
 	public static List<Integer> parseStopIds(JSONObject jsonObj) {
-		List<Integer> stopsId = new ArrayList<Integer>();
+		List<Integer> stopIds = new ArrayList<Integer>();
 		if (jsonObj != null) {
 			JSONArray feeds = jsonObj.optJSONArray("data");
 			if (feeds != null && feeds.length() > 0) {
@@ -438,7 +437,7 @@ public class JsonParser {
 							if (item != null) {
 								int stopId = item.optInt("stop", 0);
 								if (stopId != 0) {
-									stopsId.add(stopId);
+									stopIds.add(stopId);
 								}
 							}
 						}
@@ -446,7 +445,7 @@ public class JsonParser {
 				}
 			}
 		}
-		return stopsId;
+		return stopIds;
 	}
 
 	/**

@@ -188,9 +188,9 @@ public class ActivityMain extends ActivityBase {
 			ActivityTheme.apply(this);
 			
 			String declaredHomeAction = RootViewController.getInstance().getWorkspaceAction();
-			// A null or empty declared action gives -1. Any other action goes through indexOfLine,
+			// A null or empty declared action gives -1. Any other action goes through indexOfMenuAction,
 			// and that result is passed on unchanged.
-			int homePosition = (null != declaredHomeAction && !declaredHomeAction.equals("")) ? AppResources.getInstance().indexOfLine(declaredHomeAction) : -1;
+			int homePosition = (null != declaredHomeAction && !declaredHomeAction.equals("")) ? AppResources.getInstance().indexOfMenuAction(declaredHomeAction) : -1;
 			
 			showMenuFragment(homePosition);
 			

@@ -19,7 +19,7 @@ class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismissedLi
         // Cleared first so a reload can show the form again. A load error retries with the same
         // force. A dismissal that still leaves personalized ads disallowed shows the consent
         // error.
-        ConsentManager.getInstance().initialized = false;
+        ConsentManager.getInstance().formShowing = false;
         if(error != null) {
             parent.outer.loadConsentForm(parent.force);
         } else if(ConsentManager.getInstance().consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED &&

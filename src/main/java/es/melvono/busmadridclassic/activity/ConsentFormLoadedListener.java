@@ -32,10 +32,10 @@ class ConsentFormLoadedListener implements UserMessagingPlatform.OnConsentFormLo
                         (ConsentManager.getInstance().consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED &&
                                 !ConsentManager.getInstance().canShowPersonalizedAds(outer.getApplicationContext()))
                         || force)) {
-            // initialized keeps a second form from showing while one is open. The dismiss listener
+            // formShowing keeps a second form from showing while one is open. The dismiss listener
             // clears it.
-            if(!ConsentManager.getInstance().initialized) {
-                ConsentManager.getInstance().initialized = true;
+            if(!ConsentManager.getInstance().formShowing) {
+                ConsentManager.getInstance().formShowing = true;
                 consentForm.show(activity, new ConsentFormDismissListener(this));
             }
         }

@@ -69,7 +69,7 @@ public class FavoriteStopDetailDialog extends AppCompatDialog {
     }
 
     private void addColorSwatches(LinearLayout container) {
-        ColorPalette palette = FavoriteStops.getCodec();
+        ColorPalette palette = FavoriteStops.getPalette();
         float density = getContext().getResources().getDisplayMetrics().density;
         int side = (int) (32 * density);
         int margin = (int) (4 * density);
@@ -102,7 +102,7 @@ public class FavoriteStopDetailDialog extends AppCompatDialog {
         float density = getContext().getResources().getDisplayMetrics().density;
         for (int i = 0; i < swatches.size(); i++) {
             GradientDrawable shape = new GradientDrawable();
-            shape.setColor(FavoriteStops.getCodec().encode(i));
+            shape.setColor(FavoriteStops.getPalette().encode(i));
             // The chosen colour gets a thick dark frame, the others a thin grey one.
             shape.setStroke((int) ((i == index ? 3 : 1) * density), i == index ? 0xFF212121 : 0xFFBDBDBD);
             swatches.get(i).setBackground(shape);

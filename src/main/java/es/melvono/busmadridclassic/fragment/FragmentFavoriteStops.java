@@ -96,7 +96,7 @@ public class FragmentFavoriteStops extends FragmentMap {
                 String key = enumKey.nextElement();
                 ItemGroup item = favoriteStops.get(key);
                 if (item != null) {
-                    LatLng point = new LatLng(item.longitude, item.latitude);
+                    LatLng point = new LatLng(item.y, item.x);
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(point);

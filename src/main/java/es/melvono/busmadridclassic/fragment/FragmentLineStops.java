@@ -79,7 +79,7 @@ public class FragmentLineStops extends FragmentMap {
                 // completely: no marker, no polyline point and no bounds entry. This keeps
                 // repeated calls from duplicating markers.
                 if (!markerIds.contains(StringUtils.intToString(stop.size))) {
-                    latLng = new LatLng(stop.longitude, stop.latitude);
+                    latLng = new LatLng(stop.y, stop.x);
 
                     polylineOptions.add(latLng);
 

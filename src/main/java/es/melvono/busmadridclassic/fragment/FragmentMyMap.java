@@ -77,7 +77,7 @@ public class FragmentMyMap extends FragmentMap {
                 // Null entries are skipped. The key here must match the one added below, or every
                 // idle reload would draw the same stop again.
                 if (stop != null && !(markerIds.contains(StringUtils.intToString(stop.size)))) {
-                    LatLng position = new LatLng(stop.longitude, stop.latitude);
+                    LatLng position = new LatLng(stop.y, stop.x);
                     /* Create marker. */
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(position);

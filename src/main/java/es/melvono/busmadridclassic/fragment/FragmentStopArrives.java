@@ -334,7 +334,7 @@ public class FragmentStopArrives extends FragmentBase {
                                 // A case-insensitive containment test. If the line's start stop
                                 // contains the arrival's city, "2" is used with startStop;
                                 // otherwise "1" with endStop.
-                                if (line.startStop.trim().toUpperCase().contains(item.city.toUpperCase().trim())) {
+                                if (line.startStop.trim().toUpperCase().contains(item.destination.toUpperCase().trim())) {
                                     informationRequest.info = new LabelInfo("2", line.startStop.trim(), line.number);
                                 } else {
                                     informationRequest.info = new LabelInfo("1", line.endStop.trim(), line.number);

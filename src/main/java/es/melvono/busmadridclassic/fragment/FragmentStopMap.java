@@ -136,8 +136,8 @@ public class FragmentStopMap extends FragmentMap {
         ItemGroup stop = this.informationRequest.group;
 
         // A zero latitude or longitude counts as missing: no marker and no camera move.
-        if (stop != null && stop.latitude != 0 && stop.longitude != 0) {
-            LatLng point = new LatLng(stop.longitude, stop.latitude);
+        if (stop != null && stop.x != 0 && stop.y != 0) {
+            LatLng point = new LatLng(stop.y, stop.x);
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(point);
@@ -179,7 +179,7 @@ public class FragmentStopMap extends FragmentMap {
 
                 if (stop != null) {
                     if (!this.markerIds.contains(StringUtils.intToString(stop.size))) {
-                        LatLng point = new LatLng(stop.longitude, stop.latitude);
+                        LatLng point = new LatLng(stop.y, stop.x);
 
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(point);
