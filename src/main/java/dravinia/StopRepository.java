@@ -116,7 +116,7 @@ public class StopRepository {
                         m = new ItemGroup();
                         // idStop is read as an int, so the map key drops leading zeros: "0123" is
                         // stored under "123".
-                        m.size = cursor.getInt(0);
+                        m.stopId = cursor.getInt(0);
                         m.key = cursor.getString(1);
                         m.label = cursor.getString(2);
                         m.section = cursor.getString(3);
@@ -126,7 +126,7 @@ public class StopRepository {
                         // Column indices must match the SELECT list above. Index 6 is the lines
                         // column.
                         m.entries = dataAdapter.loadLines(context, LinesParser.parse(m.tag));
-                        stops.put(String.valueOf(m.size), m);
+                        stops.put(String.valueOf(m.stopId), m);
                     } while (cursor.moveToNext());
                 }
 

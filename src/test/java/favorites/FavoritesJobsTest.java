@@ -182,7 +182,7 @@ public class FavoritesJobsTest {
         idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityStop.class.getName(), started.getComponent().getClassName());
-        assertEquals(1005, ((WorkspaceSection) started.getSerializableExtra("informationRequest")).group.size);
+        assertEquals(1005, ((WorkspaceSection) started.getSerializableExtra("informationRequest")).group.stopId);
     }
 
     // Job 3: drag reorders, a swipe removes, a long press edits alias and colour.

@@ -134,7 +134,7 @@ public class LinesJobsTest {
         idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityStop.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1005, request(intent).group.size);
+        assertEquals(1005, request(intent).group.stopId);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class LinesRulesTest {
     public void stopSearchIgnoresCaseAndAccentsAndTakesTheNumber() {
         ArrayList<ItemGroup> byName = new StopRepository().searchStops(context, "ARGUELLES");
         assertEquals(1, byName.size());
-        assertEquals(1002, byName.get(0).size);
+        assertEquals(1002, byName.get(0).stopId);
         assertEquals("Plaza de Castilla", new StopRepository().searchStops(context, "1108").get(0).label);
     }
 

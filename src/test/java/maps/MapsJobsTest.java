@@ -184,7 +184,7 @@ public class MapsJobsTest {
         idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityStop.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1201, ((WorkspaceSection) intent.getSerializableExtra("informationRequest")).group.size);
+        assertEquals(1201, ((WorkspaceSection) intent.getSerializableExtra("informationRequest")).group.stopId);
     }
 
     @Test
@@ -224,7 +224,7 @@ public class MapsJobsTest {
         map.performInfoWindowClick(map.getMarkers().get(3));
         idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(1005, ((WorkspaceSection) intent.getSerializableExtra("informationRequest")).group.size);
+        assertEquals(1005, ((WorkspaceSection) intent.getSerializableExtra("informationRequest")).group.stopId);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class SearchJobsTest {
         stops.performItemClick(row(stops, 0), 0, 0);
         idle();
         Intent stop = started(ActivityStop.class);
-        assertEquals(1005, request(stop).group.size);
+        assertEquals(1005, request(stop).group.stopId);
 
         TextView linesTab = tab(searcher, 1);
         assertEquals("Lines", linesTab.getText().toString());

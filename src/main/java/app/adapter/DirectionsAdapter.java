@@ -96,7 +96,7 @@ public class DirectionsAdapter extends BaseAdapter{
 		if(holder != null && items != null){
 			holder.label.setText(item.value);
 			//el primer item lleva un icono distinto al resto
-			holder.icon.setImageResource(position == 0 ? 2131165439 : 2131165691);
+			holder.icon.setImageResource(position == 0 ? R.drawable.ic_direction_first : R.drawable.ic_direction_other);
 		}
 	}
 

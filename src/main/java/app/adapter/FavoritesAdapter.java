@@ -99,11 +99,11 @@ public class FavoritesAdapter extends BaseAdapter
 
     if ((favoriteHolder != null) && (itemGroup != null))
     {
-      // itemGroup.size is used as the stop number throughout: as the alias key, the displayed
+      // itemGroup.stopId is used as the stop number throughout: as the alias key, the displayed
       // number and the FavoriteStops key.
-      final String alias = FavoriteStops.getAlias(itemGroup.size);
+      final String alias = FavoriteStops.getAlias(itemGroup.stopId);
       favoriteHolder.aliasName.setText(alias);
-      favoriteHolder.number.setText(String.valueOf(itemGroup.size));
+      favoriteHolder.number.setText(String.valueOf(itemGroup.stopId));
       favoriteHolder.name.setText(itemGroup.label);
       favoriteHolder.address.setText(itemGroup.section);
 
@@ -124,12 +124,12 @@ public class FavoritesAdapter extends BaseAdapter
       }
 
       // The icon shows whether the stop is currently a favourite
-      if (FavoriteStops.contains(String.valueOf(itemGroup.size)))
-        favoriteHolder.icon.setImageResource(2131165647);
+      if (FavoriteStops.contains(String.valueOf(itemGroup.stopId)))
+        favoriteHolder.icon.setImageResource(R.drawable.ic_favorite_on);
       else
-        favoriteHolder.icon.setImageResource(2131165653);
+        favoriteHolder.icon.setImageResource(R.drawable.ic_favorite_off);
 
-      final String color = FavoriteStops.getColor(itemGroup.size);
+      final String color = FavoriteStops.getColor(itemGroup.stopId);
       // The stored colour string is turned into the int used for the row's colour strip.
       favoriteHolder.colorView.setBackgroundColor(FavoriteStops.colorOf(color));
 
@@ -142,18 +142,18 @@ public class FavoritesAdapter extends BaseAdapter
         {
           // Membership is read again at click time rather than at bind time. The context must be
           // an ActivityBase for the toast.
-          if (FavoriteStops.contains(String.valueOf(itemGroup.size)))
+          if (FavoriteStops.contains(String.valueOf(itemGroup.stopId)))
           {
-            String str = String.valueOf(itemGroup.size);
+            String str = String.valueOf(itemGroup.stopId);
             FavoriteStops.remove(str);
             ((ActivityBase)FavoritesAdapter.this.context).showToast(AppResources.getInstance().getStringByName("message_favorite_delete"), Toast.LENGTH_SHORT);
-            favoriteHolder.icon.setImageResource(2131165653);
+            favoriteHolder.icon.setImageResource(R.drawable.ic_favorite_off);
           }
           else
           {
-            String str = String.valueOf(itemGroup.size);
+            String str = String.valueOf(itemGroup.stopId);
             FavoriteStops.add(str);
-            favoriteHolder.icon.setImageResource(2131165647);
+            favoriteHolder.icon.setImageResource(R.drawable.ic_favorite_on);
             // Adding a favourite also opens the detail dialog for the group.
             new FavoriteStopDetailDialog(FavoritesAdapter.this.context, itemGroup, null).show();
           }
@@ -168,7 +168,7 @@ public class FavoritesAdapter extends BaseAdapter
   public void addFavoriteAt(ItemGroup itemGroup, int position)
   {
     if (itemGroup != null)
-      FavoriteStops.addAt(String.valueOf(itemGroup.size), position);
+      FavoriteStops.addAt(String.valueOf(itemGroup.stopId), position);
   }
 
   /**
@@ -179,7 +179,7 @@ public class FavoritesAdapter extends BaseAdapter
     if (itemGroup != null)
     {
       FavoriteStops.getInstance();
-      String str = String.valueOf(itemGroup.size);
+      String str = String.valueOf(itemGroup.stopId);
       FavoriteStops.remove(str);
     }
   }

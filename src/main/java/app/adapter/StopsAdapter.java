@@ -103,7 +103,7 @@ public class StopsAdapter extends BaseAdapter{
 		if(holder != null && group != null){
 			// The group's size is both the stop number shown here and the favorite key used below,
 			// always as its decimal string.
-			holder.number.setText(String.valueOf(group.size));
+			holder.number.setText(String.valueOf(group.stopId));
 			holder.name.setText(group.label);
 			holder.address.setText(group.section);
 			if(!group.isTagless()){
@@ -113,12 +113,12 @@ public class StopsAdapter extends BaseAdapter{
 			}
 
 			//asigna el icono y click respectivo
-			if(FavoriteStops.contains(String.valueOf(group.size))){
+			if(FavoriteStops.contains(String.valueOf(group.stopId))){
 				// The icon is set in both branches on every bind, because a recycled row keeps the
 				// icon of the stop it last showed.
-				holder.favoriteIcon.setImageResource(2131165647);
+				holder.favoriteIcon.setImageResource(R.drawable.ic_favorite_on);
 			}else{
-				holder.favoriteIcon.setImageResource(2131165653);
+				holder.favoriteIcon.setImageResource(R.drawable.ic_favorite_off);
 			}
 			// A new listener on each bind replaces the previous one, so a recycled row acts on its
 			// current group.
@@ -127,15 +127,15 @@ public class StopsAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// Favorite state is read again at click time, so repeated taps toggle it back
 					// and forth.
-					if(FavoriteStops.contains(String.valueOf(group.size))){
+					if(FavoriteStops.contains(String.valueOf(group.stopId))){
 						// Removal only shows a toast. The icon is updated in place, with no
 						// adapter refresh.
-						FavoriteStops.remove(String.valueOf(group.size));
+						FavoriteStops.remove(String.valueOf(group.stopId));
 						((ActivityBase)context).showToast(AppResources.getInstance().getStringByName("message_favorite_delete"), Toast.LENGTH_SHORT);
-						holder.favoriteIcon.setImageResource(2131165653);
+						holder.favoriteIcon.setImageResource(R.drawable.ic_favorite_off);
 					}else{
-						FavoriteStops.add(String.valueOf(group.size));
-						holder.favoriteIcon.setImageResource(2131165647);
+						FavoriteStops.add(String.valueOf(group.stopId));
+						holder.favoriteIcon.setImageResource(R.drawable.ic_favorite_on);
 
 						// Adding a favorite also opens the detail dialog for this stop.
 						FavoriteStopDetailDialog dialog = new FavoriteStopDetailDialog(context, group, null);

@@ -17,7 +17,7 @@ public class ItemGroup implements Serializable {
   public String tag;
   public String section;
 
-  public int size;
+  public int stopId;
   public ArrayList<LineItem> entries;
   // Cached comma-separated list of entry names.
   private String names =null; 

@@ -119,10 +119,10 @@ public class BusArriveRepository {
             @Override
             public void onSuccess(Object result) {
                 if (result != null) {
-                    StringQuad sessionStringFour = JsonParser.parseSession(result);
-                    if (sessionStringFour != null && sessionStringFour.third != null
-                            && !sessionStringFour.third.equals("")) {
-                        BusApiClient.getInstance().fetchArrivesForUser(sessionStringFour, stopId,
+                    StringQuad session = JsonParser.parseSession(result);
+                    if (session != null && session.third != null
+                            && !session.third.equals("")) {
+                        BusApiClient.getInstance().fetchArrivesForUser(session, stopId,
                                 line, day,
                                 new ResultCallback() {
 
@@ -419,10 +419,10 @@ public class BusArriveRepository {
             @Override
             public void onSuccess(Object result) {
                 if (result != null) {
-                    StringQuad sessionStringFour = JsonParser.parseSession(result);
-                    if (sessionStringFour != null && sessionStringFour.third != null
-                            && !sessionStringFour.third.equals("")) {
-                        BusApiClient.getInstance().fetchIncidents(sessionStringFour,
+                    StringQuad session = JsonParser.parseSession(result);
+                    if (session != null && session.third != null
+                            && !session.third.equals("")) {
+                        BusApiClient.getInstance().fetchIncidents(session,
                                 new ResultCallback() {
                                     @Override
                                     public void onSuccess(Object result) {

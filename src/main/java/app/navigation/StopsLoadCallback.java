@@ -47,11 +47,11 @@ class StopsLoadCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         if (result != null) {
-            StringQuad sessionStringFour = JsonParser.parseSession(result);
-            if (sessionStringFour != null && sessionStringFour.third != null
-                    && !sessionStringFour.third.equals("")) {
+            StringQuad session = JsonParser.parseSession(result);
+            if (session != null && session.third != null
+                    && !session.third.equals("")) {
                 BusApiClient.getInstance().requestLocationDataForUser(
-                        sessionStringFour,
+                        session,
                         x, y,
                         radius, line, day,
                         new StopIdsCallback(this));

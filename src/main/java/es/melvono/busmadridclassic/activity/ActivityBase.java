@@ -250,11 +250,11 @@ public abstract class ActivityBase extends AppCompatActivity {
             if (infoRequest != null) {
                 ItemGroup infoGroup = infoRequest.group;
                 if (infoGroup != null) {
-                    if (FavoriteStops.contains(String.valueOf(fragmentBase.informationRequest.group.size))) {
-                        FavoriteStops.remove(String.valueOf(fragmentBase.informationRequest.group.size));
+                    if (FavoriteStops.contains(String.valueOf(fragmentBase.informationRequest.group.stopId))) {
+                        FavoriteStops.remove(String.valueOf(fragmentBase.informationRequest.group.stopId));
                         showToast(AppResources.getInstance().getStringByName("message_favorite_delete"), Toast.LENGTH_SHORT);
                     } else {
-                        FavoriteStops.add(String.valueOf(fragmentBase.informationRequest.group.size));
+                        FavoriteStops.add(String.valueOf(fragmentBase.informationRequest.group.stopId));
                         new FavoriteStopDetailDialog(this, fragmentBase.informationRequest.group, null).show();
                     }
 

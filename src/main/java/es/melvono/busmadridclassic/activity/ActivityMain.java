@@ -32,9 +32,9 @@ import app.priribex.util.FuelPromotion;
 
 import theme.ActivityTheme;
 
-import startup.ActivityResults;
+import com.google.android.gms.ads.MobileAds;
 
-import results.ActivityResult;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 /**
  * Main screen: a drawer holding FragmentMenu, a drawer toggle in the action bar, and a two-press
@@ -73,7 +73,7 @@ public class ActivityMain extends ActivityBase {
 		}
 	}
 
-	private static void ignoreResult(ActivityResult result) {
+	private static void ignoreResult(InitializationStatus result) {
 	}
 
 	private void showFuelPromotion() {
@@ -183,7 +183,7 @@ public class ActivityMain extends ActivityBase {
 		if (null == savedInstanceState) {
 
 			// Results delivered through this callback are dropped by the no-op ignoreResult.
-			ActivityResults.initialize(this, (result) -> ignoreResult(result));
+			MobileAds.initialize(this, (result) -> ignoreResult(result));
 
 			ActivityTheme.apply(this);
 			

@@ -112,10 +112,10 @@ public class ActivityStop extends ActivityBase {
         if (null!=favoriteMenuItem) {
             favoriteMenuItem.setVisible(Boolean.TRUE);
             if ((null!=informationRequest)&&(null!=informationRequest.group)) {
-                // The icon depends on whether the key made from group.size as a string is among
+                // The icon depends on whether the key made from group.stopId as a string is among
                 // the favourites. Without a request or group, the icon from the menu resource is
                 // kept.
-                int resourceId = FavoriteStops.contains(String.valueOf(informationRequest.group.size))?  2131165663 : 2131165658;
+                int resourceId = FavoriteStops.contains(String.valueOf(informationRequest.group.stopId))?  R.drawable.ic_action_favorite_on : R.drawable.ic_action_favorite_off;
                 favoriteMenuItem.setIcon(resourceId);
             }
         }

@@ -111,9 +111,9 @@ public class ActivityStopMap extends ActivityBase {
             favoriteMenuItem.setVisible(Boolean.TRUE);
 
             if ((null!=informationRequest)&&(null!=informationRequest.group)) {
-                // The icon reflects whether the key built from group.size as a string is already a
+                // The icon reflects whether the key built from group.stopId as a string is already a
                 // favourite. Without a request or group, the menu resource's icon is left.
-                int resourceId = FavoriteStops.contains(String.valueOf(informationRequest.group.size))?  2131165663 : 2131165658;
+                int resourceId = FavoriteStops.contains(String.valueOf(informationRequest.group.stopId))?  R.drawable.ic_action_favorite_on : R.drawable.ic_action_favorite_off;
                 favoriteMenuItem.setIcon(resourceId);
             }
         }

@@ -42,15 +42,15 @@ public class FavoriteStopDetailDialog extends AppCompatDialog {
         FavoriteStops.getStopIds();
 
         TextView stopText = findViewById(R.id.dialog_favorite_stop_name);
-        stopText.setText(StringUtils.intToString(stop.size) + " - " + stop.label);
+        stopText.setText(StringUtils.intToString(stop.stopId) + " - " + stop.label);
 
         aliasText = findViewById(R.id.dialog_favorite_stop_alias);
-        String alias = FavoriteStops.getAlias(stop.size);
+        String alias = FavoriteStops.getAlias(stop.stopId);
         if (alias != null) {
             aliasText.setText(alias);
         }
 
-        String color = FavoriteStops.getColor(stop.size);
+        String color = FavoriteStops.getColor(stop.stopId);
         selectedColor = (color == null || color.equals("")) ? 0 : StringUtils.stringToInt(color);
         addColorSwatches(findViewById(R.id.dialog_favorite_stop_colors));
 
@@ -111,8 +111,8 @@ public class FavoriteStopDetailDialog extends AppCompatDialog {
     }
 
     private void save() {
-        FavoriteStops.setAlias(stop.size, aliasText.getText().toString().trim());
-        FavoriteStops.setColor(stop.size, StringUtils.intToString(selectedColor));
+        FavoriteStops.setAlias(stop.stopId, aliasText.getText().toString().trim());
+        FavoriteStops.setColor(stop.stopId, StringUtils.intToString(selectedColor));
         dismiss();
         if (listener != null) {
             listener.onFavoriteSaved();

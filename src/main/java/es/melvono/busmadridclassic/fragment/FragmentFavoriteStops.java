@@ -66,7 +66,7 @@ public class FragmentFavoriteStops extends FragmentMap {
             ItemGroup item = (ItemGroup) stopsAdapter.getItem(which);
             stopsAdapter.resetFavorite(item);
             // The table is what the adapter counts, so the stop leaves it too.
-            favoriteStops.remove(String.valueOf(item.size));
+            favoriteStops.remove(String.valueOf(item.stopId));
             stopsAdapter.notifyDataSetChanged();
         }
     };

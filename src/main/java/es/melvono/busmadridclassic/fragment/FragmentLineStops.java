@@ -75,10 +75,10 @@ public class FragmentLineStops extends FragmentMap {
             for (int i = 0; i < stops.size(); i++) {
                 ItemGroup stop = stops.get(i);
 
-                // A stop whose id (stop.size as a string) is already in markerIds is skipped
+                // A stop whose id (stop.stopId as a string) is already in markerIds is skipped
                 // completely: no marker, no polyline point and no bounds entry. This keeps
                 // repeated calls from duplicating markers.
-                if (!markerIds.contains(StringUtils.intToString(stop.size))) {
+                if (!markerIds.contains(StringUtils.intToString(stop.stopId))) {
                     latLng = new LatLng(stop.y, stop.x);
 
                     polylineOptions.add(latLng);
@@ -100,7 +100,7 @@ public class FragmentLineStops extends FragmentMap {
                     // two are updated together.
                     markers.put(marker.getId(), stop);
 
-                    markerIds.add(StringUtils.intToString(stop.size));
+                    markerIds.add(StringUtils.intToString(stop.stopId));
 
                     builder.include(latLng);
                 }

@@ -155,12 +155,12 @@ public class FragmentLineStopsInformationOnline extends FragmentLineStopsInforma
 							// the remote source. Otherwise it is reported as having no data
 							// connection.
 							noDataText.setText(R.string.noImageEMTProblemsActivityRoute);
-							noDataIcon.setImageResource(2131165481);
+							noDataIcon.setImageResource(R.drawable.ic_noroute_emt);
 						}
 						else
 						{
 							noDataText.setText(R.string.noImageNoDataConnectionActivityRoute);
-							noDataIcon.setImageResource(2131165361);
+							noDataIcon.setImageResource(R.drawable.ic_noroute_noconnection);
 						}
 	
 						// The panel is shown and the WebView hidden, so only one of the two is

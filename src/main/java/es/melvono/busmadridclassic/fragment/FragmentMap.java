@@ -134,9 +134,9 @@ public abstract class FragmentMap extends FragmentBase
                 ItemGroup group = markers.get(marker.getId());
                 if (group != null)
                 {
-                    // group.size serves as the stop number both for the alias lookup and for the
+                    // group.stopId serves as the stop number both for the alias lookup and for the
                     // label. Example: size 72 shows the "map_marker_stop" text followed by " 72".
-                    String alias = FavoriteStops.getAlias(group.size);
+                    String alias = FavoriteStops.getAlias(group.stopId);
 
                     TextView stopText = view.findViewById(R.id.maps_info_marker_idStop);
                     TextView markerText = view.findViewById(R.id.maps_info_marker_name);
@@ -145,7 +145,7 @@ public abstract class FragmentMap extends FragmentBase
 
                     if ((stopText != null) && (markerText != null) && (linesText != null))
                     {
-                        stopText.setText(AppResources.getInstance().getStringByName("map_marker_stop") + " " + StringUtils.intToString(group.size));
+                        stopText.setText(AppResources.getInstance().getStringByName("map_marker_stop") + " " + StringUtils.intToString(group.stopId));
                         markerText.setText(group.label);
                         linesText.setText(AppResources.getInstance().getStringByName("map_marker_stop_lines") + " " + group.getNames());
 

@@ -76,7 +76,7 @@ public class FragmentMyMap extends FragmentMap {
 				ItemGroup stop = stops.get(i);
                 // Null entries are skipped. The key here must match the one added below, or every
                 // idle reload would draw the same stop again.
-                if (stop != null && !(markerIds.contains(StringUtils.intToString(stop.size)))) {
+                if (stop != null && !(markerIds.contains(StringUtils.intToString(stop.stopId)))) {
                     LatLng position = new LatLng(stop.y, stop.x);
                     /* Create marker. */
                     MarkerOptions markerOptions = new MarkerOptions();
@@ -86,7 +86,7 @@ public class FragmentMyMap extends FragmentMap {
                     // Both records are written together: markers links the marker back to its
                     // stop, and markerIds holds the key tested above.
                     markers.put(marker.getId(), stop);
-                    markerIds.add(StringUtils.intToString(stop.size));
+                    markerIds.add(StringUtils.intToString(stop.stopId));
                     /* Sets the builder. */
                     boundsBuilder.include(position);
                 }

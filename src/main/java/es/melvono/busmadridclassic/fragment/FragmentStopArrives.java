@@ -165,7 +165,7 @@ public class FragmentStopArrives extends FragmentBase {
 
         if (this.informationRequest != null && this.informationRequest.group != null) {
 
-            BusArriveRepository.getInstance().fetchArrives(this.informationRequest.group.size, "", "", new ResultCallback() {
+            BusArriveRepository.getInstance().fetchArrives(this.informationRequest.group.stopId, "", "", new ResultCallback() {
                 @Override
                 public void onSuccess(final Object result) {
                     // Results that arrive after the fragment has lost its host are dropped, and
@@ -229,7 +229,7 @@ public class FragmentStopArrives extends FragmentBase {
      */
     public void fetchArrivals() {
         showLoadError();
-        ArrivalsService.load(this.informationRequest.group.size, new ResultCallback() {
+        ArrivalsService.load(this.informationRequest.group.stopId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result != null && result instanceof List) {
@@ -447,7 +447,7 @@ public class FragmentStopArrives extends FragmentBase {
         if (informationRequest != null) {
             if (informationRequest.group != null) {
                 text = AppResources.getInstance().getStringByName("workspace_results_subtitle")
-                        + " " + informationRequest.group.size
+                        + " " + informationRequest.group.stopId
                         + " " + informationRequest.group.label.trim();
             }
         }

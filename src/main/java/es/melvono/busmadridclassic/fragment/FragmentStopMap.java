@@ -146,10 +146,10 @@ public class FragmentStopMap extends FragmentMap {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
 
             Marker marker = this.googleMap.addMarker(markerOptions);
-            // markers maps each marker to its stop. markerIds, keyed by stop.size as text, is the
+            // markers maps each marker to its stop. markerIds, keyed by stop.stopId as text, is the
             // duplicate check in addStopMarkers.
             this.markers.put(marker.getId(), stop);
-            this.markerIds.add(StringUtils.intToString(stop.size));
+            this.markerIds.add(StringUtils.intToString(stop.stopId));
 
             builder.include(point);
 
@@ -178,7 +178,7 @@ public class FragmentStopMap extends FragmentMap {
                 ItemGroup stop = this.stops.get(i);
 
                 if (stop != null) {
-                    if (!this.markerIds.contains(StringUtils.intToString(stop.size))) {
+                    if (!this.markerIds.contains(StringUtils.intToString(stop.stopId))) {
                         LatLng point = new LatLng(stop.y, stop.x);
 
                         MarkerOptions markerOptions = new MarkerOptions();
@@ -187,7 +187,7 @@ public class FragmentStopMap extends FragmentMap {
 
                         Marker marker = this.googleMap.addMarker(markerOptions);
                         this.markers.put(marker.getId(), stop);
-                        this.markerIds.add(StringUtils.intToString(stop.size));
+                        this.markerIds.add(StringUtils.intToString(stop.stopId));
 
                         builder.include(point);
                     }
@@ -243,7 +243,7 @@ public class FragmentStopMap extends FragmentMap {
             if (informationRequest.group != null) {
                 text =
                         AppResources.getInstance().getStringByName("workspace_stop_map_subtitle")
-                                + " " + informationRequest.group.size
+                                + " " + informationRequest.group.stopId
                                 + " " + informationRequest.group.label.trim();
             }
         }

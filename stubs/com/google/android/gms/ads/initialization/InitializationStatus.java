@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads InitializationStatus: the (empty) result of the SDK start.
-package results;
+package com.google.android.gms.ads.initialization;
 
-public final class ActivityResult {
+public class InitializationStatus {
 }
