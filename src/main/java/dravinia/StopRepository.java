@@ -70,7 +70,7 @@ public class StopRepository {
     public Hashtable<String, ItemGroup> loadStopsById(Context context, String stopIds) {
 
         BusDatabaseHelper busDatabaser = BusDatabaseHelper.getInstance(context);
-        LineRepository dataAdapter = new LineRepository();
+        LineRepository lineRepository = new LineRepository();
 
         SQLiteDatabase db = busDatabaser.getReadableDatabase();
 
@@ -119,13 +119,13 @@ public class StopRepository {
                         m.stopId = cursor.getInt(0);
                         m.key = cursor.getString(1);
                         m.label = cursor.getString(2);
-                        m.section = cursor.getString(3);
+                        m.address = cursor.getString(3);
                         m.x = cursor.getDouble(4);
                         m.y = cursor.getDouble(5);
                         m.tag = cursor.getString(6);
                         // Column indices must match the SELECT list above. Index 6 is the lines
                         // column.
-                        m.entries = dataAdapter.loadLines(context, LinesParser.parse(m.tag));
+                        m.entries = lineRepository.loadLines(context, LinesParser.parse(m.tag));
                         stops.put(String.valueOf(m.stopId), m);
                     } while (cursor.moveToNext());
                 }

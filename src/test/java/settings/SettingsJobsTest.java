@@ -151,7 +151,7 @@ public class SettingsJobsTest {
         Spinner spinner = settings.contentView.findViewById(R.id.workspace_settings_spinner);
         assertEquals(7, spinner.getCount());
         int urban = 0;
-        while (((Notice) spinner.getItemAtPosition(urban)).count != WorkspaceSettings.UrbanLinesWorkspace) {
+        while (((Notice) spinner.getItemAtPosition(urban)).id != WorkspaceSettings.UrbanLinesWorkspace) {
             urban++;
         }
         spinner.setSelection(urban);

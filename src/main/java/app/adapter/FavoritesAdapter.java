@@ -105,7 +105,7 @@ public class FavoritesAdapter extends BaseAdapter
       favoriteHolder.aliasName.setText(alias);
       favoriteHolder.number.setText(String.valueOf(itemGroup.stopId));
       favoriteHolder.name.setText(itemGroup.label);
-      favoriteHolder.address.setText(itemGroup.section);
+      favoriteHolder.address.setText(itemGroup.address);
 
       // The alias layout is shown only for a non-null, non-empty alias. Otherwise the plain layout
       // is shown.

@@ -93,7 +93,7 @@ public class SettingsAdapter extends BaseAdapter{
 
 		Notice item = (Notice)getItem(position);
 		if(holder != null && items != null){
-			holder.label.setText(item.text);
+			holder.label.setText(item.label);
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class SettingsAdapter extends BaseAdapter{
 		int selectedPosition = 0;
 		
 		for(i=0; i < items.size(); i++){
-			if(items.get(i).count == workspace){
+			if(items.get(i).id == workspace){
 				selectedPosition = i;
 				break;
 			}

@@ -105,7 +105,7 @@ public class StopsAdapter extends BaseAdapter{
 			// always as its decimal string.
 			holder.number.setText(String.valueOf(group.stopId));
 			holder.name.setText(group.label);
-			holder.address.setText(group.section);
+			holder.address.setText(group.address);
 			if(!group.isTagless()){
 				holder.lines.setText(AppResources.getInstance().getStringByName("workspace_stops_subtitle_lines") + " " + group.getNames());
 			}else{

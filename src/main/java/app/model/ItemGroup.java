@@ -15,7 +15,7 @@ public class ItemGroup implements Serializable {
   public double x;
   public double y;
   public String tag;
-  public String section;
+  public String address;
 
   public int stopId;
   public ArrayList<LineItem> entries;

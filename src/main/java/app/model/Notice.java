@@ -5,14 +5,14 @@ import java.io.Serializable;
 public class Notice  implements Serializable  {
 	private static final long serialVersionUID = 7547516749443662437L;
 
-    public int count;
-    public String text;
+    public int id;
+    public String label;
 
     /**
-     * Stores the count and text as given, with no range check on the count.
+     * Stores the workspace id and label as given, with no range check on the id.
      */
-    public Notice(int c,String t) {
-        count=c;
-        text=t;
+    public Notice(int w,String l) {
+        id=w;
+        label=l;
     }
 }

@@ -88,9 +88,9 @@ public class FavoriteStops {
 		saveStopIds();
 	}
 
-	public static void addAt(String stopId, int i)
+	public static void addAt(String stopId, int position)
 	{
-		getStopIds().add( i, stopId );
+		getStopIds().add( position, stopId );
 		removeDuplicates();
 		saveStopIds();
 	}
@@ -254,8 +254,8 @@ public class FavoriteStops {
 	 * Save the favorite stop colors
 	 */
 	private static void saveColors() {
-		String newAliases = serializeColors();
-		AppUtils.setPreference( getInstance().context, "PririBex_StopsFavoritesColors", newAliases );
+		String newColors = serializeColors();
+		AppUtils.setPreference( getInstance().context, "PririBex_StopsFavoritesColors", newColors );
 	}
 
 	/**

@@ -98,10 +98,10 @@ public class FragmentSettings extends FragmentBase {
 					public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                         Notice workspace = (Notice)adapter.getItem(position);
                         if (workspace != null){
-                        	// The selected workspace's count is what gets stored as the initial
+                        	// The selected workspace's id is what gets stored as the initial
                         	// workspace. Spinner listeners can also fire for the initial
                         	// selection, which writes back the same value.
-                        	WorkspaceSettings.setInitialWorkspace(workspace.count);
+                        	WorkspaceSettings.setInitialWorkspace(workspace.id);
                         }
     				}
     				@Override
