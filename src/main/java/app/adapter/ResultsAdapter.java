@@ -97,7 +97,7 @@ public class ResultsAdapter extends BaseAdapter{
 			holder.label.setText(item.name);
 			holder.destination.setText(item.destination);
 			
-			// The distance column shows the phone field, or "-" when that field is null or empty.
+			// The distance column shows the distance field, or "-" when it is null or empty.
 			String distanceText = "-";
 			
 			if(item.distance != null && !item.distance.equals("")){

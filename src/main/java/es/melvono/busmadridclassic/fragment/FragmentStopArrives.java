@@ -332,7 +332,7 @@ public class FragmentStopArrives extends FragmentBase {
                                 informationRequest.enabled = false;
                                 informationRequest.group = group;
                                 // A case-insensitive containment test. If the line's start stop
-                                // contains the arrival's city, "2" is used with startStop;
+                                // contains the arrival's destination, "2" is used with startStop;
                                 // otherwise "1" with endStop.
                                 if (line.startStop.trim().toUpperCase().contains(item.destination.toUpperCase().trim())) {
                                     informationRequest.info = new LabelInfo("2", line.startStop.trim(), line.number);
